@@ -1,0 +1,5 @@
+package com.luck.custom.dialog;
+
+public interface Indeterminate {
+    void setAnimationSpeed(float scale);
+}

@@ -1,0 +1,6 @@
+package com.taldator.weike.base;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

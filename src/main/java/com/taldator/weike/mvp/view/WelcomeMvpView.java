@@ -1,0 +1,15 @@
+package com.taldator.weike.mvp.view;
+
+import android.graphics.Bitmap;
+
+public interface WelcomeMvpView extends IView {
+    /**
+     * Called only when the same ad is still current and its image is cached.
+     */
+    public void showAdFormCache(Bitmap adBitmap, int showDuration);
+
+
+    public void goToCourseDetail(String contentId, boolean isNewTask) ;
+
+    public void goToH5(String h5Url);
+}

@@ -175,6 +175,12 @@ public class MyVideoView extends JZVideoPlayerStandard
     }
 
     @Override
+    public void startWindowFullscreen() {
+        // jzvd reads the orientation for full screen from FULLSCREEN_ORIENTATION.
+        FULLSCREEN_ORIENTATION = getFullscreenOrientation();
+        super.startWindowFullscreen();
+    }
+
     public int getFullscreenOrientation()
     {
         // Also records this item as the fullscreen video that saveCourseProcess reads.

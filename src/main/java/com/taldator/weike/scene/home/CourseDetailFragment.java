@@ -92,16 +92,14 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Returns one shared instance. Arguments are only set on the first call, so later calls with a
-     * different topicId or bean still get the first ones. The static pager reference is replaced
-     * on every call.
+     * Makes a new instance for every pager, with its own arguments; getInstance() returns the
+     * latest. The static pager reference is replaced on every call.
      */
     public static CourseDetailFragment newInstance(String topicId, TopicDetailBean bean, CustomViewPager2 vpr){
         LogUtil.i("CourseDetailFragment newInstance");
         vp = vpr;
-        if(fragment == null) {
-            fragment  = new CourseDetailFragment();
-        }
+        // A fragment can sit in one activity only: a reused one left the next detail page blank.
+        fragment  = new CourseDetailFragment();
         if(fragment.getArguments() != null) {
             return fragment;
         }else {

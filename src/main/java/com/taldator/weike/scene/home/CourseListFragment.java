@@ -442,7 +442,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
             }
 
             // The avatar row appears only from 10 finishes up. The loop always adds exactly 10
-            // avatars and reads list.get(0..9), so the avatar list must hold at least 10 URLs.
+            // avatars, in place of those of the last call, and reads list.get(0..9), so the
+            // avatar list must hold at least 10 URLs.
             if (data.getCertificateFinishNum() >= 10) {
                 mLine.setVisibility(View.VISIBLE);
                 mNumberOfCertificationsLl.setVisibility(View.VISIBLE);
@@ -450,6 +451,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
                 List<String> list = data.getFinishAvatarUrl();
                 if(null != list && null != mActivity) {
+                    mUserHeadPortraitLl.removeAllViews();
                     for (int i = 0; i < 10; i++) {
                         ImageView view = new ImageView(mActivity);
                         // Ids 1..10 give each avatar an id that the next one's RIGHT_OF rule can
@@ -585,8 +587,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Retries every 300 ms while the topic has no exam paper id yet. delayCount drops on every
-     * call, whether it retried or acted, and is never reset, so after 10 calls in total this
-     * method does nothing for the life of the fragment.
+     * call and is set back when the prompt or the exam opens, so only about 10 retries in a row
+     * are made.
      */
     private void delayShowDialog(boolean showDialog) {
         if (delayCount <= 0 || null == mActivity || mActivity.isDestroyed()) {
@@ -601,6 +603,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                 }
             }, 300);
         } else {
+            delayCount = 10;
             if (showDialog) {
                 showToExamDialog();
             } else {

@@ -80,9 +80,10 @@ public class DetailDescAdapter extends RecyclerView.Adapter {
                 picViewHolder.iv_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The row position is passed as the start index into mPicList. mContext
-                        // must be a BaseActivity for this cast to succeed.
-                        ZoomImageActivity.start((BaseActivity) mContext, position, mPicList);
+                        // The picture's own index in mPicList (pictures only) is the start index;
+                        // the row position counts text rows too. mContext must be a BaseActivity
+                        // for this cast to succeed.
+                        ZoomImageActivity.start((BaseActivity) mContext, mPicList.indexOf(mList.get(position).getContent()), mPicList);
                     }
                 });
                 break;

@@ -551,12 +551,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * @param rightDip  右边距，单位dp
      */
     private void setIndicator(@NonNull TabLayout tabs, int leftDip, int rightDip) {
-        // Relies on TabLayout's private field mTabStrip; the name must match the support library
-        // version in use, or the lookup fails.
+        // Relies on TabLayout's private tab strip field; the name must match the support library
+        // version in use (28.0.0: slidingTabIndicator), or the lookup fails.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -1216,9 +1216,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         CourseDetailFragment.getInstance().updateUI();
                         CourseListFragment.getInstance().updateCourseList(false, false);
 
-                        // After an order share or a payment, the red packet dialog opens with a
-                        // fixed count of 10.
-                        showRedPacketDialog(10);
+                        // After an order share or a payment, the red packet dialog opens with the
+                        // count the topic reports, as the red packet icon does.
+                        showRedPacketDialog(mTopicDetailBean.getData().getRedPocketNum());
 
                         loadNetData(true, false);
                     }
@@ -1228,7 +1228,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     rl_shareOrPay.setVisibility(View.GONE);
                     initTabLayout(false);
                     mViewPager.setCurrentItem(1);
-                    showRedPacketDialog(10);
+                    showRedPacketDialog(mTopicDetailBean.getData().getRedPocketNum());
 
                     loadNetData(true, false);
                 } else if ("cn.talderix.login.success".equals(action)) {

@@ -237,22 +237,18 @@ public class TopicDetailJobsTest extends AppTestBase {
     public void freeTopicOpensPosterAndUnknownTopicShowsNoTopicView() throws Exception {
         startServer(DATA);
         signIn("o1", "Amy");
-        TopicDetailActivity a = open(detail("t2"), a0().getString(R.string.friends_share));
+        TopicDetailActivity a = open(detail("t2"), app().getString(R.string.friends_share));
         a.findViewById(R.id.btn_shareorpay).performClick();
         Intent poster = next(a, WebviewActivity.class);
         assertEquals(Urls.SERVER_H5 + "/poster.html?type=1", poster.getStringExtra("url"));
         assertEquals("t2", poster.getStringExtra("key1"));
         assertEquals("Free Tea", poster.getStringExtra("title"));
 
-        TopicDetailActivity none = open(detail("t404"), a0().getString(R.string.content_does_not_exist));
+        TopicDetailActivity none = open(detail("t404"), app().getString(R.string.content_does_not_exist));
         assertEquals(View.VISIBLE, none.findViewById(R.id.rl_notopic).getVisibility());
         none.findViewById(R.id.btn_notopic).performClick();
         next(none, HomeActivity.class);
         assertTrue(none.isFinishing());
-    }
-
-    static android.content.Context a0() {
-        return app();
     }
 
     @Test
@@ -322,7 +318,6 @@ public class TopicDetailJobsTest extends AppTestBase {
 
         TopicDetailActivity free = open(detail("t2"), "Cups");
         broadcast(new Intent("cn.talderix.wk.share.success"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, free.findViewById(R.id.rl_shareorpay).getVisibility());
         buy(token, "t2");
         broadcast(new Intent("cn.talderix.wk.share.success").putExtra("key1", "fromOrder"));
@@ -341,6 +336,10 @@ public class TopicDetailJobsTest extends AppTestBase {
         listen(token, "t3", "c31");
         openAndReturn(a, 0);
         assertEquals(Urls.SERVER_H5 + "/course-poster.html", awaitNext(a, TransWebviewActivity.class).getStringExtra("url"));
+        waitUntil("the listened course marked last", () -> a.getString(R.string.have_listened_to_over).equals(
+                ((TextView) row(a, 0).findViewById(R.id.tv_course_detail_date)).getText().toString())
+                && ((TextView) row(a, 0).findViewById(R.id.tv_course_detail_title)).getCurrentTextColor()
+                == a.getResources().getColor(R.color.tab_checked));
 
         Thread.sleep(1100); // the list takes one return a second
         listen(token, "t3", "c32");

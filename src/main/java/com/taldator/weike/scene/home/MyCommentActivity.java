@@ -296,9 +296,11 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs after DoCommentActivity broadcasts a successful comment. Both sections are
-            // requested again.
+            // requested again; the own one, as in loadData, only for buyers.
             LogUtil.d("CommentBroadcastReceiver");
-            loadMyComment();
+            if (isBuyed) {
+                loadMyComment();
+            }
             // the list is cleared and reloaded, so start again from the first page
             mPageNo = 1;
             loadAllComment(true);

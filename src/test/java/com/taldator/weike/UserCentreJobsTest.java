@@ -7,11 +7,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taldator.weike.mvp.Fragment.HomeFragment;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.util.Utility;
 import com.umeng.message.PushAgent;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,7 +73,10 @@ public class UserCentreJobsTest extends AppTestBase {
         Utility.setPreference(app(), "app_login_token", post("/login", "", body).getAsJsonObject("data").get("token").getAsString());
     }
 
-    private HomeActivity openMeTab() {
+    private HomeActivity openMeTab() throws Exception {
+        Field hf = HomeFragment.class.getDeclaredField("sInstance"); // a singleton kept by an earlier test's home screen
+        hf.setAccessible(true);
+        hf.set(null, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.bottom_ll_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -111,5 +117,31 @@ public class UserCentreJobsTest extends AppTestBase {
         assertEquals("小明", name.getText().toString());
         assertFalse(login.isShowing());
         assertTrue(broadcasts.contains("cn.talderix.login.success"));
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsSignsOutAndHomeReloadsAsGuest() throws Exception {
+        startServer("{\"version\":{\"version\":\"9.9.9\",\"downloadUrl\":\"http://dl.example/a.apk\"},\"topics\":[{\"topicId\":\"11\",\"name\":\"Topic\",\"recommended\":true,\"price\":100}]}");
+        guest();
+        Utility.setPreference(app(), "user_login_token", "u-forgotten");
+        Utility.setPreference(app(), "user_login_nickname", "老王");
+        HomeActivity home = openMeTab();
+        waitUntil("the logout broadcast", () -> broadcasts.contains("cn.talderix.logout.success"));
+        assertEquals("", Utility.getUserToken(app()));
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        TextView name = home.findViewById(R.id.tv_user_login_name);
+        assertEquals(home.getString(R.string.login_end_register), name.getText().toString());
+        RecyclerView series = home.findViewById(R.id.rv_home_course_s);
+        waitUntil("the home tab reloaded as a guest", () -> series.getAdapter() != null);
+
+        // Each expiry must leave the HTTP client usable: more expiries than OkHttp runs calls per host at once.
+        for (int i = 0; i < 5; i++) {
+            broadcasts.clear();
+            Utility.setPreference(app(), "user_login_token", "u-forgotten");
+            home.findViewById(R.id.rl_version).performClick();
+            waitUntil("logout " + i, () -> broadcasts.contains("cn.talderix.logout.success"));
+        }
+        home.findViewById(R.id.rl_version).performClick();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.taldator.weike.http;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
@@ -103,14 +104,14 @@ public class HttpRequest {
                     Logger.json(result);
                     if(result.startsWith("{")) {
                         if (result.contains("token error") || result.contains("230001000")) {
-                            Looper.prepare();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { // on the main thread: the OkHttp thread must return
                             T.showToast(context, "登录已过期，请重新登录");
                             Utility.setPreference(context, "user_login_token", "");
                             Utility.saveBooleanValue(context, "float_need_show_folat", false);
                             Intent intent = new Intent();
                             intent.setAction("cn.talderix.logout.success");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                            Looper.loop();
+                            }});
                         } else {
                             if (listener != null)
                                 listener.onSuccess(id, result);

@@ -148,14 +148,14 @@ public class HttpRequest2 {
                         Logger.d("http onResponse id=%d,statusCode=%d,url=%s", id, response.code(), url);
                         Logger.json(result);
                         if (result.contains("token error") || result.contains("230001000")) {
-                            Looper.prepare();
+                            okHttpHandler.post(new Runnable() { public void run() { // on the main thread: the OkHttp thread must return
                             T.showToast(context, "登录已过期，请重新登录");
                             Utility.setPreference(context, "user_login_token", "");
                             Utility.saveBooleanValue(context, "float_need_show_folat", false);
                             Intent intent = new Intent();
                             intent.setAction("cn.talderix.logout.success");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                            Looper.loop();
+                            }});
                         } else {
                             onReqSuccess(result, id, type, clazz, listener);
                         }

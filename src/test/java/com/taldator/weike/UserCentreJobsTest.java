@@ -1,5 +1,17 @@
 package com.taldator.weike;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import com.taldator.weike.scene.personalcenter.UserInfoActivity;
+import com.taldator.weike.scene.ui.CustomDialog;
+import com.yalantis.ucrop.UCropActivity;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -143,5 +155,102 @@ public class UserCentreJobsTest extends AppTestBase {
         }
         home.findViewById(R.id.rl_version).performClick();
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The row at a position of a screen's list, after a layout pass. */
+    private static View row(Activity a, int pos) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String value(Activity a, int pos) {
+        return ((TextView) row(a, pos).findViewById(R.id.tv_item_set_value)).getText().toString();
+    }
+
+    private static void pick(int button) {
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    /** Sets the wheels of the shown picker and confirms. */
+    private static void pickWheels(int... values) {
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        List<View> all = new ArrayList<>();
+        collectViews(root, all);
+        int w = 0;
+        for (View v : all) {
+            if (v instanceof NumberPicker && w < values.length) ((NumberPicker) v).setValue(values[w++]);
+        }
+        for (View v : all) {
+            if (v instanceof Button && "确定".equals(((Button) v).getText().toString())) v.performClick();
+        }
+    }
+
+    private static void collectViews(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private UserInfoActivity openProfile() throws Exception {
+        HomeActivity home = openMeTab();
+        home.findViewById(R.id.ll_login).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
+        waitUntil("the profile", () -> !Utility.getUploadToken(app()).isEmpty() && value(info, 1).equals(server.store().userByOpenId("o5").nickName));
+        return info;
+    }
+
+    @Test
+    public void profileEditsEachFieldAndUploadsANewAvatar() throws Exception {
+        startServer("{}");
+        guest();
+        signIn("o5", "阿花");
+        Store.User u = server.store().userByOpenId("o5");
+        u.province = "江苏省";
+        u.city = "南京市";
+        u.birthday = "1990-05-12 00:00:00";
+        UserInfoActivity info = openProfile();
+        assertEquals("江苏省南京市", value(info, 3));
+        assertEquals("1990-05-12", value(info, 4));
+
+        row(info, 1).performClick();
+        CustomDialog nick = (CustomDialog) ShadowDialog.getLatestDialog();
+        nick.getEdit().setText("花花");
+        nick.findViewById(R.id.ui_nickname_ok).performClick();
+        row(info, 2).performClick();
+        pick(R.id.btn_pick_ok1);
+        row(info, 3).performClick();
+        pickWheels(1, 0);
+        row(info, 4).performClick();
+        pickWheels(1995, 3, 9);
+        waitUntil("the birthday posted", () -> u.birthday.startsWith("1995-03-09"));
+        waitUntil("the city posted", () -> "广州市".equals(u.city));
+        assertEquals("花花", u.nickName);
+        assertEquals(1, u.gender);
+        assertEquals("广东省", u.province);
+        assertEquals("花花", value(info, 1));
+        assertEquals(info.getString(R.string.man), value(info, 2));
+        assertEquals("广东省·广州市", value(info, 3));
+        assertEquals("1995-03-09", value(info, 4));
+        assertEquals("花花", Utility.getPreference(app(), "user_login_nickname", ""));
+
+        // A new avatar from the album: the picker's content Uri, cropped, uploaded, its key posted.
+        row(info, 0).performClick();
+        pick(R.id.btn_pick_ok2);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitUntil("the avatar posted", () -> u.avatarUrl.startsWith("wk_avatar/") && !u.avatarUrl.contains("wx_"));
+        assertTrue(Files.isRegularFile(server.uploadDir().resolve(u.avatarUrl)));
+        waitUntil("the header pref", () -> u.avatarUrl.equals(Utility.getPreference(app(), "user_login_headurl", "")));
     }
 }

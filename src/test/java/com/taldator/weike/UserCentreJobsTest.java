@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import com.taldator.weike.scene.personalcenter.BindMobileActivity;
+import org.robolectric.shadows.ShadowActivity;
 import android.widget.NumberPicker;
 import com.taldator.weike.scene.personalcenter.UserInfoActivity;
 import com.taldator.weike.scene.ui.CustomDialog;
@@ -252,5 +255,56 @@ public class UserCentreJobsTest extends AppTestBase {
         waitUntil("the avatar posted", () -> u.avatarUrl.startsWith("wk_avatar/") && !u.avatarUrl.contains("wx_"));
         assertTrue(Files.isRegularFile(server.uploadDir().resolve(u.avatarUrl)));
         waitUntil("the header pref", () -> u.avatarUrl.equals(Utility.getPreference(app(), "user_login_headurl", "")));
+    }
+
+    @Test
+    public void bindPhoneFromProfileSendsACodeCountsDownAndReturnsTheMobile() throws Exception {
+        startServer("{}");
+        guest();
+        signIn("o5", "阿花");
+        UserInfoActivity info = openProfile();
+        row(info, 5).performClick();
+        ShadowActivity.IntentForResult bindReq = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(1012, bindReq.requestCode);
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, bindReq.intent).setup().get();
+        EditText phone = bind.findViewById(R.id.et_phone), code = bind.findViewById(R.id.et_verifycode);
+        TextView send = bind.findViewById(R.id.tv_verifycode);
+        phone.setText("13812345678");
+        send.performClick();
+        waitUntil("the code sent", () -> bind.getString(R.string.verification_code_has_been_issued).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("59秒", send.getText().toString());
+        assertFalse(send.isClickable());
+        code.setText(server.lastVerifyCode("13812345678"));
+        assertTrue(bind.findViewById(R.id.btn_ok).isClickable());
+        bind.findViewById(R.id.btn_ok).performClick();
+        waitUntil("the bound result", () -> shadowOf(bind).getResultCode() == Activity.RESULT_OK);
+        assertEquals("13812345678", server.store().userByOpenId("o5").mobile);
+        shadowOf(info).receiveResult(bindReq.intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        assertEquals("138****5678", value(info, 5));
+    }
+
+    @Test
+    public void bindPhoneRefusesABadNumberAndShowsTheServersWordOnAWrongCode() throws Exception {
+        startServer("{}");
+        guest();
+        signIn("o6", "阿强");
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, new Intent(app(), BindMobileActivity.class)).setup().get();
+        EditText phone = bind.findViewById(R.id.et_phone), code = bind.findViewById(R.id.et_verifycode);
+        code.setText("123456");
+        phone.setText("1381234567");
+        assertFalse(bind.findViewById(R.id.btn_ok).isClickable());
+        bind.findViewById(R.id.tv_verifycode).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.lastVerifyCode("1381234567"));
+        phone.setText("13912345678");
+        bind.findViewById(R.id.btn_ok).performClick();
+        waitUntil("the server's word", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.store().userByOpenId("o6").mobile);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
+
+        // A bound phone opens the bound view.
+        BindMobileActivity bound = Robolectric.buildActivity(BindMobileActivity.class,
+                new Intent(app(), BindMobileActivity.class).putExtra("key1", "13912345678")).setup().get();
+        assertEquals("已绑定：139****5678", ((TextView) bound.findViewById(R.id.bind_phone)).getText().toString());
     }
 }

@@ -6,7 +6,11 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import com.taldator.weike.scene.personalcenter.AboutActivity;
 import com.taldator.weike.scene.personalcenter.BindMobileActivity;
+import com.taldator.weike.scene.personalcenter.FeedbackActivity;
+import com.taldator.weike.scene.personalcenter.SettingActivity;
+import java.io.File;
 import org.robolectric.shadows.ShadowActivity;
 import android.widget.NumberPicker;
 import com.taldator.weike.scene.personalcenter.UserInfoActivity;
@@ -306,5 +310,68 @@ public class UserCentreJobsTest extends AppTestBase {
         BindMobileActivity bound = Robolectric.buildActivity(BindMobileActivity.class,
                 new Intent(app(), BindMobileActivity.class).putExtra("key1", "13912345678")).setup().get();
         assertEquals("已绑定：139****5678", ((TextView) bound.findViewById(R.id.bind_phone)).getText().toString());
+    }
+
+    @Test
+    public void settingsClearTheCacheOpenTheirPagesAndSignOut() throws Exception {
+        startServer("{}");
+        guest();
+        signIn("o7", "小李");
+        PushAgent.getInstance(app()).addAlias(Utility.getUserId(app()), "WKPushAliasType", (ok, m) -> { });
+        Utility.saveBooleanValue(app(), "float_need_show_folat", true);
+        Utility.setPreference(app(), "float_course_name", "第一课");
+        Files.write(new File(app().getCacheDir(), "img.cache").toPath(), new byte[3 << 20]);
+        HomeActivity home = openMeTab();
+        home.findViewById(R.id.rl_set).performClick();
+        SettingActivity set = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("3.00MB", value(set, 2));
+        row(set, 2).performClick();
+        waitUntil("the cache cleared", () -> value(set, 2).equals("0.0Byte"));
+        assertEquals(0, app().getCacheDir().listFiles().length);
+
+        row(set, 0).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        row(set, 1).performClick();
+        assertEquals(server.h5Url() + "/service.html", shadowOf(set).getNextStartedActivity().getStringExtra("url"));
+        row(set, 3).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+
+        set.findViewById(R.id.btn_action).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", Utility.getUserToken(app()));
+        assertEquals(null, alias());
+        assertTrue(broadcasts.contains("cn.talderix.logout.success"));
+        assertFalse(Utility.getBooleanValue(app(), "float_need_show_folat"));
+        assertEquals("", Utility.getPreference(app(), "float_course_name", "x"));
+        assertTrue(set.isFinishing());
+        assertEquals(home.getString(R.string.login_end_register), ((TextView) home.findViewById(R.id.tv_user_login_name)).getText().toString());
+    }
+
+    @Test
+    public void feedbackRefusesShortContentOrNoContactThenSendsAndThanks() throws Exception {
+        startServer("{}");
+        guest();
+        signIn("o8", "小周");
+        FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class, new Intent(app(), FeedbackActivity.class)).setup().get();
+        EditText content = fb.findViewById(R.id.et_feedback_content), contact = fb.findViewById(R.id.et_feedback_contact);
+        View commit = fb.findViewById(R.id.btn_feedback_commit);
+        content.setText("太短了");
+        contact.setText("qq 12345");
+        commit.performClick();
+        assertEquals("反馈内容不能少于10个字", ShadowToast.getTextOfLatestToast());
+        content.setText("播放到一半会停下来，请看看");
+        contact.setText("");
+        commit.performClick();
+        assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().records("/user/feedback").isEmpty());
+        contact.setText("qq 12345");
+        commit.performClick();
+        waitUntil("the thanks", () -> fb.isFinishing());
+        assertEquals("感谢你的反馈", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.store().records("/user/feedback").get(0);
+        assertEquals("播放到一半会停下来，请看看", sent.get("content").getAsString());
+        assertEquals("qq 12345", sent.get("contactInfo").getAsString());
+        assertEquals(Utility.getUserId(app()), sent.get("userId").getAsString());
     }
 }

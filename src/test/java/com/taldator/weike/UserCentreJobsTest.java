@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import com.taldator.weike.base.WebviewActivity;
+import com.taldator.weike.scene.home.MyTopicListActivity;
 import com.taldator.weike.scene.personalcenter.AboutActivity;
 import com.taldator.weike.scene.personalcenter.BindMobileActivity;
 import com.taldator.weike.scene.personalcenter.FeedbackActivity;
@@ -373,5 +375,53 @@ public class UserCentreJobsTest extends AppTestBase {
         assertEquals("播放到一半会停下来，请看看", sent.get("content").getAsString());
         assertEquals("qq 12345", sent.get("contactInfo").getAsString());
         assertEquals(Utility.getUserId(app()), sent.get("userId").getAsString());
+    }
+
+    @Test
+    public void signInRefusedCancelledOrFailedLeavesTheUserSignedOut() throws Exception {
+        startServer("{}");
+        guest();
+        HomeActivity home = openMeTab();
+        home.findViewById(R.id.rl_set).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        View wechat = login.getWindow().findViewById(R.id.rl_login_weixin);
+        wechat.performClick(); // WeChat answers with a cancel
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(login.isShowing());
+        assertTrue(server.store().records("/user/login/log").isEmpty());
+
+        System.setProperty("wx.openid", "o10");
+        server.stop();
+        wechat.performClick();
+        waitUntil("the failure", () -> "微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isShowing());
+        assertEquals("", Utility.getUserToken(app()));
+
+        shadowOf(app().getPackageManager()).removePackage("com.tencent.mm");
+        home.findViewById(R.id.ll_login).performClick();
+        wechat.performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void meTabSignedInShowsTheUserOpensEachRowAndFlagsANewerVersion() throws Exception {
+        startServer("{\"version\":{\"version\":\"1.2.0\",\"downloadUrl\":\"http://dl.example/a.apk\"}}");
+        guest();
+        signIn("o9", "小陈");
+        HomeActivity home = openMeTab();
+        assertEquals("小陈", ((TextView) home.findViewById(R.id.tv_user_login_name)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_user_unlogin_tips).getVisibility());
+        TextView latest = home.findViewById(R.id.tv_newVersion);
+        waitUntil("the version label", () -> "有新版本，去更新".equals(latest.getText().toString()));
+        Object[][] rows = {{R.id.ll_login, UserInfoActivity.class, null}, {R.id.rl_course, MyTopicListActivity.class, null},
+                {R.id.rl_recomment, WebviewActivity.class, "/newPeopleGifts.html"}, {R.id.rl_redpacket, WebviewActivity.class, "/redPacket.html#/"},
+                {R.id.rl_set, SettingActivity.class, null}};
+        for (Object[] r : rows) {
+            home.findViewById((Integer) r[0]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
+            if (r[2] != null) assertEquals(server.h5Url() + r[2], next.getStringExtra("url"));
+        }
     }
 }

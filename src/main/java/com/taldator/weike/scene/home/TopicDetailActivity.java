@@ -551,12 +551,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * @param rightDip  右边距，单位dp
      */
     private void setIndicator(@NonNull TabLayout tabs, int leftDip, int rightDip) {
-        // Relies on TabLayout's private field mTabStrip; the name must match the support library
-        // version in use, or the lookup fails.
+        // Relies on TabLayout's private tab strip field; the name must match the support library
+        // version in use (28.0.0: slidingTabIndicator), or the lookup fails.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,126 @@
+package com.taldator.weike;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.taldator.weike.base.WebviewActivity;
+import com.taldator.weike.scene.global.Constants;
+import com.taldator.weike.scene.home.CourseDetailFragment;
+import com.taldator.weike.scene.home.TopicDetailActivity;
+import com.taldator.weike.scene.personalcenter.PayActivity;
+import com.taldator.weike.util.Utility;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import cn.talderix.weike.wxapi.WXPayEntryActivity;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: purchase with WeChat Pay, sharing a topic, unlocking a free topic by a share. */
+public class PurchaseShareJobsTest extends AppTestBase {
+    private static final String PAID = "{\"topicId\":\"21\",\"name\":\"理财课\",\"skuId\":\"s21\",\"price\":1990,\"lecturerName\":\"王老师\",\"lecturerTitle\":\"讲师\","
+            + "\"courses\":[{\"courseId\":\"c21\",\"courseName\":\"第一课\"}]}";
+
+    private String token;
+
+    private void start(String topics) throws Exception {
+        startServer("{\"recommendPacketPrice\":500,\"topics\":[" + topics + "]}");
+        JsonObject body = new JsonObject();
+        body.addProperty("appId", "YOUR_WECHAT_APP_ID");
+        Utility.setPreference(app(), "app_login_token", post("/login", "", body).getAsJsonObject("data").get("token").getAsString());
+        token = signIn("p1", "买家");
+    }
+
+    /** The new-people gift red packet, as its H5 page gets it. */
+    private long giftPacket() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "/redPacket/recommend/share?channel=3").openConnection();
+        c.setRequestProperty("Authentication", "Token " + token);
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data").get("redPacketId").getAsLong();
+        }
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private TopicDetailActivity openTopic(String id) throws Exception {
+        clearStatic(CourseDetailFragment.class, "fragment"); // a singleton kept by an earlier test's topic screen
+        Constants.TOPIC_DETAIL = null;
+        TopicDetailActivity tda = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(app(), TopicDetailActivity.class).putExtra("topicId", id)).setup().get();
+        waitUntil("the topic", () -> Constants.TOPIC_DETAIL != null && tda.findViewById(R.id.rl_shareorpay).getVisibility() == View.VISIBLE);
+        return tda;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a red packet on the H5 page opened for result, as the page's getRedPacketInfo does. */
+    private static void choosePacket(PayActivity pay, String json) {
+        pay.findViewById(R.id.rl_pay_redpacket).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(1011, pick.requestCode);
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, pick.intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        ((WebviewActivity.NativeInterface) shadowOf(web).getJavascriptInterface("weikeNative")).getRedPacketInfo(json);
+        shadowOf(pay).receiveResult(pick.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void subscribeWithARedPacketPaysThroughWechatAndUnlocksTheTopic() throws Exception {
+        start(PAID);
+        long packet = giftPacket();
+        TopicDetailActivity tda = openTopic("21");
+        tda.findViewById(R.id.btn_shareorpay).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(tda).getNextStartedActivity()).setup().get();
+        waitUntil("the red packet count", () -> text(pay, R.id.tv_pay_redpacket).startsWith("1"));
+        assertEquals("理财课", text(pay, R.id.tv_pay_topic));
+        assertEquals("￥19.90", text(pay, R.id.tv_pay_price));
+        choosePacket(pay, "{\"redPacketId\":" + packet + ",\"redPacketPrice\":500}");
+        assertEquals("￥14.90", text(pay, R.id.tv_pay_price));
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the order", () -> Constants.PAY_ORDERID != 0 && server.store().orders().size() == 1);
+        Store.Order order = server.store().orders().get(0);
+        assertEquals(1490, order.total);
+        assertEquals(Long.valueOf(packet), order.packetId);
+        assertEquals(order.orderId, Constants.PAY_ORDERID);
+        assertEquals(1, order.status); // WeChat is not here: unpaid
+        assertFalse(pay.isFinishing());
+
+        // WeChat Pay's notification reaches the server and its answer reaches the app.
+        server.markPaid(order.orderId);
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        wx.onResp(paid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(pay.isFinishing());
+        waitUntil("the topic unlocked", () -> tda.findViewById(R.id.rl_shareorpay).getVisibility() == View.GONE && Constants.ISBUYED);
+    }
+}

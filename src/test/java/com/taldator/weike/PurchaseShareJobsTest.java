@@ -123,4 +123,66 @@ public class PurchaseShareJobsTest extends AppTestBase {
         assertTrue(pay.isFinishing());
         waitUntil("the topic unlocked", () -> tda.findViewById(R.id.rl_shareorpay).getVisibility() == View.GONE && Constants.ISBUYED);
     }
+
+    @Test
+    public void payShowsTheSalePriceAsksForSignInShowsOrderErrorsAndOffersTheOriginalPriceOnceTheSaleEnded() throws Exception {
+        start("{\"topicId\":\"22\",\"name\":\"限时课\",\"skuId\":\"s22\",\"price\":300,\"sale\":{\"limitPurchaseId\":\"l22\",\"price\":200,\"endsIn\":3600},"
+                + "\"courses\":[{\"courseId\":\"c22\",\"courseName\":\"一\"}]}");
+        TopicDetailActivity tda = openTopic("22");
+        tda.findViewById(R.id.btn_shareorpay).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(tda).getNextStartedActivity()).setup().get();
+        assertEquals("￥2.00", text(pay, R.id.tv_pay_price));
+        assertEquals("￥3.00", text(pay, R.id.tv_pay_price_origin));
+
+        Utility.setPreference(app(), "user_login_token", "");
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Utility.setPreference(app(), "user_login_token", token);
+
+        choosePacket(pay, "{\"redPacketId\":42,\"redPacketPrice\":100}"); // a packet the server does not offer
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the server's word", () -> "红包不可用".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        choosePacket(pay, "{}");
+        assertEquals("￥2.00", text(pay, R.id.tv_pay_price));
+
+        Field data = Store.class.getDeclaredField("data"), end = Store.Sale.class.getDeclaredField("endMs");
+        data.setAccessible(true);
+        end.setAccessible(true);
+        end.setLong(((Store.Data) data.get(server.store())).topics.get(0).sale, 0); // the sale ends meanwhile
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the original price offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_right) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        waitUntil("the order", () -> server.store().orders().size() == 1);
+        assertEquals(300, server.store().orders().get(0).total);
+    }
+
+    @Test
+    public void payFromAPushLoadsTheOrderAndAnOrderPaidMeanwhileNeedsNoPayment() throws Exception {
+        start(PAID);
+        PayActivity lost = Robolectric.buildActivity(PayActivity.class,
+                new Intent(app(), PayActivity.class).putExtra("key1", true).putExtra("key2", "999")).setup().get();
+        waitUntil("the order error", () -> "订单异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        JsonObject b = new JsonObject();
+        b.addProperty("skuId", "s21");
+        b.addProperty("topicId", "21");
+        long orderId = post("/order", token, b).getAsJsonObject("data").get("orderId").getAsLong();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
+                new Intent(app(), PayActivity.class).putExtra("key1", true).putExtra("key2", String.valueOf(orderId))).setup().get();
+        waitUntil("the order's topic", () -> "理财课".equals(text(pay, R.id.tv_pay_topic)));
+        assertEquals("￥19.90", text(pay, R.id.tv_pay_price));
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the prepay", () -> Constants.PAY_ORDERID == orderId);
+        PayResp cancel = new PayResp();
+        cancel.errCode = -2;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancel);
+        assertEquals("已取消支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(pay.isFinishing());
+
+        server.markPaid(orderId);
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the purchase", () -> pay.isFinishing());
+        assertEquals(1, server.store().orders().size());
+    }
 }

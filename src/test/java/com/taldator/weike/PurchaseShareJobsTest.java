@@ -1,6 +1,12 @@
 package com.taldator.weike;
 
 import android.app.Activity;
+import android.util.Base64;
+import android.widget.GridView;
+import com.taldator.weike.base.TransWebviewActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import cn.talderix.weike.wxapi.WXEntryActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -184,5 +190,79 @@ public class PurchaseShareJobsTest extends AppTestBase {
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil("the purchase", () -> pay.isFinishing());
         assertEquals(1, server.store().orders().size());
+    }
+
+    private static Object js(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("weikeNative");
+    }
+
+    private JsonObject shareParams(int i) {
+        return JsonParser.parseString(server.store().records("/share/web").get(i).get("params").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void aFreeTopicSharedFromItsPosterUnlocksOnceWechatReportsTheShareDone() throws Exception {
+        start("{\"topicId\":\"23\",\"name\":\"免费课\",\"skuId\":\"s23\",\"price\":0,\"courses\":[{\"courseId\":\"c23\",\"courseName\":\"一\"}]}");
+        TopicDetailActivity tda = openTopic("23");
+        assertEquals("分享给好友", text(tda, R.id.btn_shareorpay));
+        tda.findViewById(R.id.btn_shareorpay).performClick();
+        Intent poster = shadowOf(tda).getNextStartedActivity();
+        assertEquals(server.h5Url() + "/poster.html?type=1", poster.getStringExtra("url"));
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, poster).setup().get();
+        ((WebviewActivity.NativeInterface) js(page)).shareImageByJs("WEIXIN", server.staticUrl() + "poster.png");
+        waitUntil("the share log", () -> server.store().records("/share/web").size() == 1);
+        assertEquals("23", shareParams(0).get("topicId").getAsString());
+        assertEquals("3", shareParams(0).get("shareChannel").getAsString());
+        assertEquals(Utility.getUserId(app()), shareParams(0).get("userId").getAsString());
+
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(shared);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.store().orders().isEmpty());
+        assertEquals(View.VISIBLE, tda.findViewById(R.id.rl_shareorpay).getVisibility());
+
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(shared);
+        waitUntil("the topic unlocked", () -> tda.findViewById(R.id.rl_shareorpay).getVisibility() == View.GONE);
+        Store.Order order = server.store().orders().get(0);
+        assertEquals(3, order.status);
+        assertEquals(0, order.total);
+        assertEquals(order.orderId, Constants.PAY_ORDERID);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void sharingAPaidTopicLogsEachShareAndACertificateShareKeepsItsNewShareId() throws Exception {
+        start(PAID);
+        TopicDetailActivity tda = openTopic("21");
+        tda.findViewById(R.id.title_iv_right).performClick();
+        GridView menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
+        menu.performItemClick(null, 1, 1); // friends
+        tda.findViewById(R.id.title_iv_right).performClick();
+        menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
+        menu.performItemClick(null, 2, 2); // moments
+        waitUntil("the share logs", () -> server.store().records("/share/web").size() == 2);
+        String page = server.store().records("/share/web").get(0).get("page").getAsString();
+        assertTrue(page, page.startsWith(server.mpUrl() + "/wxcourse?p="));
+        String p = page.substring(page.indexOf("p=") + 2);
+        assertEquals("userId=" + Utility.getUserId(app()) + "&courseId=21", new String(Base64.decode(p, Base64.DEFAULT), StandardCharsets.UTF_8));
+        assertEquals("1", shareParams(0).get("shareChannel").getAsString());
+        assertEquals("2", shareParams(1).get("shareChannel").getAsString());
+        tda.findViewById(R.id.title_iv_right).performClick();
+        menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
+        menu.performItemClick(null, 0, 0); // the poster
+        assertEquals(server.h5Url() + "/poster.html?type=2", shadowOf(tda).getNextStartedActivity().getStringExtra("url"));
+
+        // A certificate share (scene 5) is logged at /log/share, and the shareId it returns is kept.
+        TransWebviewActivity cert = Robolectric.buildActivity(TransWebviewActivity.class,
+                new Intent(app(), TransWebviewActivity.class).putExtra("url", server.h5Url() + "/graduate-certificate.html")).setup().get();
+        ((TransWebviewActivity.NativeInterface) js(cert)).imagePageShareButtonClick(
+                "{\"type\":\"WEIXIN\",\"imgUrl\":\"" + server.staticUrl() + "cert.png\",\"pageType\":\"certificationShow\"}");
+        waitUntil("the new shareId", () -> server.store().records("/log/share").size() == 1
+                && Utility.getShareId(app()).equals(server.store().records("/log/share").get(0).get("newShareId").getAsString()));
+        JsonObject log = server.store().records("/log/share").get(0);
+        assertEquals("1", log.get("method").getAsString());
+        assertEquals("{\"topicId\":\"21\"}", log.get("contentParams").getAsString());
     }
 }

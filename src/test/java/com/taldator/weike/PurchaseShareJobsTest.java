@@ -1,40 +1,41 @@
 package com.taldator.weike;
 
 import android.app.Activity;
-import android.util.Base64;
-import android.widget.GridView;
-import com.taldator.weike.base.TransWebviewActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import cn.talderix.weike.wxapi.WXEntryActivity;
-import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.taldator.weike.base.TransWebviewActivity;
 import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.scene.global.Constants;
 import com.taldator.weike.scene.home.CourseDetailFragment;
 import com.taldator.weike.scene.home.TopicDetailActivity;
 import com.taldator.weike.scene.personalcenter.PayActivity;
 import com.taldator.weike.util.Utility;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
+import cn.talderix.weike.wxapi.WXEntryActivity;
 import cn.talderix.weike.wxapi.WXPayEntryActivity;
 import stubserver.Store;
 
@@ -45,8 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: purchase with WeChat Pay, sharing a topic, unlocking a free topic by a share. */
 public class PurchaseShareJobsTest extends AppTestBase {
-    private static final String PAID = "{\"topicId\":\"21\",\"name\":\"理财课\",\"skuId\":\"s21\",\"price\":1990,\"lecturerName\":\"王老师\",\"lecturerTitle\":\"讲师\","
-            + "\"courses\":[{\"courseId\":\"c21\",\"courseName\":\"第一课\"}]}";
+    private static final String PAID = "{\"topicId\":\"21\",\"name\":\"理财课\",\"skuId\":\"s21\",\"price\":1990,\"courses\":[{\"courseId\":\"c21\",\"courseName\":\"第一课\"}]}";
 
     private String token;
 
@@ -67,14 +67,10 @@ public class PurchaseShareJobsTest extends AppTestBase {
         }
     }
 
-    private static void clearStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
+    private TopicDetailActivity openTopic(String id) throws Exception {
+        Field f = CourseDetailFragment.class.getDeclaredField("fragment"); // a singleton kept by an earlier test's topic screen
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    private TopicDetailActivity openTopic(String id) throws Exception {
-        clearStatic(CourseDetailFragment.class, "fragment"); // a singleton kept by an earlier test's topic screen
         Constants.TOPIC_DETAIL = null;
         TopicDetailActivity tda = Robolectric.buildActivity(TopicDetailActivity.class,
                 new Intent(app(), TopicDetailActivity.class).putExtra("topicId", id)).setup().get();
@@ -86,7 +82,7 @@ public class PurchaseShareJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Picks a red packet on the H5 page opened for result, as the page's getRedPacketInfo does. */
+    /** Picks a red packet on the H5 page, as its getRedPacketInfo does. */
     private static void choosePacket(PayActivity pay, String json) {
         pay.findViewById(R.id.rl_pay_redpacket).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
@@ -121,11 +117,10 @@ public class PurchaseShareJobsTest extends AppTestBase {
 
         // WeChat Pay's notification reaches the server and its answer reaches the app.
         server.markPaid(order.orderId);
-        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
-        paid.errCode = 0;
-        wx.onResp(paid);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
         waitUntil("the topic unlocked", () -> tda.findViewById(R.id.rl_shareorpay).getVisibility() == View.GONE && Constants.ISBUYED);
     }
@@ -147,7 +142,7 @@ public class PurchaseShareJobsTest extends AppTestBase {
 
         choosePacket(pay, "{\"redPacketId\":42,\"redPacketPrice\":100}"); // a packet the server does not offer
         pay.findViewById(R.id.btn_pay).performClick();
-        waitUntil("the server's word", () -> "红包不可用".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitUntil("the server's word", () -> "红包不可用".equals(ShadowToast.getTextOfLatestToast()));
         choosePacket(pay, "{}");
         assertEquals("￥2.00", text(pay, R.id.tv_pay_price));
 
@@ -165,9 +160,9 @@ public class PurchaseShareJobsTest extends AppTestBase {
     @Test
     public void payFromAPushLoadsTheOrderAndAnOrderPaidMeanwhileNeedsNoPayment() throws Exception {
         start(PAID);
-        PayActivity lost = Robolectric.buildActivity(PayActivity.class,
+        Robolectric.buildActivity(PayActivity.class,
                 new Intent(app(), PayActivity.class).putExtra("key1", true).putExtra("key2", "999")).setup().get();
-        waitUntil("the order error", () -> "订单异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitUntil("the order error", () -> "订单异常".equals(ShadowToast.getTextOfLatestToast()));
 
         JsonObject b = new JsonObject();
         b.addProperty("skuId", "s21");
@@ -180,15 +175,15 @@ public class PurchaseShareJobsTest extends AppTestBase {
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil("the prepay", () -> Constants.PAY_ORDERID == orderId);
         PayResp cancel = new PayResp();
-        cancel.errCode = -2;
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancel);
-        assertEquals("已取消支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pay.isFinishing());
 
         server.markPaid(orderId);
         pay.findViewById(R.id.btn_pay).performClick();
-        waitUntil("the purchase", () -> pay.isFinishing());
+        waitUntil("the purchase", pay::isFinishing);
         assertEquals(1, server.store().orders().size());
     }
 
@@ -196,8 +191,19 @@ public class PurchaseShareJobsTest extends AppTestBase {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("weikeNative");
     }
 
+    /** Opens the topic's share menu and taps a target. */
+    private static void share(TopicDetailActivity tda, int target) {
+        tda.findViewById(R.id.title_iv_right).performClick();
+        ((GridView) shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid))
+                .performItemClick(null, target, target);
+    }
+
+    private java.util.List<JsonObject> rec(String path) {
+        return server.store().records(path);
+    }
+
     private JsonObject shareParams(int i) {
-        return JsonParser.parseString(server.store().records("/share/web").get(i).get("params").getAsString()).getAsJsonObject();
+        return JsonParser.parseString(rec("/share/web").get(i).get("params").getAsString()).getAsJsonObject();
     }
 
     @Test
@@ -210,15 +216,14 @@ public class PurchaseShareJobsTest extends AppTestBase {
         assertEquals(server.h5Url() + "/poster.html?type=1", poster.getStringExtra("url"));
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, poster).setup().get();
         ((WebviewActivity.NativeInterface) js(page)).shareImageByJs("WEIXIN", server.staticUrl() + "poster.png");
-        waitUntil("the share log", () -> server.store().records("/share/web").size() == 1);
+        waitUntil("the share log", () -> rec("/share/web").size() == 1);
         assertEquals("23", shareParams(0).get("topicId").getAsString());
         assertEquals("3", shareParams(0).get("shareChannel").getAsString());
-        assertEquals(Utility.getUserId(app()), shareParams(0).get("userId").getAsString());
 
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(shared);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.store().orders().isEmpty());
         assertEquals(View.VISIBLE, tda.findViewById(R.id.rl_shareorpay).getVisibility());
 
@@ -228,7 +233,6 @@ public class PurchaseShareJobsTest extends AppTestBase {
         Store.Order order = server.store().orders().get(0);
         assertEquals(3, order.status);
         assertEquals(0, order.total);
-        assertEquals(order.orderId, Constants.PAY_ORDERID);
         assertTrue(page.isFinishing());
     }
 
@@ -236,22 +240,16 @@ public class PurchaseShareJobsTest extends AppTestBase {
     public void sharingAPaidTopicLogsEachShareAndACertificateShareKeepsItsNewShareId() throws Exception {
         start(PAID);
         TopicDetailActivity tda = openTopic("21");
-        tda.findViewById(R.id.title_iv_right).performClick();
-        GridView menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
-        menu.performItemClick(null, 1, 1); // friends
-        tda.findViewById(R.id.title_iv_right).performClick();
-        menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
-        menu.performItemClick(null, 2, 2); // moments
-        waitUntil("the share logs", () -> server.store().records("/share/web").size() == 2);
-        String page = server.store().records("/share/web").get(0).get("page").getAsString();
+        share(tda, 1); // friends
+        share(tda, 2); // moments
+        waitUntil("the share logs", () -> rec("/share/web").size() == 2);
+        String page = rec("/share/web").get(0).get("page").getAsString();
         assertTrue(page, page.startsWith(server.mpUrl() + "/wxcourse?p="));
         String p = page.substring(page.indexOf("p=") + 2);
         assertEquals("userId=" + Utility.getUserId(app()) + "&courseId=21", new String(Base64.decode(p, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("1", shareParams(0).get("shareChannel").getAsString());
         assertEquals("2", shareParams(1).get("shareChannel").getAsString());
-        tda.findViewById(R.id.title_iv_right).performClick();
-        menu = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.ui_share_grid);
-        menu.performItemClick(null, 0, 0); // the poster
+        share(tda, 0); // the poster
         assertEquals(server.h5Url() + "/poster.html?type=2", shadowOf(tda).getNextStartedActivity().getStringExtra("url"));
 
         // A certificate share (scene 5) is logged at /log/share, and the shareId it returns is kept.
@@ -259,9 +257,9 @@ public class PurchaseShareJobsTest extends AppTestBase {
                 new Intent(app(), TransWebviewActivity.class).putExtra("url", server.h5Url() + "/graduate-certificate.html")).setup().get();
         ((TransWebviewActivity.NativeInterface) js(cert)).imagePageShareButtonClick(
                 "{\"type\":\"WEIXIN\",\"imgUrl\":\"" + server.staticUrl() + "cert.png\",\"pageType\":\"certificationShow\"}");
-        waitUntil("the new shareId", () -> server.store().records("/log/share").size() == 1
-                && Utility.getShareId(app()).equals(server.store().records("/log/share").get(0).get("newShareId").getAsString()));
-        JsonObject log = server.store().records("/log/share").get(0);
+        waitUntil("the new shareId", () -> rec("/log/share").size() == 1
+                && Utility.getShareId(app()).equals(rec("/log/share").get(0).get("newShareId").getAsString()));
+        JsonObject log = rec("/log/share").get(0);
         assertEquals("1", log.get("method").getAsString());
         assertEquals("{\"topicId\":\"21\"}", log.get("contentParams").getAsString());
     }

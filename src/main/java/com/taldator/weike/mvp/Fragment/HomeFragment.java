@@ -216,11 +216,10 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
             loadCacheData();
         } else {
             String token = Utility.getVIPToken(MyApplication.appContext);
-            // Without a VIP token, loading waits for checkToken, and the focus and title setup
-            // below are skipped for this call.
+            // Without a VIP token, loading waits for checkToken; the focus and title setup below
+            // still run.
             if (token.isEmpty()) {
                 checkToken();
-                return;
             } else {
                 loadHomeData();
             }
@@ -246,6 +245,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
     private void checkToken() {
         mSweetAlertDialog = new SweetAlertDialog(mActivity);
         mSweetAlertDialog.setTitleText("请稍候...");
+        mSweetAlertDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -297,11 +297,10 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
             TextView tv_time = (TextView) relativeLayout.findViewById(R.id.tv_topic_list_saletime);
             tv_time.setVisibility(View.VISIBLE);
             final int dTime = mSaleList.get(i).getDuration();
-            // A row at zero or below shows a zero countdown and also ends the tick for the rows
-            // after it.
+            // A row at zero or below shows a zero countdown; the rows after it still tick.
             if (dTime <= 0) {
                 tv_time.setText(getString(R.string.distance_end) + "00:00:00");
-                return;
+                continue;
             }
             mSaleList.get(i).setDuration(dTime - 1);
             // Worked example: dTime 3725 gives hour 1, min 2, sec 5, shown as "01:02:05". dTime

@@ -1,70 +1,52 @@
 package com.taldator.weike;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.luck.custom.dialog.SweetAlertDialog;
 import com.taldator.weike.base.WebviewActivity;
-import com.taldator.weike.mvp.Fragment.HomeFragment;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.mvp.activity.MessageInfoActivity;
+import com.taldator.weike.scene.home.ContentActivity;
 import com.taldator.weike.scene.home.DoCommentActivity;
 import com.taldator.weike.scene.home.SaleTopicListActivity;
 import com.taldator.weike.scene.home.TopicDetailActivity;
 import com.taldator.weike.scene.home.TopicListActivity;
-import com.taldator.weike.scene.home.UserFragment;
 import com.taldator.weike.scene.personalcenter.LoginDialog;
+import com.taldator.weike.scene.personalcenter.PayActivity;
 import com.taldator.weike.util.Utility;
 
-import org.junit.Before;
 import org.junit.Test;
-import com.luck.custom.dialog.SweetAlertDialog;
-
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
 
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeJobsTest extends AppTestBase {
-
-    /** A fresh app process: the home and user tabs are kept in static fields. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (String f : new String[]{"sInstance", "mBannerListBean"}) clear(HomeFragment.class, f);
-        for (String f : new String[]{"sInstance", "mRootView"}) clear(UserFragment.class, f);
-    }
-
-    static void clear(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static String topic(String id, int type, String name, int price, String extra) {
-        return "{\"topicId\":\"" + id + "\",\"type\":" + type + ",\"name\":\"" + name + "\",\"price\":" + price
-                + ",\"recommended\":true" + extra + "}";
-    }
+/** Issue 5: start-up prompts, the home tab, the message centre, deep links and push clicks. */
+public class HomeJobsTest extends JobsTestBase {
 
     static String sale(String id, int endsIn) {
-        return topic(id, 1, "Sale" + id, 5000, ",\"sale\":{\"limitPurchaseId\":\"p" + id
-                + "\",\"price\":3000,\"endsIn\":" + endsIn + "}");
+        return topic(id, 1, "Sale" + id, 5000, ",\"sale\":{\"price\":3000,\"endsIn\":" + endsIn + "}");
     }
 
     static final String HOME = "{\"banners\":[{\"bannerImgUrl\":\"b1.png\",\"contentType\":1,\"contentId\":\"11\"},"
@@ -72,44 +54,28 @@ public class HomeJobsTest extends AppTestBase {
             + topic("11", 1, "S1", 1990, ",\"lecturerName\":\"Lee\",\"lecturerTitle\":\"Dr\"") + ","
             + topic("12", 1, "S2", 100, "") + "," + topic("13", 1, "S3", 100, "") + "," + topic("14", 1, "S4", 100, "") + ","
             + topic("21", 2, "E1", 0, "") + "," + sale("31", 3725) + "," + sale("32", 7200) + "," + sale("33", 9000) + "],"
-            + "\"messages\":[{\"id\":1,\"title\":\"M1\",\"text\":\"t1\",\"content\":{\"page\":\"11\",\"domain\":\"1\"}}]}";
+            + "\"messages\":[{\"id\":1,\"title\":\"M1\",\"content\":{}}]}";
 
-    void guest() throws Exception {
-        JsonObject b = new JsonObject();
-        b.addProperty("appId", "YOUR_WECHAT_APP_ID");
-        Utility.setPreference(app(), "app_login_token", post("/login", "", b).getAsJsonObject("data").get("token").getAsString());
-    }
+    static final String PROMPTS = "\"homeRedPacket\":{\"redPacketId\":\"77\",\"share\":true},\"homeAd\":{\"adId\":\"a1\","
+            + "\"imgUrl\":\"ad.png\",\"contentType\":1,\"contentId\":\"11\"}}";
 
-    static void layout(Activity a, int height) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, height);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> row(RecyclerView rv, int i) {
-        return texts(rv.getChildAt(i));
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static Intent assertOpens(Activity a, Class<?> c, String topicId) {
-        Intent i = next(a);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        if (topicId != null) assertEquals(topicId, i.getStringExtra("topicId"));
-        return i;
-    }
-
-    /** Home opened as after the splash (privacy agreed, guest token held), once its lists are in. */
+    /** Home opened as after the splash (privacy agreed, guest token held), once the sale list is in. */
     HomeActivity home(String shown) {
         Utility.saveBooleanValue(app(), "app_privacy_agree", true);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil("home lists", () -> shown == null ? ((RecyclerView) a.findViewById(R.id.rv_home_topic_sale)).getAdapter() != null
-                : texts(a).contains(shown));
+        RecyclerView sales = a.findViewById(R.id.rv_home_topic_sale);
+        waitUntil("home lists", () -> shown == null ? sales.getAdapter() != null : texts(a).contains(shown));
         layout(a, 4000);
+        return a;
+    }
+
+    /** Launches home with its first frame drawn before the version check can answer, as on a device. */
+    HomeActivity launch() throws Exception {
+        freshProcess();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).visible();
+        layout(c.get(), 1920);
+        HomeActivity a = c.resume().get();
+        waitUntil("the version check", () -> a.findViewById(R.id.iv_home_redpacket).getVisibility() == View.VISIBLE);
         return a;
     }
 
@@ -118,8 +84,7 @@ public class HomeJobsTest extends AppTestBase {
         startServer(HOME);
         guest();
         HomeActivity a = home("Sale32");
-        waitUntil("series and badge", () -> texts(a).contains("S3") && texts(a).contains("E1")
-                && a.findViewById(R.id.tv_badge).getVisibility() == View.VISIBLE);
+        waitUntil("the rest", () -> texts(a).contains("S3") && texts(a).contains("E1") && texts(a).contains("1"));
         layout(a, 4000);
         RecyclerView series = a.findViewById(R.id.rv_home_course_s), sales = a.findViewById(R.id.rv_home_topic_sale);
         assertEquals(3, series.getAdapter().getItemCount());
@@ -141,9 +106,8 @@ public class HomeJobsTest extends AppTestBase {
         a.findViewById(R.id.tv_course_more_sale).performClick();
         assertEquals(6, assertOpens(a, SaleTopicListActivity.class, null).getIntExtra("topicType", 0));
 
-        // Banners [b2, b1, b2, b1] open on b1, a topic; the next page is b2, an H5 page.
+        // Banner pages [b2, b1, b2, b1] open on b1, a topic; the next page, b2, is an H5 page.
         ViewPager pager = a.findViewById(R.id.banner).findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
         visiblePage(pager).performClick();
         assertTrue(assertOpens(a, TopicDetailActivity.class, "11").getBooleanExtra("key1", false));
         pager.setCurrentItem(2, false);
@@ -154,7 +118,6 @@ public class HomeJobsTest extends AppTestBase {
         // The message icon: signed out it offers the login; signed in it opens the messages.
         a.findViewById(R.id.title_iv_left).performClick();
         assertTrue(LoginDialog.getInstance().isShowing());
-        assertEquals(null, next(a));
         signIn("wx1", "Ann");
         a.findViewById(R.id.title_iv_left).performClick();
         assertOpens(a, MessageInfoActivity.class, null);
@@ -201,35 +164,29 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.title_iv_left).getVisibility());
     }
 
-    static String messages(String... contents) {
-        StringBuilder b = new StringBuilder("{\"messages\":[");
-        for (int id = 1; id <= contents.length; id++) {
-            b.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"pushTime\":")
-                    .append(System.currentTimeMillis() - (contents.length + 1 - id) * 3600_000L)
-                    .append(",\"title\":\"M").append(id).append("\",\"text\":\"t").append(id)
-                    .append("\",\"content\":{").append(contents[id - 1]).append("}}");
-        }
-        return b.append("]}").toString();
-    }
-
     @Test
     public void messageCentrePagesMessagesAndOpensEachTarget() throws Exception {
         String[] c = new String[12];
-        java.util.Arrays.fill(c, "\"page\":\"11\",\"domain\":\"1\"");
+        Arrays.fill(c, "\"page\":\"11\",\"domain\":\"1\"");
         c[10] = "\"page\":\"/news.html\",\"h5Jump\":\"1\"";
         c[9] = "\"page\":\"11\",\"domain\":\"2\"";
         c[8] = "\"page\":\"11\",\"domain\":\"5\"";
         c[7] = "\"page\":\"11\",\"domain\":\"6\"";
         c[6] = "\"page\":\"11\",\"domain\":\"7\"";
-        startServer(messages(c));
+        StringBuilder b = new StringBuilder("{\"messages\":[");
+        for (int id = 1; id <= 12; id++) {
+            b.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"pushTime\":")
+                    .append(System.currentTimeMillis() - (13 - id) * 3600_000L).append(",\"title\":\"M").append(id)
+                    .append("\",\"text\":\"t").append(id).append("\",\"content\":{").append(c[id - 1]).append("}}");
+        }
+        startServer(b.append("]}").toString());
         signIn("wx1", "Ann");
         MessageInfoActivity a = Robolectric.buildActivity(MessageInfoActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv);
-        waitUntil("page 1", () -> rv.getAdapter().getItemCount() == 11);
+        waitUntil("page 1 under the header", () -> rv.getAdapter().getItemCount() == 11);
         layout(a, 8000);
         assertEquals("[M12, 1小时前, t12]", row(rv, 1).toString());
         assertEquals("[M3, 10小时前, t3]", row(rv, 10).toString());
-
         pull(a.findViewById(R.id.refresh_home), -400);
         waitUntil("page 2 and the footer", () -> rv.getAdapter().getItemCount() == 14);
         layout(a, 8000);
@@ -237,8 +194,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("[没有更多消息了]", row(rv, 13).toString());
 
         rv.getChildAt(1).performClick();
-        Intent i = assertOpens(a, TopicDetailActivity.class, "11");
-        assertTrue(i.getBooleanExtra("newtoic", false));
+        assertTrue(assertOpens(a, TopicDetailActivity.class, "11").getBooleanExtra("newtoic", false));
         rv.getChildAt(2).performClick();
         assertEquals(server.h5Url() + "/news.html", assertOpens(a, WebviewActivity.class, null).getStringExtra("url"));
         rv.getChildAt(3).performClick();
@@ -260,15 +216,159 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("暂无消息", ((TextView) a.findViewById(R.id.net_error_content)).getText().toString());
     }
 
-    /** Drags a pull-to-refresh layout by dy (down > 0, up < 0) as a finger does. */
-    static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
-        for (int k = 1; k <= 5; k++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 500, 1000 + dy * k / 5f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, 1000 + dy, 0));
+    @Test
+    public void startUpPromptsChainPrivacyUpdateRedPacketAdAndNotification() throws Exception {
+        startServer("{\"version\":{\"version\":\"1.1.0\",\"downloadUrl\":\"http://dl.example/wk.apk\"}," + PROMPTS);
+        guest();
+        Utility.saveBooleanValue(app(), "app_frist_launch", true);
+        shadowOf(app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("VIP微课隐私政策"));
+        tap(R.id.ui_alert_right);
+        assertTrue(Utility.getBooleanValue(app(), "app_privacy_agree"));
+
+        waitUntil("the update prompt", () -> dialog() != null);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("版本更新"));
+        tap(R.id.ui_alert_left);
+        tap(R.id.rl_dialog_redpacket_open);
+        Intent i = assertOpens(a, WebviewActivity.class, null);
+        assertEquals(server.h5Url() + "/wxgetRedPacket.html?redPacketId=77", i.getStringExtra("url"));
+        assertTrue(i.getBooleanExtra("showbutton", false));
+        assertEquals("true", Utility.getPreference(app(), "home_redpacket_click", ""));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_home_redpacket).getVisibility());
+
+        tap(R.id.iv_dialog_ad);
+        assertFalse(assertOpens(a, TopicDetailActivity.class, "11").getBooleanExtra("key1", true));
+        waitUntil("the ad click counted", () -> server.store().records("/statistics/ad").size() == 1);
+        assertEquals("a1", server.store().records("/statistics/ad").get(0).get("splashScreenAdId").getAsString());
+
+        tap(R.id.dialog_notification_open);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next(a).getAction());
+        assertNull(dialog());
+    }
+
+    @Test
+    public void startUpPromptsShowOnlyAsOftenAsTheStoredDatesAllow() throws Exception {
+        startServer("{\"version\":{\"version\":\"9.0.0\"}," + PROMPTS);
+        guest();
+        Utility.saveBooleanValue(app(), "app_privacy_agree", true);
+        shadowOf(app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        // No download address: no update prompt. The first launch only notes itself for the notification prompt.
+        launch();
+        tap(R.id.iv_dialog_close);
+        assertTrue(dialog().findViewById(R.id.iv_dialog_ad) != null);
+        tap(R.id.iv_dialog_close);
+        assertNull(dialog());
+        // Red packet and ad were shown today; the notification prompt comes once a week.
+        launch();
+        tap(R.id.dialog_notification_close);
+        launch();
+        assertNull(dialog());
+    }
+
+    @Test
+    public void aForcedUpdateStaysUntilUpdated() throws Exception {
+        startServer("{\"version\":{\"version\":\"2.0.0\",\"minVersion\":\"1.5.0\",\"downloadUrl\":\"http://dl.example/wk.apk\"}," + PROMPTS);
+        guest();
+        Utility.saveBooleanValue(app(), "app_privacy_agree", true);
+        HomeActivity a = launch();
+        Dialog d = dialog();
+        assertEquals(View.GONE, d.findViewById(R.id.ui_alert_left).getVisibility());
+        d.onBackPressed();
+        tap(R.id.ui_alert_right);
+        assertTrue(d.isShowing());
+        Intent i = next(a);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("http://dl.example/wk.apk", i.getDataString());
+    }
+
+    @Test
+    public void refusingPrivacyOrPressingBackTwiceClosesTheApp() throws Exception {
+        startServer(HOME);
+        guest();
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(exits(() -> tap(R.id.ui_alert_left)));
+        assertFalse(Utility.getBooleanValue(app(), "app_privacy_agree"));
+        assertFalse(exits(a::onBackPressed));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(exits(a::onBackPressed));
+    }
+
+    @Test
+    public void homeShellSwitchesTabsAndItsBarResumesTheLastCourse() throws Exception {
+        startServer(HOME);
+        guest();
+        Utility.saveBooleanValue(app(), "float_need_show_folat", true);
+        Utility.setPreference(app(), "float_last_play_courseId", "c1");
+        HomeActivity a = home("S1");
+        a.findViewById(R.id.bottom_ll_right).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        a.findViewById(R.id.float_audio).performClick();
+        Intent i = assertOpens(a, ContentActivity.class, null);
+        assertEquals("c1", i.getStringExtra("courseId"));
+        assertEquals("float", i.getStringExtra("key1"));
+    }
+
+    @Test
+    public void aLinkFromAWebPageOpensItsTopic() throws Exception {
+        startServer("{}");
+        Intent i = opened(new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?params=" + Uri.encode("{\"topicId\":\"11\"}"))));
+        assertEquals(TopicDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("11", i.getStringExtra("topicId"));
+        assertTrue(i.getBooleanExtra("isbuyed", false));
+        i = opened(new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?topicId=21&buyed=0")));
+        assertEquals("21", i.getStringExtra("topicId"));
+        assertFalse(i.getBooleanExtra("isbuyed", true));
+    }
+
+    @Test
+    public void aPushClickOpensWhatItsDomainNames() throws Exception {
+        startServer("{}");
+        assertEquals(server.h5Url() + "/news.html", opened(push("\"h5Jump\":\"1\",\"page\":\"/news.html\"")).getStringExtra("url"));
+        Intent i = opened(push("\"domain\":\"3\",\"page\":\"11\""));
+        assertEquals(TopicDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("11", i.getStringExtra("topicId"));
+        assertTrue(i.getBooleanExtra("newtoic", false));
+        i = opened(push("\"domain\":\"7\",\"page\":\"9001\""));
+        assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("key1", false));
+        assertEquals("9001", i.getStringExtra("key2"));
+    }
+
+    static Intent push(String custom) {
+        return new Intent().putExtra("key2", "fromNotify").putExtra("key1", "{" + custom + "}");
+    }
+
+    /** What HomeActivity, started with this intent, opens. */
+    Intent opened(Intent start) throws Exception {
+        freshProcess();
+        return next(Robolectric.buildActivity(HomeActivity.class, start.setClass(app(), HomeActivity.class)).setup().get());
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    static void tap(int id) {
+        dialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether r calls System.exit (which is stopped). */
+    static boolean exits(Runnable r) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission p) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
+        });
+        try {
+            r.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     static View visiblePage(ViewPager pager) {

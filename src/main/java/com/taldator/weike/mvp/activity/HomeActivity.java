@@ -164,7 +164,7 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
                         Intent intent = new Intent();
                         intent.setClass(HomeActivity.this, TopicDetailActivity.class);
                         intent.putExtra("topicId", topicId);
-                        intent.putExtra("isbuyed", buyed.equals("0") ? false : true);
+                        intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
                         startActivity(intent);
                         return;
                     }
@@ -173,7 +173,7 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
                     Intent intent = new Intent();
                     intent.setClass(HomeActivity.this, TopicDetailActivity.class);
                     intent.putExtra("topicId", topicId);
-                    intent.putExtra("isbuyed", buyed.equals("0") ? false : true);
+                    intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
                     startActivity(intent);
                 }
             }
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
     private boolean isShowNotify() {
         boolean isShow = false;
 
-        if (isUpdateShowd || isRedPacketShowd || isAdShowd) {
+        if (isNewIntent && (isUpdateShowd || isRedPacketShowd || isAdShowd)) {
             return false;
         }
 

@@ -65,7 +65,7 @@ public class HomeJobsTest extends JobsTestBase {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView sales = a.findViewById(R.id.rv_home_topic_sale);
         waitUntil("home lists", () -> shown == null ? sales.getAdapter() != null : texts(a).contains(shown));
-        layout(a, 4000);
+        layout(a, 8000);
         return a;
     }
 
@@ -85,7 +85,7 @@ public class HomeJobsTest extends JobsTestBase {
         guest();
         HomeActivity a = home("Sale32");
         waitUntil("the rest", () -> texts(a).contains("S3") && texts(a).contains("E1") && texts(a).contains("1"));
-        layout(a, 4000);
+        layout(a, 8000);
         RecyclerView series = a.findViewById(R.id.rv_home_course_s), sales = a.findViewById(R.id.rv_home_topic_sale);
         assertEquals(3, series.getAdapter().getItemCount());
         assertEquals("[S1, Lee-Dr, ￥19.90, 刚刚更新]", row(series, 0).toString());
@@ -111,7 +111,7 @@ public class HomeJobsTest extends JobsTestBase {
         visiblePage(pager).performClick();
         assertTrue(assertOpens(a, TopicDetailActivity.class, "11").getBooleanExtra("key1", false));
         pager.setCurrentItem(2, false);
-        layout(a, 4000);
+        layout(a, 8000);
         visiblePage(pager).performClick();
         assertEquals(server.h5Url() + "/act.html", assertOpens(a, WebviewActivity.class, null).getStringExtra("url"));
 
@@ -137,7 +137,7 @@ public class HomeJobsTest extends JobsTestBase {
         pull(a.findViewById(R.id.refresh_home), 400);
         RecyclerView sales = a.findViewById(R.id.rv_home_topic_sale);
         waitUntil("two sales", () -> texts(a).contains("Sale32"));
-        layout(a, 4000);
+        layout(a, 8000);
         waitUntil("the first sale at zero", () -> row(sales, 0).contains("距结束 00:00:00"));
         String t1 = row(sales, 1).get(3);
         waitUntil("the second sale ticking on", () -> !row(sales, 1).get(3).equals(t1));
@@ -146,7 +146,7 @@ public class HomeJobsTest extends JobsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the header closes
         pull(a.findViewById(R.id.refresh_home), 400);
         waitUntil("the ended sale gone", () -> sales.getAdapter().getItemCount() == 1);
-        layout(a, 4000);
+        layout(a, 8000);
         assertEquals("Sale32", row(sales, 0).get(0));
         assertEquals(View.GONE, a.findViewById(R.id.tv_course_more_sale).getVisibility());
     }

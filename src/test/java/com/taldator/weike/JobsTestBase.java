@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +14,9 @@ import com.taldator.weike.mvp.Fragment.HomeFragment;
 import com.taldator.weike.scene.home.UserFragment;
 import com.taldator.weike.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -21,14 +24,24 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the home and topic-list job tests. */
+/** Helpers of the home and topic-list job tests, on a screen tall enough to hold every row of a list. */
+@Config(qualifiers = "w1080dp-h8000dp")
 public abstract class JobsTestBase extends AppTestBase {
 
-    /** A fresh app process: the home and user tabs are kept in static fields. */
+    /**
+     * A fresh app process: the home and user tabs are kept in static fields, and the broadcast
+     * manager is a static one that would keep the receivers of earlier tests' screens.
+     */
     @Before
     public void freshProcess() throws Exception {
         for (String f : new String[]{"sInstance", "mBannerListBean"}) clear(HomeFragment.class, f);
         for (String f : new String[]{"sInstance", "mRootView"}) clear(UserFragment.class, f);
+        clear(LocalBroadcastManager.class, "mInstance");
+    }
+
+    @After
+    public void dropReceivers() throws Exception {
+        clear(LocalBroadcastManager.class, "mInstance");
     }
 
     static void clear(Class<?> c, String field) throws Exception {
@@ -49,16 +62,21 @@ public abstract class JobsTestBase extends AppTestBase {
         Utility.setPreference(app(), "app_login_token", post("/login", "", b).getAsJsonObject("data").get("token").getAsString());
     }
 
-    /** A layout pass of the whole screen, as a frame does. */
+    /** A layout pass of the whole screen, as a frame does, on a tall screen that holds every row. */
     static void layout(Activity a, int height) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, height);
+        layout(a.getWindow().getDecorView(), height);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void layout(View root, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
+    }
+
+    /** The texts of a list's row i, laid out afresh (the window's own frames are short). */
     static List<String> row(RecyclerView rv, int i) {
+        layout(rv.getRootView(), 8000);
         return texts(rv.getChildAt(i));
     }
 

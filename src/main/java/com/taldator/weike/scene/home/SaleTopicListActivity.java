@@ -271,6 +271,7 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 						} else {
 							totalPage = topicListBean.getData().getTotalPage();
 							mDataList = topicListBean.getData().getDataResult();
+							if (bRemove) mTotalData.clear();
 							mTotalData.addAll(mDataList);
 							mAdapter.setData(mDataList, bRemove);
 							//这里判断课程数量小于一页的大小

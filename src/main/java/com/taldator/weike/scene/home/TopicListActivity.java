@@ -342,8 +342,10 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             LogUtil.d("TopicListBroadcastReceiver");
             // Only topicType below 3 reloads, meaning types 1 and 2, plus 0, which loads nothing.
-            // Types 3 to 5 ignore these events.
+            // Types 3 to 5 ignore these events. Like a pull-down, it reloads from page 1.
             if (topicType < 3) {
+                mRefreshLayout.setEnableLoadmore(true);
+                pageNo = 1;
                 getData(true);
             }
         }

@@ -1214,6 +1214,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         initTabLayout(false);
                         mViewPager.setCurrentItem(1);
                         CourseDetailFragment.getInstance().updateUI();
+                        CourseListFragment.getInstance().updateUI();
                         CourseListFragment.getInstance().updateCourseList(false, false);
 
                         // After an order share or a payment, the red packet dialog opens with the

@@ -1,0 +1,203 @@
+package com.taldator.weike;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.taldator.weike.scene.global.Constants;
+import com.taldator.weike.scene.global.MusicService;
+import com.taldator.weike.scene.home.ContentActivity;
+import com.taldator.weike.scene.ui.MyVideoView;
+import com.taldator.weike.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: ContentActivity, MusicService and MyVideoView on a tall phone (so every row of a course is laid out). */
+@Config(qualifiers = "w360dp-h2400dp")
+public class CourseContentTest extends AppTestBase {
+    static final String DATA = "{'topics':[{'topicId':'t1','lecturerName':'Li','lecturerTitle':'Prof','lecturerAvatar':'img/li.png',"
+            + "'comments':[{'nickName':'A','content':'first'},{'nickName':'B','content':'second'},{'nickName':'C','content':'third'}],"
+            + "'courses':[{'courseId':'c1','courseName':'Lesson 1','headImgUrl':'img/c1.png','views':25299,'contents':["
+            + "{'contentId':'x1','contentType':1,'content':'Welcome'},{'contentId':'x2','contentType':2,'content':'img/p1.png'},"
+            + "{'contentId':'x3','contentType':3,'content':'a/one.wav','duration':2000},"
+            + "{'contentId':'x4','contentType':3,'content':'a/two.wav','duration':1500},"
+            + "{'contentId':'x5','contentType':4,'content':'v/clip.mp4','duration':5000,'width':640,'height':360}]},"
+            + "{'courseId':'c2','contents':[{'contentId':'v1','contentType':4,'content':'v/wide.mp4','duration':3000,'width':640,'height':360},"
+            + "{'contentId':'v2','contentType':4,'content':'v/tall.mp4','duration':1200,'width':360,'height':640}]}]}]}";
+
+    private ServiceController<MusicService> service;
+    private final List<ActivityController<ContentActivity>> opened = new ArrayList<>();
+    private String uid;
+
+    /** Robolectric's MediaPlayer plays what the static host serves: a WAV's length is its duration, and a
+     *  video reports its first frame as a device does. */
+    @Before
+    public void playerPlaysTheHostsFiles() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                Field f = DataSource.class.getDeclaredField("dataSource");
+                f.setAccessible(true);
+                HttpURLConnection c = (HttpURLConnection) new URL((String) f.get(ds)).openConnection();
+                if (c.getResponseCode() != 200) return null;
+                try (InputStream in = c.getInputStream()) {
+                    ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((in.readAllBytes().length - 44) / 8, 0);
+                    info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                    return info;
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        // The app's static state as a fresh process has it.
+        Constants.TOPICID = null;
+        Constants.COURSE_NAME = "";
+        Constants.FLOAT_CURRENT_TOPICID = "";
+        Constants.FLOAT_CURRENT_COURSEID = "";
+        Constants.FLOAT_NEED_SHOW = false;
+        Constants.CURRENT_AUDIO_POSITION = -1;
+        Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX = -1;
+        MusicService.state = -99;
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<ContentActivity> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        if (service != null) service.destroy();
+    }
+
+    private void start(String openId) throws Exception {
+        startServer(DATA.replace('\'', '"'));
+        signIn(openId, "Ann");
+        uid = Utility.getPreference(app(), "user_login_userid", "");
+    }
+
+    /** Opens the course page with the extras its callers put, and lets the system start the service it asks for. */
+    private ContentActivity open(String courseId, String key1) {
+        Intent intent = new Intent(app(), ContentActivity.class).putExtra("courseId", courseId);
+        if (key1 != null) intent.putExtra("key1", key1);
+        ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        opened.add(c);
+        Intent started = shadowOf(c.get()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        if (service == null) service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+        RecyclerView list = c.get().findViewById(R.id.rv_content_content);
+        waitUntil("the content list", () -> list.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** Lets the given time pass on both the app's clock and the wall clock (the app mixes them). */
+    private static void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void passUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) pass(50);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A user's tap, after the app's 500 ms double-tap guard. */
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(520);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(Activity a, int position) {
+        RecyclerView list = a.findViewById(R.id.rv_content_content);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static SeekBar bar(Activity a, int position) {
+        return row(a, position).findViewById(R.id.content_2_audio_process);
+    }
+
+    private static int icon(Activity a, int position) {
+        return shadowOf(((ImageView) row(a, position).findViewById(R.id.content_2_audio_play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void audioPlaysPausesAndItsStopPointComesBackOnTheNextVisit() throws Exception {
+        start("wx1");
+        Constants.TOPICID = "t1";          // as TopicDetailActivity and CourseListFragment leave them
+        Constants.COURSE_NAME = "Lesson 1";
+        ContentActivity a = open("c1", null);
+        waitUntil("the comments", () -> a.findViewById(R.id.ll_pinglun).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:02", "00:01", "评论", "C", "third", "B", "second"), texts(a));
+        RecyclerView list = a.findViewById(R.id.rv_content_content);
+        int[] types = {1, 2, 3, 3, 4};
+        for (int i = 0; i < 5; i++) assertEquals(types[i], list.getAdapter().getItemViewType(i));
+        assertTrue(row(a, 4).findViewById(R.id.content_5_video) instanceof MyVideoView);
+
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        passUntil("playing", () -> MusicService.state == 2);
+        pass(1100);
+        assertTrue(bar(a, 2).getProgress() > 0);
+        assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.unread_dot).getVisibility());
+        assertEquals(R.drawable.audio_pause, icon(a, 2));
+
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        waitUntil("the stop point at the server", () -> server.store().listened(uid, "x3") > 0);
+        int stopPoint = server.store().listened(uid, "x3");
+        assertEquals(0, MusicService.state);
+        assertEquals(R.drawable.audio_play, icon(a, 2));
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        opened.get(0).pause().stop().destroy();
+        assertTrue(Utility.getBooleanValue(app(), "float_need_show_folat"));
+        assertEquals("c1", Utility.getPreference(app(), "float_last_play_courseId", ""));
+        assertEquals("t1", Utility.getPreference(app(), "float_topic_id", ""));
+        assertEquals("Lesson 1", Utility.getPreference(app(), "float_course_name", ""));
+        assertEquals("img/li.png", Utility.getPreference(app(), "float_teacher_head_portrait", ""));
+        assertEquals(2, Utility.getIntValue(app(), "float_last_play_index"));
+
+        ContentActivity again = open("c1", null);
+        assertEquals(stopPoint * 100 / 2000, bar(again, 2).getProgress());
+        assertEquals(View.INVISIBLE, row(again, 2).findViewById(R.id.unread_dot).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 3).findViewById(R.id.unread_dot).getVisibility());
+    }
+}

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,7 +56,7 @@ public class CourseContentTest extends AppTestBase {
             + "'comments':[{'nickName':'A','content':'first'},{'nickName':'B','content':'second'},{'nickName':'C','content':'third'}],"
             + "'courses':[{'courseId':'c1','courseName':'Lesson 1','headImgUrl':'img/c1.png','views':25299,'contents':["
             + "{'contentId':'x1','contentType':1,'content':'Welcome'},{'contentId':'x2','contentType':2,'content':'img/p1.png'},"
-            + "{'contentId':'x3','contentType':3,'content':'a/one.wav','duration':2000},"
+            + "{'contentId':'x3','contentType':3,'content':'a/one.wav','duration':4000},"
             + "{'contentId':'x4','contentType':3,'content':'a/two.wav','duration':1500},"
             + "{'contentId':'x5','contentType':4,'content':'v/clip.mp4','duration':5000,'width':640,'height':360}]},"
             + "{'courseId':'c2','contents':[{'contentId':'v1','contentType':4,'content':'v/wide.mp4','duration':3000,'width':640,'height':360},"
@@ -64,9 +65,10 @@ public class CourseContentTest extends AppTestBase {
     private ServiceController<MusicService> service;
     private final List<ActivityController<ContentActivity>> opened = new ArrayList<>();
     private String uid;
+    private int loadingMs = 300;
 
-    /** Robolectric's MediaPlayer plays what the static host serves: a WAV's length is its duration, and a
-     *  video reports its first frame as a device does. */
+    /** Robolectric's MediaPlayer plays what the static host serves: a WAV's length is its duration, it takes
+     *  loadingMs to get ready, and a video reports its first frame, as on a device. */
     @Before
     public void playerPlaysTheHostsFiles() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -76,7 +78,7 @@ public class CourseContentTest extends AppTestBase {
                 HttpURLConnection c = (HttpURLConnection) new URL((String) f.get(ds)).openConnection();
                 if (c.getResponseCode() != 200) return null;
                 try (InputStream in = c.getInputStream()) {
-                    ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((in.readAllBytes().length - 44) / 8, 0);
+                    ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((in.readAllBytes().length - 44) / 8, loadingMs);
                     info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                     return info;
                 }
@@ -84,6 +86,8 @@ public class CourseContentTest extends AppTestBase {
                 return null;
             }
         });
+        // Frames come with the clock, not ahead of it (else the loading spinner runs the clock on).
+        ShadowChoreographer.setPaused(true);
         // The app's static state as a fresh process has it.
         Constants.TOPICID = null;
         Constants.COURSE_NAME = "";
@@ -111,7 +115,7 @@ public class CourseContentTest extends AppTestBase {
     }
 
     /** Opens the course page with the extras its callers put, and lets the system start the service it asks for. */
-    private ContentActivity open(String courseId, String key1) {
+    private ContentActivity open(String courseId, String key1) throws InterruptedException {
         Intent intent = new Intent(app(), ContentActivity.class).putExtra("courseId", courseId);
         if (key1 != null) intent.putExtra("key1", key1);
         ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, intent).setup();
@@ -120,8 +124,8 @@ public class CourseContentTest extends AppTestBase {
         assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
         if (service == null) service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
         RecyclerView list = c.get().findViewById(R.id.rv_content_content);
-        waitUntil("the content list", () -> list.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        passUntil("the content list", () -> list.getAdapter().getItemCount() > 0);
+        pass(50);
         return c.get();
     }
 
@@ -140,9 +144,9 @@ public class CourseContentTest extends AppTestBase {
 
     /** A user's tap, after the app's 500 ms double-tap guard. */
     private static void tap(View v) throws InterruptedException {
-        Thread.sleep(520);
+        Thread.sleep(470);
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(50);
     }
 
     private static View row(Activity a, int position) {
@@ -164,8 +168,8 @@ public class CourseContentTest extends AppTestBase {
         Constants.TOPICID = "t1";          // as TopicDetailActivity and CourseListFragment leave them
         Constants.COURSE_NAME = "Lesson 1";
         ContentActivity a = open("c1", null);
-        waitUntil("the comments", () -> a.findViewById(R.id.ll_pinglun).getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:02", "00:01", "评论", "C", "third", "B", "second"), texts(a));
+        passUntil("the comments", () -> a.findViewById(R.id.ll_pinglun).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:04", "00:01", "评论", "C", "third", "B", "second"), texts(a));
         RecyclerView list = a.findViewById(R.id.rv_content_content);
         int[] types = {1, 2, 3, 3, 4};
         for (int i = 0; i < 5; i++) assertEquals(types[i], list.getAdapter().getItemViewType(i));
@@ -179,7 +183,7 @@ public class CourseContentTest extends AppTestBase {
         assertEquals(R.drawable.audio_pause, icon(a, 2));
 
         tap(row(a, 2).findViewById(R.id.content_2_audio_play));
-        waitUntil("the stop point at the server", () -> server.store().listened(uid, "x3") > 0);
+        passUntil("the stop point at the server", () -> server.store().listened(uid, "x3") > 0);
         int stopPoint = server.store().listened(uid, "x3");
         assertEquals(0, MusicService.state);
         assertEquals(R.drawable.audio_play, icon(a, 2));
@@ -196,8 +200,134 @@ public class CourseContentTest extends AppTestBase {
         assertEquals(2, Utility.getIntValue(app(), "float_last_play_index"));
 
         ContentActivity again = open("c1", null);
-        assertEquals(stopPoint * 100 / 2000, bar(again, 2).getProgress());
+        assertEquals(stopPoint * 100 / 4000, bar(again, 2).getProgress());
         assertEquals(View.INVISIBLE, row(again, 2).findViewById(R.id.unread_dot).getVisibility());
         assertEquals(View.VISIBLE, row(again, 3).findViewById(R.id.unread_dot).getVisibility());
+    }
+
+    private static void drag(SeekBar bar, int progress) throws InterruptedException {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void seekBarMovesPlaybackAndTheEndOfAnAudioPlaysTheNextUntilTheLast() throws Exception {
+        start("wx2");
+        Constants.TOPICID = "t1";
+        ContentActivity a = open("c1", null);
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        passUntil("playing", () -> MusicService.state == 2);
+
+        drag(bar(a, 2), 50);
+        pass(100);
+        int at = MusicService.getInstance().getCurrentTime();
+        assertTrue("at " + at, at >= 2000 && at < 2500);
+
+        drag(bar(a, 2), 96);           // within 800 ms of the end: to the end
+        assertEquals(100, bar(a, 2).getProgress());
+        passUntil("the next audio", () -> Constants.CURRENT_AUDIO_POSITION == 3 && MusicService.state == 2);
+        passUntil("x3 finished", () -> server.store().listened(uid, "x3") == 4000);
+        assertEquals(R.drawable.audio_pause, icon(a, 3));
+
+        passUntil("x4 finished", () -> server.store().listened(uid, "x4") == 1500);
+        pass(1100);
+        assertEquals(0, MusicService.state);
+        assertEquals(3, Constants.CURRENT_AUDIO_POSITION);
+        assertEquals(R.drawable.audio_play, icon(a, 3));
+        assertEquals(100, bar(a, 3).getProgress());
+        assertTrue(Constants.FLOAT_NEED_SHOW);   // a video follows the last audio
+    }
+
+    /** Taps a video's start as a user does, on mobile data: the player asks first; then the display gives it a surface. */
+    private static void startVideo(MyVideoView v, boolean askedBefore) throws InterruptedException {
+        v.startButton.performClick();
+        pass(50);
+        if (!askedBefore) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pass(50);
+        }
+        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 200);
+    }
+
+    @Test
+    public void videoIsSizedByAvinfoLeavesFullScreenOnBackAndPostsItsStopPoints() throws Exception {
+        start("wx3");
+        Constants.TOPICID = "t1";
+        ContentActivity a = open("c2", null);
+        passUntil("the video sizes", () -> Constants.CURRENT_VIDEO_TYPE[0] != 0 && Constants.CURRENT_VIDEO_TYPE[1] != 0);
+        MyVideoView wide = row(a, 0).findViewById(R.id.content_5_video);
+        MyVideoView tall = row(a, 1).findViewById(R.id.content_5_video);
+
+        startVideo(wide, false);
+        passUntil("the wide video playing", () -> wide.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        assertEquals("c2", Constants.FLOAT_CURRENT_COURSEID);
+        assertEquals(0, Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX);
+        wide.fullscreenButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        pass(400);                          // jzvd ignores a Back within 300 ms of going full screen
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_LIST, wide.currentScreen);
+        pass(600);
+        wide.startButton.performClick();   // pause
+        passUntil("the wide video's stop point", () -> server.store().listened(uid, "v1") > 0);
+
+        startVideo(tall, true);
+        passUntil("the tall video playing", () -> tall.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        tall.fullscreenButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        pass(400);
+        a.onBackPressed();
+        passUntil("the tall video's end", () -> server.store().listened(uid, "v2") == 1200);
+        assertFalse(Constants.FLOAT_NEED_SHOW);   // the course's last item was seen to its end
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void floatBarReopensThePlayingCourseAndATapWhileLoadingCancelsTheStart() throws Exception {
+        start("wx4");
+        Constants.TOPICID = "t1";
+        ContentActivity a = open("c1", null);
+        loadingMs = 1000;                                      // a slow network
+        tap(row(a, 3).findViewById(R.id.content_2_audio_play));
+        assertEquals(1, MusicService.state);                  // still loading
+        tap(row(a, 3).findViewById(R.id.content_2_audio_play));
+        pass(1000);
+        assertEquals(0, MusicService.state);
+        assertEquals(R.drawable.audio_play, icon(a, 3));
+        assertEquals(-1, server.store().listened(uid, "x4"));
+        loadingMs = 300;
+
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        passUntil("playing", () -> MusicService.state == 2);
+        a.onBackPressed();
+        opened.get(0).pause().stop().destroy();
+
+        Constants.TOPICID = "t9";   // another topic was opened since; the float bar keeps the playing one
+        ContentActivity back = open(Constants.FLOAT_CURRENT_COURSEID, "float");
+        assertEquals("t1", Constants.TOPICID);
+        assertEquals(R.drawable.audio_pause, icon(back, 2));
+        assertTrue(bar(back, 2).isEnabled());
+        assertEquals(View.INVISIBLE, row(back, 2).findViewById(R.id.unread_dot).getVisibility());
+        int before = bar(back, 2).getProgress();
+        pass(1100);
+        assertTrue(bar(back, 2).getProgress() > before);
+    }
+
+    @Test
+    public void anUnknownCourseLeavesTheHeaderListAndCommentsEmpty() throws Exception {
+        start("wx5");
+        Constants.TOPICID = "t1";
+        ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(app(), ContentActivity.class).putExtra("courseId", "c9")).setup();
+        opened.add(c);
+        passUntil("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pass(500);
+        assertEquals(Arrays.asList(), texts(c.get()));
+        assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.rv_content_content)).getAdapter().getItemCount());
+        assertEquals("", ContentActivity.mLecturePic);
     }
 }

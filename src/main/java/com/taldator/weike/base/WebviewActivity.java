@@ -312,7 +312,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        if (mUrl.contains("/graduate-exam.html")) {
+        if (mUrl.contains("/graduate-exam.html") && keyCode == KeyEvent.KEYCODE_BACK) {
             showConfirmDialog();
         } else {
             if (mWebview.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -532,12 +532,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void loginIn() {
             LogUtil.w("loginIn");
-            if (!(mLoginDialog != null && mLoginDialog.isShowing()) && TextUtils.isEmpty(Utility.getUserToken(MyApplication.appContext))) {
-                if (mLoginDialog == null) {
-                    mLoginDialog = new LoginDialog(WebviewActivity.this);
+            WebviewActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!(mLoginDialog != null && mLoginDialog.isShowing()) && TextUtils.isEmpty(Utility.getUserToken(MyApplication.appContext))) {
+                        if (mLoginDialog == null) {
+                            mLoginDialog = new LoginDialog(WebviewActivity.this);
+                        }
+                        mLoginDialog.show();
+                    }
                 }
-                mLoginDialog.show();
-            }
+            });
         }
 
         @JavascriptInterface

@@ -2,7 +2,14 @@ package com.taldator.weike;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -15,6 +22,8 @@ import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.scene.bean.TopicDetailBean;
 import com.taldator.weike.scene.global.Constants;
 import com.taldator.weike.scene.global.Urls;
+import com.taldator.weike.mvp.activity.ZoomImageActivity;
+import com.taldator.weike.scene.home.ContentActivity;
 import com.taldator.weike.scene.home.TopicDetailActivity;
 import com.taldator.weike.scene.personalcenter.PayActivity;
 import com.taldator.weike.util.Utility;
@@ -25,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,5 +268,75 @@ public class WebPagesTest extends AppTestBase {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.wk.share.success"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());   // a share made elsewhere closes the page
+    }
+
+    @Test
+    public void certificatePageGetsTheCourseAndCertificateAndItsShareRefreshesTheTopic() throws Exception {
+        start("wx6", "Fay");
+        inTopic("t1");
+        Constants.COURSEID = "c1";
+        int[] refreshes = new int[1];
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {   // as TopicDetailActivity listens
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes[0]++;
+            }
+        }, new IntentFilter("certificate_is_issued_and_refreshed"));
+        TransWebviewActivity page = open(TransWebviewActivity.class, new Intent().putExtra("url", Urls.SERVER_H5 + "/graduate-certificate.html"));
+        assertEquals(Urls.SERVER_H5 + "/graduate-certificate.html", evaluated(page));
+        TransWebviewActivity.NativeInterface bridge = (TransWebviewActivity.NativeInterface) shadowOf(web(page)).getJavascriptInterface("weikeNative");
+        js(bridge::getUserInfo);
+        JSONObject info = userInfo(page);
+        assertEquals(token, info.getString("token"));
+        assertEquals("t1", info.getString("topicId"));
+        assertEquals("c1", info.getString("courseId"));
+        assertEquals("e1", info.getString("examPaperId"));
+        assertEquals("", info.getString("certificateUrl"));
+
+        js(() -> bridge.imagePageShareButtonClick("{\"type\":\"WEIXIN\",\"imgUrl\":\"" + Urls.SERVER_PIC + "img/p1.png\",\"pageType\":\"certificationShow\"}"));
+        waitUntil("the share's id", () -> !Utility.getShareId(app()).isEmpty());
+        JsonObject log = server.store().records("/log/share").get(0);
+        assertEquals("1", log.get("method").getAsString());
+        assertEquals("{\"topicId\":\"t1\"}", log.get("contentParams").getAsString());
+        assertEquals(1, refreshes[0]);
+        js(bridge::getUserInfo);
+        assertEquals(log.get("newShareId").getAsString(), userInfo(page).getString("shareId"));
+
+        js(() -> bridge.closeWebPage("{\"closeType\":\"certificateClose\"}"));
+        assertTrue(page.isFinishing());
+
+        TransWebviewActivity poster = open(TransWebviewActivity.class, new Intent().putExtra("url", Urls.SERVER_H5 + "/course-poster.html"));
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.wk.share.success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(poster.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void viewerOpensAtTheTappedPictureCountsThePagesAndClosesOnATap() throws Exception {
+        start("wx7", "Gil");
+        Constants.TOPICID = "t1";
+        ContentActivity course = open(ContentActivity.class, new Intent().putExtra("courseId", "c1"));
+        RecyclerView list = course.findViewById(R.id.rv_content_content);
+        waitUntil("the pictures", () -> list.getLayoutManager().findViewByPosition(1) != null);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.content_4_pic).performClick();
+        ZoomImageActivity viewer = open(ZoomImageActivity.class, shadowOf(course).getNextStartedActivity());
+        ViewPager pager = viewer.findViewById(R.id.zoom_pager);
+        TextView counter = viewer.findViewById(R.id.zoom_index);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", counter.getText().toString());
+        waitUntil("the picture from the host", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return pager.getChildCount() == 2;
+        });
+        pager.setCurrentItem(0);
+        assertEquals("1/2", counter.getText().toString());
+        pager.getChildAt(0).performClick();
+        assertTrue(viewer.isFinishing());
+
+        ZoomImageActivity.start(course, 0, new ArrayList<String>());
+        assertTrue(open(ZoomImageActivity.class, shadowOf(course).getNextStartedActivity()).isFinishing());
     }
 }

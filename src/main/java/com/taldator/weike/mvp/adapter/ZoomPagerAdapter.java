@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.taldator.weike.scene.global.Urls;
 
 import java.util.List;
 
@@ -51,7 +52,9 @@ public class ZoomPagerAdapter extends PagerAdapter {
             }
         });
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Glide.with(mContext).load(mUrls.get(position)).into(imageView);
+        // 调用方传入原始 content: 相对路径在图片服务器上, 与列表中的显示一致
+        String url = mUrls.get(position);
+        Glide.with(mContext).load(url.startsWith("http") ? url : Urls.SERVER_PIC + url).into(imageView);
         return imageView;
     }
 

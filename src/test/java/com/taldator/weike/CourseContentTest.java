@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +86,27 @@ public class CourseContentTest extends AppTestBase {
                 }
             } catch (Exception e) {
                 return null;
+            }
+        });
+        // Robolectric's player queues an event again after a seek while playing; a device reports each once.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                Field f = ShadowMediaPlayer.class.getDeclaredField("handler");
+                f.setAccessible(true);
+                Handler events = (Handler) f.get(shadow);
+                f.set(shadow, new Handler(events.getLooper()) {
+                    @Override
+                    public void handleMessage(Message m) {
+                        events.handleMessage(m);
+                    }
+
+                    @Override
+                    public boolean sendMessageAtTime(Message m, long at) {
+                        return !hasMessages(m.what, m.obj) && super.sendMessageAtTime(m, at);
+                    }
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         });
         // Frames come with the clock, not ahead of it (else the loading spinner runs the clock on).
@@ -168,7 +191,7 @@ public class CourseContentTest extends AppTestBase {
         Constants.TOPICID = "t1";          // as TopicDetailActivity and CourseListFragment leave them
         Constants.COURSE_NAME = "Lesson 1";
         ContentActivity a = open("c1", null);
-        passUntil("the comments", () -> a.findViewById(R.id.ll_pinglun).getVisibility() == View.VISIBLE);
+        passUntil("the comments", () -> ((RecyclerView) a.findViewById(R.id.rv_content_comment)).getChildCount() == 2);
         assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:04", "00:01", "评论", "C", "third", "B", "second"), texts(a));
         RecyclerView list = a.findViewById(R.id.rv_content_content);
         int[] types = {1, 2, 3, 3, 4};
@@ -208,7 +231,7 @@ public class CourseContentTest extends AppTestBase {
     private static void drag(SeekBar bar, int progress) throws InterruptedException {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        Thread.sleep(100);
+        Thread.sleep(300);   // the app seeks on a thread of its own
     }
 
     @Test

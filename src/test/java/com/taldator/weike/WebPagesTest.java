@@ -1,6 +1,7 @@
 package com.taldator.weike;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -195,7 +197,7 @@ public class WebPagesTest extends AppTestBase {
     public void pageOpensTheTopicAndClosesItselfOrOpensTheCertificate() throws Exception {
         start("wx3", "Cy");
         WebviewActivity page = openPage(new Intent().putExtra("url", Urls.SERVER_H5 + "/newPeopleGifts.html").putExtra("showbutton", true));
-        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.title_iv_right).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title_iv_right).getVisibility());
         js(() -> bridge(page).gotoBuyTopicWithTopicIdJson("{\"topicId\":\"t1\"}"));
         Intent topic = shadowOf(page).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
@@ -205,12 +207,12 @@ public class WebPagesTest extends AppTestBase {
 
         js(() -> bridge(page).closeWebPage("{\"closeType\":\"continueLearning\"}"));
         assertTrue(page.isFinishing());
-        assertNull(shadowOf((android.app.Application) app()).getNextStartedActivity());
+        assertNull(shadowOf((Application) app()).getNextStartedActivity());
 
         WebviewActivity exam = openPage(new Intent().putExtra("url", Urls.SERVER_H5 + "/graduate-exam.html?examPaperId=e1&topicId=t1"));
         js(() -> bridge(exam).closeWebPage("{\"closeType\":\"examPass\"}"));
         assertTrue(exam.isFinishing());
-        Intent certificate = shadowOf((android.app.Application) app()).getNextStartedActivity();
+        Intent certificate = shadowOf((Application) app()).getNextStartedActivity();
         assertEquals(TransWebviewActivity.class.getName(), certificate.getComponent().getClassName());
         assertEquals(Urls.SERVER_H5 + "/graduate-certificate.html", certificate.getStringExtra("url"));
     }
@@ -224,16 +226,8 @@ public class WebPagesTest extends AppTestBase {
         exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出考试"));
         assertTrue(!exam.isFinishing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_right).performClick();   // "退出"
         assertTrue(exam.isFinishing());
-    }
-
-    private static void clickText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-        }
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,16 +53,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: ContentActivity, MusicService and MyVideoView on a tall phone (so every row of a course is laid out). */
-@Config(qualifiers = "w360dp-h2400dp")
+/** J12: ContentActivity, MusicService and MyVideoView on a phone's screen, 1080x1920 px, that a course's rows overfill. */
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CourseContentTest extends AppTestBase {
     static final String DATA = "{'topics':[{'topicId':'t1','lecturerName':'Li','lecturerTitle':'Prof','lecturerAvatar':'img/li.png',"
             + "'comments':[{'nickName':'A','content':'first'},{'nickName':'B','content':'second'},{'nickName':'C','content':'third'}],"
             + "'courses':[{'courseId':'c1','courseName':'Lesson 1','headImgUrl':'img/c1.png','views':25299,'contents':["
             + "{'contentId':'x1','contentType':1,'content':'Welcome'},{'contentId':'x2','contentType':2,'content':'img/p1.png'},"
-            + "{'contentId':'x3','contentType':3,'content':'a/one.wav','duration':4000},"
-            + "{'contentId':'x4','contentType':3,'content':'a/two.wav','duration':1500},"
-            + "{'contentId':'x5','contentType':4,'content':'v/clip.mp4','duration':5000,'width':640,'height':360}]},"
+            + "{'contentId':'x3','contentType':3,'content':'a/one.wav','duration':4000},{'contentId':'p2','contentType':2,'content':'img/p2.png'},"
+            + "{'contentId':'x5','contentType':4,'content':'v/clip.mp4','duration':5000,'width':640,'height':360},"
+            + "{'contentId':'x4','contentType':3,'content':'a/two.wav','duration':1500},{'contentId':'t2','contentType':1,'content':'Bye'}]},"
             + "{'courseId':'c2','contents':[{'contentId':'v1','contentType':4,'content':'v/wide.mp4','duration':3000,'width':640,'height':360},"
             + "{'contentId':'v2','contentType':4,'content':'v/tall.mp4','duration':1200,'width':360,'height':640}]}]}]}";
 
@@ -119,6 +121,7 @@ public class CourseContentTest extends AppTestBase {
         Constants.FLOAT_NEED_SHOW = false;
         Constants.CURRENT_AUDIO_POSITION = -1;
         Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX = -1;
+        Constants.CURRENT_VIDEO_TYPE = new int[0];
         MusicService.state = -99;
         JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
     }
@@ -192,10 +195,10 @@ public class CourseContentTest extends AppTestBase {
         Constants.COURSE_NAME = "Lesson 1";
         ContentActivity a = open("c1", null);
         passUntil("the comments", () -> ((RecyclerView) a.findViewById(R.id.rv_content_comment)).getChildCount() == 2);
-        assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:04", "00:01", "评论", "C", "third", "B", "second"), texts(a));
+        assertEquals(Arrays.asList("Li-Prof", "2.5万人学过", "Welcome", "00:04", "00:01", "Bye", "评论", "C", "third", "B", "second"), texts(a));
         RecyclerView list = a.findViewById(R.id.rv_content_content);
-        int[] types = {1, 2, 3, 3, 4};
-        for (int i = 0; i < 5; i++) assertEquals(types[i], list.getAdapter().getItemViewType(i));
+        int[] types = {1, 2, 3, 2, 4, 3, 1};
+        for (int i = 0; i < 7; i++) assertEquals(types[i], list.getAdapter().getItemViewType(i));
         assertTrue(row(a, 4).findViewById(R.id.content_5_video) instanceof MyVideoView);
 
         tap(row(a, 2).findViewById(R.id.content_2_audio_play));
@@ -225,7 +228,7 @@ public class CourseContentTest extends AppTestBase {
         ContentActivity again = open("c1", null);
         assertEquals(stopPoint * 100 / 4000, bar(again, 2).getProgress());
         assertEquals(View.INVISIBLE, row(again, 2).findViewById(R.id.unread_dot).getVisibility());
-        assertEquals(View.VISIBLE, row(again, 3).findViewById(R.id.unread_dot).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 5).findViewById(R.id.unread_dot).getVisibility());
     }
 
     private static void drag(SeekBar bar, int progress) throws InterruptedException {
@@ -249,17 +252,21 @@ public class CourseContentTest extends AppTestBase {
 
         drag(bar(a, 2), 96);           // within 800 ms of the end: to the end
         assertEquals(100, bar(a, 2).getProgress());
-        passUntil("the next audio", () -> Constants.CURRENT_AUDIO_POSITION == 3 && MusicService.state == 2);
+        passUntil("the next audio", () -> Constants.CURRENT_AUDIO_POSITION == 5 && MusicService.state == 2);
         passUntil("x3 finished", () -> server.store().listened(uid, "x3") == 4000);
-        assertEquals(R.drawable.audio_pause, icon(a, 3));
+        assertEquals(R.drawable.audio_pause, icon(a, 5));
+        NestedScrollView page = a.findViewById(R.id.scroll_view);
+        passUntil("the page scrolled to it", () -> page.getScrollY() > 0);
 
         passUntil("x4 finished", () -> server.store().listened(uid, "x4") == 1500);
         pass(1100);
         assertEquals(0, MusicService.state);
-        assertEquals(3, Constants.CURRENT_AUDIO_POSITION);
-        assertEquals(R.drawable.audio_play, icon(a, 3));
-        assertEquals(100, bar(a, 3).getProgress());
-        assertTrue(Constants.FLOAT_NEED_SHOW);   // a video follows the last audio
+        assertEquals(5, Constants.CURRENT_AUDIO_POSITION);
+        assertEquals(R.drawable.audio_play, icon(a, 5));
+        assertEquals(100, bar(a, 5).getProgress());
+        assertFalse(Constants.FLOAT_NEED_SHOW);   // the course's last audio, after its video, was heard to its end
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        assertTrue(row(a, 6).getLocalVisibleRect(new Rect()));
     }
 
     /** Taps a video's start as a user does, on mobile data: the player asks first; then the display gives it a surface. */
@@ -315,12 +322,12 @@ public class CourseContentTest extends AppTestBase {
         Constants.TOPICID = "t1";
         ContentActivity a = open("c1", null);
         loadingMs = 1000;                                      // a slow network
-        tap(row(a, 3).findViewById(R.id.content_2_audio_play));
+        tap(row(a, 5).findViewById(R.id.content_2_audio_play));
         assertEquals(1, MusicService.state);                  // still loading
-        tap(row(a, 3).findViewById(R.id.content_2_audio_play));
+        tap(row(a, 5).findViewById(R.id.content_2_audio_play));
         pass(1000);
         assertEquals(0, MusicService.state);
-        assertEquals(R.drawable.audio_play, icon(a, 3));
+        assertEquals(R.drawable.audio_play, icon(a, 5));
         assertEquals(-1, server.store().listened(uid, "x4"));
         loadingMs = 300;
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -337,7 +337,7 @@ public class MusicService extends Service {
                                                 if (!isVisibleLocal(cl)) {
                                                     // Expects the row to sit three parents below the
                                                     // ScrollView.
-                                                    ScrollView sv = (ScrollView) cl.getParent().getParent().getParent();
+                                                    NestedScrollView sv = (NestedScrollView) cl.getParent().getParent().getParent();
                                                     sv.smoothScrollTo(0, (int) cl.getY());
                                                 }
                                                 // If no later audio item exists, the loop ends with

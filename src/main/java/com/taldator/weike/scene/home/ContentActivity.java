@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -73,7 +73,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
      * Static, along with linearLayoutManager1, so the static mHander can reach them. Both point at
      * the views of the most recently initialised instance.
      */
-    private static ScrollView mScrollView;
+    private static NestedScrollView mScrollView;
     private LinearLayout returnAucioBtn;
     private View returnAucioIcon;
     private ImageView iv_0_head;
@@ -134,7 +134,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         iv_left.setOnClickListener(this);
 
         tl_content = (TwinklingRefreshLayout) findViewById(R.id.refresh_content);
-        mScrollView = (ScrollView) findViewById(R.id.scroll_view);
+        mScrollView = (NestedScrollView) findViewById(R.id.scroll_view);
         iv_0_head = (ImageView) findViewById(R.id.content_0_img);
         tv_1_title = (TextView) findViewById(R.id.content_1_contenttitle);
         iv_1_pic = (ImageView) findViewById(R.id.content_1_teacherpic);

@@ -1,5 +1,6 @@
 // Stand-in for Umeng's PushAgent: push is a service not rebuilt here; aliases are kept in memory only
-// (type -> alias) and every call reports success to its callback at once.
+// (type -> alias) and every call reports success to its callback at once; the notification click handler
+// is only kept, for whoever plays the push service to call.
 package com.umeng.message;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import java.util.Map;
 public class PushAgent {
     private static PushAgent sInstance;
     private final Map<String, String> mAliases = new HashMap<>();
+    private UmengNotificationClickHandler mClickHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) {
@@ -26,5 +28,9 @@ public class PushAgent {
     public void deleteAlias(String alias, String type, UTrack.ICallBack callBack) {
         mAliases.remove(type);
         callBack.onMessage(true, "alias " + type + " removed");
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        mClickHandler = handler;
     }
 }

@@ -1,8 +1,10 @@
 package com.taldator.weike;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import com.luck.custom.dialog.SweetAlertDialog;
 import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.mvp.activity.MessageInfoActivity;
+import com.taldator.weike.mvp.activity.WelcomeActivity;
 import com.taldator.weike.scene.home.ContentActivity;
 import com.taldator.weike.scene.home.DoCommentActivity;
 import com.taldator.weike.scene.home.SaleTopicListActivity;
@@ -23,6 +26,9 @@ import com.taldator.weike.scene.home.TopicListActivity;
 import com.taldator.weike.scene.personalcenter.LoginDialog;
 import com.taldator.weike.scene.personalcenter.PayActivity;
 import com.taldator.weike.util.Utility;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -305,19 +312,35 @@ public class HomeJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void aLinkFromAWebPageOpensItsTopic() throws Exception {
+    public void aLinkFromAWebPageOpensItsTopicWithTheAppStartedOrRunning() throws Exception {
         startServer("{}");
         Intent i = opened(new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?params=" + Uri.encode("{\"topicId\":\"11\"}"))));
         assertEquals(TopicDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("11", i.getStringExtra("topicId"));
         assertTrue(i.getBooleanExtra("isbuyed", false));
-        i = opened(new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?topicId=21&buyed=0")));
-        assertEquals("21", i.getStringExtra("topicId"));
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        running.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?topicId=21&buyed=0")));
+        i = assertOpens(running.get(), TopicDetailActivity.class, "21");
         assertFalse(i.getBooleanExtra("isbuyed", true));
     }
 
     @Test
-    public void aPushClickOpensWhatItsDomainNames() throws Exception {
+    public void aLinkOnAFreshInstallGetsTheGuestTokenShowsHomeThenTheTopic() throws Exception {
+        startServer(HOME);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("weike://open?topicId=11&buyed=1"));
+        ResolveInfo r = app().getPackageManager().resolveActivity(link, 0);
+        assertEquals(WelcomeActivity.class.getName(), r.activityInfo.name);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        waitUntil("the guest token", () -> !Utility.getPreference(app(), "app_login_token", "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Utility.saveBooleanValue(app(), "app_privacy_agree", true);
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, assertOpens(welcome, HomeActivity.class, null)).setup().get();
+        assertOpens(a, TopicDetailActivity.class, "11");
+        waitUntil("home lists", () -> texts(a).contains("S1"));
+    }
+
+    @Test
+    public void aPushClickOpensWhatItsDomainNamesWithTheAppStartedOrRunning() throws Exception {
         startServer("{}");
         assertEquals(server.h5Url() + "/news.html", opened(push("\"h5Jump\":\"1\",\"page\":\"/news.html\"")).getStringExtra("url"));
         Intent i = opened(push("\"domain\":\"3\",\"page\":\"11\""));
@@ -328,10 +351,25 @@ public class HomeJobsTest extends JobsTestBase {
         assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("key1", false));
         assertEquals("9001", i.getStringExtra("key2"));
+
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        running.newIntent(push("\"domain\":\"2\",\"page\":\"12\""));
+        assertOpens(running.get(), DoCommentActivity.class, "12");
+        running.newIntent(push("\"h5Jump\":\"1\",\"page\":\"/news.html\""));
+        assertEquals(server.h5Url() + "/news.html", assertOpens(running.get(), WebviewActivity.class, null).getStringExtra("url"));
     }
 
-    static Intent push(String custom) {
-        return new Intent().putExtra("key2", "fromNotify").putExtra("key1", "{" + custom + "}");
+    /** What a tap on a push notification starts, through the click handler that the app registers. */
+    static Intent push(String custom) throws Exception {
+        Field f = PushAgent.class.getDeclaredField("mClickHandler");
+        f.setAccessible(true);
+        UMessage msg = new UMessage();
+        msg.custom = "{" + custom + "}";
+        ((UmengNotificationClickHandler) f.get(PushAgent.getInstance(app()))).dealWithCustomAction(app(), msg);
+        Intent i = shadowOf((Application) app()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        return i;
     }
 
     /** What HomeActivity, started with this intent, opens. */

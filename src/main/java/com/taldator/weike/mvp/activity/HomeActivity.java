@@ -151,36 +151,7 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
         mViewPager.setCurrentItem(0);
 
         if (getIntent() != null) {
-            String action = getIntent().getAction();
-            if (Intent.ACTION_VIEW.equals(action)) {
-                Uri uri = getIntent().getData();
-                if (uri != null) {
-                    String params = uri.getQueryParameter("params");
-                    LogUtil.d("h5 callapp:params=" + params);
-                    if (!TextUtils.isEmpty(params) && params.startsWith("{")) {//h5传的json
-                        H5OpenAppBean appbean = new Gson().fromJson(params, H5OpenAppBean.class);
-                        String topicId = appbean.getTopicId();
-                        String buyed = appbean.getBuyed();
-                        Intent intent = new Intent();
-                        intent.setClass(HomeActivity.this, TopicDetailActivity.class);
-                        intent.putExtra("topicId", topicId);
-                        intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
-                        startActivity(intent);
-                        return;
-                    }
-                    String topicId = uri.getQueryParameter("topicId");
-                    String buyed = uri.getQueryParameter("buyed");
-                    Intent intent = new Intent();
-                    intent.setClass(HomeActivity.this, TopicDetailActivity.class);
-                    intent.putExtra("topicId", topicId);
-                    intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
-                    startActivity(intent);
-                }
-            }
-            if ("fromNotify".equals(getIntent().getStringExtra("key2"))) {
-                String msg = getIntent().getStringExtra("key1");
-                dealWithNotify(msg);
-            }
+            openLinkOrPush();
             if (mWebView != null) {
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 mWebView.loadUrl(Urls.SERVER_H5 + "/wxgetRedPacket.html?redPacketId=");
@@ -192,6 +163,40 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
             Constants.FLOAT_CURRENT_COURSEID = Utility.getPreference(this, "float_last_play_courseId", "");
             Constants.FLOAT_CURRENT_LECTURE_PIC = Utility.getPreference(this, "float_teacher_head_portrait", "");
             Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX = Utility.getIntValue(this, "float_last_play_index");
+        }
+    }
+
+    /*打开外部链接或推送点击的目标*/
+    private void openLinkOrPush() {
+        String action = getIntent().getAction();
+        if (Intent.ACTION_VIEW.equals(action)) {
+            Uri uri = getIntent().getData();
+            if (uri != null) {
+                String params = uri.getQueryParameter("params");
+                LogUtil.d("h5 callapp:params=" + params);
+                if (!TextUtils.isEmpty(params) && params.startsWith("{")) {//h5传的json
+                    H5OpenAppBean appbean = new Gson().fromJson(params, H5OpenAppBean.class);
+                    String topicId = appbean.getTopicId();
+                    String buyed = appbean.getBuyed();
+                    Intent intent = new Intent();
+                    intent.setClass(HomeActivity.this, TopicDetailActivity.class);
+                    intent.putExtra("topicId", topicId);
+                    intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
+                    startActivity(intent);
+                    return;
+                }
+                String topicId = uri.getQueryParameter("topicId");
+                String buyed = uri.getQueryParameter("buyed");
+                Intent intent = new Intent();
+                intent.setClass(HomeActivity.this, TopicDetailActivity.class);
+                intent.putExtra("topicId", topicId);
+                intent.putExtra("isbuyed", "0".equals(buyed) ? false : true);
+                startActivity(intent);
+            }
+        }
+        if ("fromNotify".equals(getIntent().getStringExtra("key2"))) {
+            String msg = getIntent().getStringExtra("key1");
+            dealWithNotify(msg);
         }
     }
 
@@ -265,6 +270,8 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        openLinkOrPush();
         isNewIntent = true;
         if (mPresenter != null) {
             mPresenter.checkVersion();

@@ -110,7 +110,10 @@ public class WelcomeActivity extends BaseTitleActivity<WelcomeMvpView, WelcomeMo
         }
         isLeft = true;
         mHandler.removeCallbacks(mGoHome);
-        startActivity(new Intent(this, HomeActivity.class));
+        // 外部链接和推送点击交给首页处理
+        Intent home = new Intent(this, HomeActivity.class).setAction(getIntent().getAction()).setData(getIntent().getData());
+        home.putExtra("key1", getIntent().getStringExtra("key1")).putExtra("key2", getIntent().getStringExtra("key2"));
+        startActivity(home);
         if (target != null) {
             startActivity(target);
         }

@@ -51,6 +51,8 @@ public class PurchaseShareJobsTest extends AppTestBase {
     private String token;
 
     private void start(String topics) throws Exception {
+        Constants.PAY_ORDERID = 0; // static: an earlier test's order would pass the waits on it
+        Constants.ISBUYED = false;
         startServer("{\"recommendPacketPrice\":500,\"topics\":[" + topics + "]}");
         JsonObject body = new JsonObject();
         body.addProperty("appId", "YOUR_WECHAT_APP_ID");
@@ -107,11 +109,10 @@ public class PurchaseShareJobsTest extends AppTestBase {
         assertEquals("￥14.90", text(pay, R.id.tv_pay_price));
 
         pay.findViewById(R.id.btn_pay).performClick();
-        waitUntil("the order", () -> Constants.PAY_ORDERID != 0 && server.store().orders().size() == 1);
+        waitUntil("the order", () -> server.store().orders().size() == 1 && Constants.PAY_ORDERID == server.store().orders().get(0).orderId);
         Store.Order order = server.store().orders().get(0);
         assertEquals(1490, order.total);
         assertEquals(Long.valueOf(packet), order.packetId);
-        assertEquals(order.orderId, Constants.PAY_ORDERID);
         assertEquals(1, order.status); // WeChat is not here: unpaid
         assertFalse(pay.isFinishing());
 
@@ -127,13 +128,13 @@ public class PurchaseShareJobsTest extends AppTestBase {
 
     @Test
     public void payShowsTheSalePriceAsksForSignInShowsOrderErrorsAndOffersTheOriginalPriceOnceTheSaleEnded() throws Exception {
-        start("{\"topicId\":\"22\",\"name\":\"限时课\",\"skuId\":\"s22\",\"price\":300,\"sale\":{\"limitPurchaseId\":\"l22\",\"price\":200,\"endsIn\":3600},"
+        start("{\"topicId\":\"22\",\"name\":\"限时课\",\"skuId\":\"s22\",\"price\":1500,\"sale\":{\"limitPurchaseId\":\"l22\",\"price\":990,\"endsIn\":3600},"
                 + "\"courses\":[{\"courseId\":\"c22\",\"courseName\":\"一\"}]}");
         TopicDetailActivity tda = openTopic("22");
         tda.findViewById(R.id.btn_shareorpay).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(tda).getNextStartedActivity()).setup().get();
-        assertEquals("￥2.00", text(pay, R.id.tv_pay_price));
-        assertEquals("￥3.00", text(pay, R.id.tv_pay_price_origin));
+        assertEquals("￥9.90", text(pay, R.id.tv_pay_price));
+        assertEquals("￥15.00", text(pay, R.id.tv_pay_price_origin));
 
         Utility.setPreference(app(), "user_login_token", "");
         pay.findViewById(R.id.btn_pay).performClick();
@@ -143,8 +144,15 @@ public class PurchaseShareJobsTest extends AppTestBase {
         choosePacket(pay, "{\"redPacketId\":42,\"redPacketPrice\":100}"); // a packet the server does not offer
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil("the server's word", () -> "红包不可用".equals(ShadowToast.getTextOfLatestToast()));
+        // A red packet comes off the sale price, as it does at the server.
+        choosePacket(pay, "{\"redPacketId\":" + giftPacket() + ",\"redPacketPrice\":500}");
+        assertEquals("￥4.90", text(pay, R.id.tv_pay_price));
+        assertEquals("￥15.00", text(pay, R.id.tv_pay_price_origin));
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil("the order", () -> server.store().orders().size() == 1);
+        assertEquals(490, server.store().orders().get(0).total);
         choosePacket(pay, "{}");
-        assertEquals("￥2.00", text(pay, R.id.tv_pay_price));
+        assertEquals("￥9.90", text(pay, R.id.tv_pay_price));
 
         Field data = Store.class.getDeclaredField("data"), end = Store.Sale.class.getDeclaredField("endMs");
         data.setAccessible(true);
@@ -153,8 +161,8 @@ public class PurchaseShareJobsTest extends AppTestBase {
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil("the original price offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_right) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        waitUntil("the order", () -> server.store().orders().size() == 1);
-        assertEquals(300, server.store().orders().get(0).total);
+        waitUntil("the order", () -> server.store().orders().size() == 2);
+        assertEquals(1500, server.store().orders().get(1).total);
     }
 
     @Test

@@ -21,12 +21,16 @@ import com.taldator.weike.scene.home.TopicListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.ApiServer;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,31 @@ public class TopicListJobsTest extends JobsTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aSaleRowBelowTheScreenKeepsCountingDown() throws Exception {
+        startServer("{\"topics\":[" + sales(1, 12) + "]}");
+        guest();
+        SaleTopicListActivity a = open(SaleTopicListActivity.class, 6, "限时抢购");
+        RecyclerView rv = a.findViewById(R.id.rv_course_list);
+        waitUntil("10 rows", () -> rv.getAdapter().getItemCount() == 10);
+        layout(a, 1920);
+        assertNull(rv.getLayoutManager().findViewByPosition(9));
+        for (int k = 0; k < 80; k++) { // four seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        rv.scrollToPosition(9);
+        layout(a, 1920);
+        String[] hms = texts(rv.getLayoutManager().findViewByPosition(9)).get(3).replace("距结束 ", "").split(":");
+        int shown = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+        Field data = Store.class.getDeclaredField("data"), end = Store.Sale.class.getDeclaredField("endMs");
+        data.setAccessible(true);
+        end.setAccessible(true);
+        long left = (end.getLong(((Store.Data) data.get(server.store())).topics.get(9).sale) - System.currentTimeMillis()) / 1000;
+        assertTrue(shown + " shown, " + left + " left", Math.abs(shown - left) <= 1);
+    }
+
+    @Test
     public void aSaleCountdownStopsAtZero() throws Exception {
         startServer("{}");
         guest();
@@ -205,7 +234,10 @@ public class TopicListJobsTest extends JobsTestBase {
         startServer("{\"internalTesters\":[\"wx1\"],\"topics\":[" + topics(1, 1, 1, 0, "") + "," + topics(2, 2, 2, 0, "")
                 + "," + topics(3, 3, 1, 0, ",\"internalTest\":true") + "]}");
         buy(signIn("wx1", "Ann"), "1", "2");
-        MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_ll_right).performClick();
+        home.findViewById(R.id.rl_course).performClick(); // the Me tab's "我的课程"
+        MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class, assertOpens(home, MyCourseActivity.class, null)).setup().get();
         RecyclerView s = rows(a, R.id.rv_my_course_s, 1), e = rows(a, R.id.rv_my_course_e, 1), t = rows(a, R.id.rv_my_course_test, 1);
         assertEquals("T1", row(s, 0).get(0));
         assertEquals("T3", row(t, 0).get(0));
@@ -213,10 +245,13 @@ public class TopicListJobsTest extends JobsTestBase {
         assertEquals(4, assertOpens(a, TopicDetailActivity.class, "2").getIntExtra("topicType", 0));
         t.getChildAt(0).performClick();
         assertEquals(5, assertOpens(a, TopicDetailActivity.class, "3").getIntExtra("topicType", 0));
-        a.findViewById(R.id.tv_mycourse_more_s).performClick();
-        Intent all = assertOpens(a, TopicListActivity.class, null);
-        assertEquals(3, all.getIntExtra("topicType", 0));
-        assertEquals("我的系列课", all.getStringExtra("title"));
+        Object[][] more = {{R.id.tv_mycourse_more_s, 3, "我的系列课"}, {R.id.tv_mycourse_more_e, 4, "我的精品课"}, {R.id.tv_mycourse_more_test, 5, "我的内测课"}};
+        for (Object[] m : more) {
+            a.findViewById((Integer) m[0]).performClick();
+            Intent all = assertOpens(a, TopicListActivity.class, null);
+            assertEquals(m[1], all.getIntExtra("topicType", 0));
+            assertEquals(m[2], all.getStringExtra("title"));
+        }
     }
 
     @Test

@@ -22,10 +22,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.luck.custom.dialog.SweetAlertDialog;
 import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.mvp.Fragment.HomeFragment;
 import com.taldator.weike.mvp.activity.HomeActivity;
-import com.taldator.weike.scene.home.MyTopicListActivity;
+import com.taldator.weike.scene.home.MyCourseActivity;
 import com.taldator.weike.scene.personalcenter.AboutActivity;
 import com.taldator.weike.scene.personalcenter.BindMobileActivity;
 import com.taldator.weike.scene.personalcenter.FeedbackActivity;
@@ -151,6 +152,8 @@ public class UserCentreJobsTest extends AppTestBase {
         View wechat = login.getWindow().findViewById(R.id.rl_login_weixin);
         wechat.performClick(); // WeChat answers with a cancel
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
         assertTrue(login.isShowing());
         assertTrue(server.store().records("/user/login/log").isEmpty());
 
@@ -198,7 +201,7 @@ public class UserCentreJobsTest extends AppTestBase {
         HomeActivity home = openMeTab();
         assertEquals("阿花", text(home, R.id.tv_user_login_name));
         waitUntil("the version label", () -> "有新版本，去更新".equals(text(home, R.id.tv_newVersion)));
-        Object[][] rows = {{R.id.ll_login, UserInfoActivity.class, null}, {R.id.rl_course, MyTopicListActivity.class, null},
+        Object[][] rows = {{R.id.ll_login, UserInfoActivity.class, null}, {R.id.rl_course, MyCourseActivity.class, null},
                 {R.id.rl_recomment, WebviewActivity.class, "/newPeopleGifts.html"}, {R.id.rl_redpacket, WebviewActivity.class, "/redPacket.html#/"},
                 {R.id.rl_set, SettingActivity.class, null}};
         for (Object[] r : rows) {
@@ -225,13 +228,16 @@ public class UserCentreJobsTest extends AppTestBase {
         shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
-    /** Sets the wheels of the shown picker and confirms. */
-    private static void pickWheels(int... values) {
+    /** Sets the wheels of the shown picker and confirms; gives what the first wheel offered. */
+    private static String[] pickWheels(int... values) {
         List<View> all = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), all);
+        String[] first = null;
+        for (View v : all) if (v instanceof NumberPicker && first == null) first = ((NumberPicker) v).getDisplayedValues();
         int w = 0;
         for (View v : all) if (v instanceof NumberPicker && w < values.length) ((NumberPicker) v).setValue(values[w++]);
         for (View v : all) if (v instanceof Button && "确定".equals(((Button) v).getText().toString())) v.performClick();
+        return first;
     }
 
     private static void collect(View v, List<View> out) {
@@ -269,17 +275,20 @@ public class UserCentreJobsTest extends AppTestBase {
         row(info, 2).performClick();
         pick(R.id.btn_pick_ok1);
         row(info, 3).performClick();
-        pickWheels(1, 0);
+        String[] provinces = pickWheels(30, 0);
+        assertEquals(34, provinces.length);
+        assertEquals("北京市", provinces[0]);
+        assertEquals("新疆维吾尔自治区", provinces[30]);
         row(info, 4).performClick();
         pickWheels(1995, 3, 9);
         waitUntil("the birthday posted", () -> u.birthday.startsWith("1995-03-09"));
-        waitUntil("the city posted", () -> "广州市".equals(u.city));
+        waitUntil("the city posted", () -> "乌鲁木齐市".equals(u.city));
         assertEquals("花花", u.nickName);
         assertEquals(1, u.gender);
-        assertEquals("广东省", u.province);
+        assertEquals("新疆维吾尔自治区", u.province);
         assertEquals("花花", value(info, 1));
         assertEquals("男", value(info, 2));
-        assertEquals("广东省·广州市", value(info, 3));
+        assertEquals("新疆维吾尔自治区·乌鲁木齐市", value(info, 3));
         assertEquals("1995-03-09", value(info, 4));
         assertEquals("花花", Utility.getPreference(app(), "user_login_nickname", ""));
 

@@ -290,14 +290,18 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Index i into mTotalData is used as the adapter position. Only rows currently laid out return
-	 * a view, but every visible row's duration drops by 1 per tick.
+	 * Index i into mTotalData is used as the adapter position. Every entry's duration drops by 1 per
+	 * tick; only rows currently laid out return a view and get their text set.
 	 */
 	private void refreshSaleTime() {
 		if (isReady && mLinearLayoutManager !=null) {
 			int size = mTotalData.size();
 			for (int i = 0; i < size; i ++)
 			{
+				int dTime = mTotalData.get(i).getDuration();
+				if (dTime > 0) {
+					mTotalData.get(i).setDuration(dTime - 1);
+				}
 				// The cast relies on the item layout's root being a RelativeLayout.
 				RelativeLayout relativeLayout = (RelativeLayout) mLinearLayoutManager.findViewByPosition(i);
 				if (relativeLayout != null)
@@ -306,13 +310,11 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 
 					tv_time.setVisibility(View.VISIBLE);
 
-					int dTime = mTotalData.get(i).getDuration();
 					if (dTime <= 0) {
 						tv_time.setText(getString(R.string.distance_end) + "00:00:00");
 						continue;
 					}
 
-					mTotalData.get(i).setDuration(dTime - 1);
 					// The value shown is the one before the decrement. Example: 3725 gives
 					// 01:02:05. At 86400 or more only whole days are shown: 90000 gives hour 25,
 					// so "1" plus the day string.

@@ -183,7 +183,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Only error, success and failed have a case in mHandler; cancel and refuse are only logged.
+     * Only error, success, cancel and failed have a case in mHandler; refuse is only logged.
      */
     public final int ID_LOGIN_WX_ERROR = 256;
     public final int ID_LOGIN_WX_SUCCESS = 257;
@@ -208,6 +208,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     //上传系统信息
                     uploadSysInfo();
 
+                    break;
+
+                case ID_LOGIN_WX_CANCEL:
+                    if (mLoginDialog != null) {
+                        mLoginDialog.dismissLoading();
+                    }
                     break;
 
                 case ID_LOGIN_WX_FAILED:
@@ -244,7 +250,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     mLoginDialog.show();
                     return;
                 }
-                intent.setClass(mActivity, MyTopicListActivity.class);
+                intent.setClass(mActivity, MyCourseActivity.class);
                 mActivity.startActivity(intent);
                 break;
             case R.id.rl_recomment:

@@ -284,9 +284,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     tv_originPrice.setText(String.format("￥%.2f", ((float) mPrice) / 100f));
                     tv_originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线并抗锯齿
                     tv_originPrice.setTextColor(Color.parseColor("#D3D3D3"));
-                    // The deduction is from mPrice, floored at zero. For example, 1990 - 500 shows
-                    // "￥14.90", and 300 - 500 shows "￥0.00".
-                    String price = String.format("￥%.2f", ((float) (mPrice - mRedPacketPrice >= 0 ? mPrice - mRedPacketPrice : 0)) / 100f);
+                    // The deduction is from the price being paid (mPrefrePrice in sale mode, else
+                    // mPrice), floored at zero. For example, 1990 - 500 shows "￥14.90", and
+                    // 300 - 500 shows "￥0.00".
+                    int paying = mIsActivity == 0 ? mPrice : mPrefrePrice;
+                    String price = String.format("￥%.2f", ((float) (paying - mRedPacketPrice >= 0 ? paying - mRedPacketPrice : 0)) / 100f);
                     tv_price.setText(price);
                 } else {    //当获取不到红包金额时，此处设置为红包不生效
                     // Resetting the id keeps packetId out of the next order request.

@@ -33,6 +33,11 @@ import com.taldator.weike.scene.personalcenter.FeedbackActivity;
 import com.taldator.weike.scene.personalcenter.SettingActivity;
 import com.taldator.weike.scene.personalcenter.UserInfoActivity;
 import com.taldator.weike.scene.ui.CustomDialog;
+import com.taldator.weike.http.HttpRequest;
+import com.taldator.weike.http.HttpRequest2;
+import com.taldator.weike.http.okhttp.callback.StringCallback;
+import com.taldator.weike.scene.bean.HttpBean;
+import com.taldator.weike.scene.bean.RedPacketNumBean;
 import com.taldator.weike.util.Utility;
 import com.umeng.message.PushAgent;
 import com.yalantis.ucrop.UCropActivity;
@@ -53,6 +58,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Store;
 
@@ -140,6 +146,28 @@ public class UserCentreJobsTest extends AppTestBase {
         assertEquals("小明", text(home, R.id.tv_user_login_name));
         assertFalse(login.isShowing());
         assertTrue(broadcasts.contains("cn.talderix.login.success"));
+        assertTrue(new File(app().getFilesDir(), "wx_userinfo.dat").exists());   // the profile kept in app-private storage
+    }
+
+    @Test
+    public void signedRequestsWithAnEmptyQueryValueAreSent() throws Exception {
+        start("{}", "o12");
+        String url = server.apiUrl() + "/redPacket/availableNum?topicId=&end=3", post = server.apiUrl() + "/user/feedback?contactInfo=";
+        List<String> answers = new CopyOnWriteArrayList<>();
+        HttpRequest.get2(app(), url, 160, new HttpRequest.HttpRequestListener() {
+            public void onSuccess(int id, String result) { answers.add(result); }
+            public void onFailed(int id, Exception e) { }
+        });
+        HttpRequest2.get2(url, 160, RedPacketNumBean.class, new HttpRequest2.HttpRequestListener() {
+            public void onSuccess(int id, int type, Object result) { answers.add("bean"); }
+            public void onFailed(int id, int type, Exception e) { }
+        });
+        HttpRequest.post(HttpRequest.builder(), post, new JsonObject(), 104, new StringCallback() {
+            public void onError(okhttp3.Call call, Exception e, int id) { }
+            public void onResponse(String response, int id) { answers.add(response); }
+        });
+        HttpRequest2.post2(post, new JsonObject(), 104, HttpBean.class, null);
+        waitUntil("every answer", () -> answers.size() == 3 && server.store().records("/user/feedback").size() == 2);
     }
 
     @Test

@@ -29,7 +29,12 @@ import com.taldator.weike.scene.home.ContentActivity;
 import com.taldator.weike.scene.home.TopicDetailActivity;
 import com.taldator.weike.scene.personalcenter.PayActivity;
 import com.taldator.weike.util.Utility;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import cn.talderix.weike.wxapi.WXEntryActivity;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,16 +123,33 @@ public class WebPagesTest extends AppTestBase {
         return shadowOf(web(a)).getLastLoadedUrl();
     }
 
-    /** The JSON the app handed to the page's setUserInfo. */
+    /** The JSON the app handed to the page's setUserInfo, as one quoted string. */
     private static JSONObject userInfo(Activity a) throws Exception {
         String js = evaluated(a);
-        assertTrue(js, js.startsWith("javascript:setUserInfo('") && js.endsWith("')"));
-        return new JSONObject(js.substring("javascript:setUserInfo('".length(), js.length() - 2));
+        assertTrue(js, js.startsWith("javascript:setUserInfo(\"") && js.endsWith("\")"));
+        return new JSONObject(new JSONArray("[" + js.substring("javascript:setUserInfo(".length(), js.length() - 1) + "]").getString(0));
+    }
+
+    /** A link the page follows: the app's own host loads in place, any other goes to the browser. */
+    private static void follows(Activity a, String url, boolean inPlace) {
+        String before = evaluated(a);
+        web(a).getWebViewClient().shouldOverrideUrlLoading(web(a), url);
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(inPlace ? url : before, evaluated(a));
+        assertEquals(inPlace ? null : Intent.ACTION_VIEW + " " + url, browser == null ? null : browser.getAction() + " " + browser.getDataString());
+    }
+
+    /** WeChat's answer to a share, as it reaches the app. */
+    private static void wechatAnswers(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void redPacketPageGetsTheBuyerAndGivesTheChosenPacketBackToPay() throws Exception {
-        start("wx1", "Ann");
+        start("wx1", "Ann O'Neil");
         inTopic("t1");
         PayActivity pay = open(PayActivity.class, new Intent()
                 .putExtra("price", 1990).putExtra("topicId", "t1").putExtra("skuid", "s1").putExtra("title", "Harmony"));
@@ -145,7 +168,7 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("t1", info.getString("topicId"));
         assertEquals(1990, info.getInt("topicPrice"));
         assertEquals(0, info.getInt("isActivity"));
-        assertEquals("Ann", info.getString("nickName"));
+        assertEquals("Ann O'Neil", info.getString("nickName"));
 
         js(() -> bridge.getRedPacketInfo("{\"redPacketId\":77,\"redPacketPrice\":500}"));
         assertTrue(page.isFinishing());
@@ -188,7 +211,9 @@ public class WebPagesTest extends AppTestBase {
         js(bridge(page)::loginIn);             // signed in now: no second login
         assertTrue(ShadowDialog.getLatestDialog() == login && !login.isShowing());
 
-        web(page).getWebViewClient().shouldOverrideUrlLoading(web(page), "https://other.example/page");
+        follows(page, "https://other.example/page", false);
+        follows(page, Urls.SERVER_H5 + "/service.html", true);
+        web(page).loadUrl("https://other.example/page");   // reached some other way
         js(bridge(page)::getUserInfo);
         assertEquals("https://other.example/page", evaluated(page));
     }
@@ -242,7 +267,21 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("1", params.getString("shareType"));
         assertEquals("t1", params.getString("topicId"));
 
+        List<String> shared = new ArrayList<>();
+        BroadcastReceiver told = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shared.add(intent.getStringExtra("key1"));
+            }
+        };
+        LocalBroadcastManager.getInstance(app()).registerReceiver(told, new IntentFilter("cn.talderix.wk.share.success"));
         js(() -> bridge(page).gotoRecommendShareWithShareType("WEIXIN_CIRCLE"));
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);   // no reward for a share not made
+        assertTrue(shared.toString(), shared.isEmpty());
+        js(() -> bridge(page).gotoRecommendShareWithShareType("WEIXIN_CIRCLE"));
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertEquals("[fromRecommend]", shared.toString());
+        LocalBroadcastManager.getInstance(app()).unregisterReceiver(told);
         waitUntil("the reward in the page", () -> evaluated(page).startsWith("javascript:shareResultToJS({"));
         String js = evaluated(page);
         JSONObject reward = new JSONObject(js.substring("javascript:shareResultToJS(".length(), js.length() - 1));
@@ -256,6 +295,7 @@ public class WebPagesTest extends AppTestBase {
 
         Utility.setPreference(app(), "user_login_token", "");   // signed out meanwhile: no reward
         js(() -> bridge(page).gotoRecommendShareWithShareType("WEIXIN"));
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
         waitUntil("the page told of the failure", () -> "javascript:shareResultToJS('0')".equals(evaluated(page)));
         assertEquals("接口异常，请稍候重新尝试分享~", ShadowToast.getTextOfLatestToast());
 
@@ -266,7 +306,7 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void certificatePageGetsTheCourseAndCertificateAndItsShareRefreshesTheTopic() throws Exception {
-        start("wx6", "Fay");
+        start("wx6", "Fay O'Hara");
         inTopic("t1");
         Constants.COURSEID = "c1";
         int[] refreshes = new int[1];
@@ -286,6 +326,9 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("c1", info.getString("courseId"));
         assertEquals("e1", info.getString("examPaperId"));
         assertEquals("", info.getString("certificateUrl"));
+        assertEquals("Fay O'Hara", info.getString("nickName"));
+        follows(page, "http://other.example/", false);
+        follows(page, Urls.SERVER_H5 + "/graduate-certificate.html?share=1", true);
 
         js(() -> bridge.imagePageShareButtonClick("{\"type\":\"WEIXIN\",\"imgUrl\":\"" + Urls.SERVER_PIC + "img/p1.png\",\"pageType\":\"certificationShow\"}"));
         waitUntil("the share's id", () -> !Utility.getShareId(app()).isEmpty());
@@ -303,6 +346,8 @@ public class WebPagesTest extends AppTestBase {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.wk.share.success"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(poster.isFinishing());
+        closePages();   // a closed page no longer listens
+        assertFalse(LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.wk.share.success")));
     }
 
     @Test

@@ -101,8 +101,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     if(Constants.SHARE_SCENE.equals("1") && Constants.ISFREETOPIC && !Constants.ISBUYED) {//免费的课程
                         goWeixinPay();
                     }else if(Constants.SHARE_SCENE.equals("3")){
-                        finish();
-                        break;
+                        Intent intent = new Intent();
+                        intent.setAction("cn.talderix.wk.share.success");
+                        intent.putExtra("key1", "fromRecommend");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("cn.talderix.wk.share.success");
@@ -115,6 +117,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     finish();
                     break;
                 default:
+                    finish();
                     break;
             }
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {//微信登录唤起的响应
@@ -124,6 +127,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     String state = ((SendAuth.Resp) baseResp).state;
                     if("talderix".equals(state)) {
                         getAccessToken(code);
+                    } else {
+                        finish();
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消

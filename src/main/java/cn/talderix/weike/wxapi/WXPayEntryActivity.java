@@ -67,6 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
                 default:
+                    finish();
                     break;
             }
         }

@@ -105,7 +105,8 @@ public class TransWebviewActivity extends Activity {
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.toLowerCase().startsWith("http")) {
+			if (url.toLowerCase().startsWith("http") && Uri.parse(url).getHost() != null
+					&& Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
 				view.loadUrl(url);
 			} else {
 				Intent intent = null;
@@ -186,6 +187,9 @@ public class TransWebviewActivity extends Activity {
 			mWebview.destroy();
 		}
 		super.onDestroy();
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		}
 	}
 
 	public static void disableAccessibility(Context context) {
@@ -265,8 +269,8 @@ public class TransWebviewActivity extends Activity {
 						certificateUrl = "";
 					}
 					jsonObject.addProperty("certificateUrl", certificateUrl);
-					String jsparam = String.format("javascript:setUserInfo('%s')",
-							jsonObject.toString());
+					String jsparam = String.format("javascript:setUserInfo(%s)",
+							JSONObject.quote(jsonObject.toString()));
 					LogUtil.i("jsparam:" + jsparam);
 					mWebview.loadUrl(jsparam);
 				}

@@ -189,7 +189,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.toLowerCase().startsWith("http")) {
+            if (url.toLowerCase().startsWith("http") && isKnownHost(url)) {
                 view.loadUrl(url);
             } else {
                 try {
@@ -429,7 +429,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    String jsparam = String.format("javascript:setUserInfo('%s')", jsonObject.toString());
+                    String jsparam = String.format("javascript:setUserInfo(%s)", JSONObject.quote(jsonObject.toString()));
                     LogUtil.i("jsparam prepared for setUserInfo");
                     mWebview.loadUrl(jsparam);
                 }
@@ -517,13 +517,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     MobclickAgent.onPageEnd("sharecirclepage");
-
-                    if (Constants.SHARE_SCENE.equals("3")) {
-                        Intent intent = new Intent();
-                        intent.setAction("cn.talderix.wk.share.success");
-                        intent.putExtra("key1", "fromRecommend");
-                        LocalBroadcastManager.getInstance(WebviewActivity.this).sendBroadcast(intent);
-                    }
                 }
             });
 

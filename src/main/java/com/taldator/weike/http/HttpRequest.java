@@ -64,6 +64,8 @@ public class HttpRequest {
                 if(result.startsWith("{")) {
                     if (listener != null)
                         listener.onSuccess(id, result);
+                } else if (listener != null) {
+                    listener.onFailed(id, new IOException(result));
                 }
             }
         });
@@ -226,7 +228,7 @@ public class HttpRequest {
             String[] ss = query.split("&");
             Map<String, String> map = new TreeMap<>();
             for (int i = 0; i < ss.length; i++) {
-                map.put(ss[i].split("=")[0], ss[i].split("=")[1]);
+                map.put(ss[i].split("=")[0], ss[i].contains("=") ? ss[i].split("=", -1)[1] : "");
             }
             map.put("timestamp", "" + time);
 
@@ -276,7 +278,7 @@ public class HttpRequest {
             String[] ss = query.split("&");
             Map<String, String> map = new TreeMap<>();
             for (int i = 0; i < ss.length; i++) {
-                map.put(ss[i].split("=")[0], ss[i].split("=")[1]);
+                map.put(ss[i].split("=")[0], ss[i].contains("=") ? ss[i].split("=", -1)[1] : "");
             }
             try {
                 JSONObject jo = new JSONObject(content);
@@ -299,7 +301,7 @@ public class HttpRequest {
             }
         }
         // post请求无参或非json参数 按照time进行签名
-        postStr = String.format("timestamp=%l&key=your_sign_key", time);
+        postStr = String.format("timestamp=%d&key=your_sign_key", time);
         return Utility.getMd5(postStr).toUpperCase();
     }
 }

@@ -162,6 +162,7 @@ public class HttpRequest2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onReqFailed(id, type, e, listener);
                 }
             }
         });
@@ -351,7 +352,7 @@ public class HttpRequest2 {
             String[] ss = query.split("&");
             Map<String, String> map = new TreeMap<>();
             for (int i = 0; i < ss.length; i++) {
-                map.put(ss[i].split("=")[0], ss[i].split("=")[1]);
+                map.put(ss[i].split("=")[0], ss[i].contains("=") ? ss[i].split("=", -1)[1] : "");
             }
             map.put("timestamp", "" + time);
 
@@ -401,7 +402,7 @@ public class HttpRequest2 {
             String[] ss = query.split("&");
             Map<String, String> map = new TreeMap<>();
             for (int i = 0; i < ss.length; i++) {
-                map.put(ss[i].split("=")[0], ss[i].split("=")[1]);
+                map.put(ss[i].split("=")[0], ss[i].contains("=") ? ss[i].split("=", -1)[1] : "");
             }
             try {
                 JSONObject jo = new JSONObject(content);
@@ -424,7 +425,7 @@ public class HttpRequest2 {
             }
         }
         // post请求无参或非json参数 按照time进行签名
-        postStr = String.format("timestamp=%l&key=your_sign_key", time);
+        postStr = String.format("timestamp=%d&key=your_sign_key", time);
         return Utility.getMd5(postStr).toUpperCase();
     }
 

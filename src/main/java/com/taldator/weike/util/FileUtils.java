@@ -11,17 +11,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * 把可序列化对象(通常是 JSON 字符串)保存到应用的外部文件目录(不可用时用内部 files 目录)下的指定文件, 或读回。
+ * 把可序列化对象(通常是 JSON 字符串)保存到应用私有的内部 files 目录下的指定文件, 或读回。
  */
 public class FileUtils {
 
     private static File getFile(String fileName) {
         Context context = MyApplication.appContext;
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        return new File(dir, fileName);
+        return new File(context.getFilesDir(), fileName);
     }
 
     public static boolean saveObjectToSdcard(String fileName, Object object) {

@@ -27,6 +27,7 @@ import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.mvp.Fragment.HomeFragment;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.scene.home.MyCourseActivity;
+import com.taldator.weike.scene.home.UserFragment;
 import com.taldator.weike.scene.personalcenter.AboutActivity;
 import com.taldator.weike.scene.personalcenter.BindMobileActivity;
 import com.taldator.weike.scene.personalcenter.FeedbackActivity;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,11 +101,15 @@ public class UserCentreJobsTest extends AppTestBase {
     }
 
     private HomeActivity openMeTab() throws Exception {
+        return meTab().get();
+    }
+
+    private ActivityController<HomeActivity> meTab() throws Exception {
         Field hf = HomeFragment.class.getDeclaredField("sInstance"); // a singleton kept by an earlier test's home screen
         hf.setAccessible(true);
         hf.set(null, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.bottom_ll_right).performClick();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.bottom_ll_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -210,6 +216,20 @@ public class UserCentreJobsTest extends AppTestBase {
             assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
             if (r[2] != null) assertEquals(server.h5Url() + r[2], next.getStringExtra("url"));
         }
+    }
+
+    @Test
+    public void aClosedHomeLeavesNoLogoutReceiverOfItsMeTab() throws Exception {
+        start("{}", "o4");
+        ActivityController<HomeActivity> c = meTab();
+        Field r = UserFragment.class.getDeclaredField("mReceiver"), all = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        r.setAccessible(true);
+        all.setAccessible(true);
+        Object receiver = r.get(UserFragment.getInstance());
+        Map<?, ?> registered = (Map<?, ?>) all.get(LocalBroadcastManager.getInstance(app()));
+        assertTrue(registered.containsKey(receiver));
+        c.pause().stop().destroy();
+        assertFalse(registered.containsKey(receiver));
     }
 
     /** The row at a position of a screen's list, after a layout pass. */

@@ -59,7 +59,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Holds the instance last created by newInstance or getInstance. The logout receiver refreshes
-     * through this reference, not through its enclosing fragment.
+     * its enclosing fragment, not this reference.
      */
     private static UserFragment sInstance = null;
     private LinearLayout login;
@@ -137,6 +137,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // The receiver registers on the local broadcast manager, so only broadcasts sent inside
         // this app reach it.
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -514,9 +520,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Refreshes the shared instance, which is not necessarily the fragment that registered
-            // this receiver.
-            UserFragment.getInstance().upateUI();
+            // Refreshes the fragment that registered this receiver, whose views are on screen.
+            upateUI();
         }
     }
 }

@@ -207,7 +207,7 @@ public final class BindMobileActivity extends BaseActivity implements View.OnCli
     //获取验证码
     private void getVerifyCode(String mobile) {
         // The label counts down from 60 by one per tick, and the link stays unclickable until
-        // onFinish restores its text and clickability.
+        // onFinish, or a failed request, restores its text and clickability.
         timeTick = 60;
         mCountDownTimer = CountDownTimerUtils.getCountDownTimer().setMillisInFuture(59500)
                 .setCountDownInterval(1000).setTickDelegate(new CountDownTimerUtils.TickDelegate() {
@@ -238,7 +238,10 @@ public final class BindMobileActivity extends BaseActivity implements View.OnCli
                 Urls.SERVER_ADDR + "/verifyCode", jsonObject, 105, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        mCountDownTimer.cancel();
+                        tv_verify.setText(R.string.get_verification_code);
+                        tv_verify.setClickable(true);
+                        toast(R.string.network_anomalies_please_try_again_later);
                     }
 
                     @Override
@@ -271,7 +274,7 @@ public final class BindMobileActivity extends BaseActivity implements View.OnCli
                 Urls.SERVER_ADDR + "/verifyCode/bindMobile", jsonObject, 106, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        toast(R.string.network_anomalies_please_try_again_later);
                     }
 
                     @Override

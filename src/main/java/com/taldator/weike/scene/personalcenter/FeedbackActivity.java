@@ -114,9 +114,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                Urls.SERVER_ADDR + "/user/feedback", jsonObject, 104, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Failures are only logged, and the user gets no message.
                         LogUtil.e("http:feedback:id:" + id);
                         LogUtil.e("http:feedback:onError:" + e.getMessage());
+                        toast(R.string.network_anomalies_please_try_again_later);
                     }
 
                     @Override

@@ -52,6 +52,8 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder>{
         // Only row 0 is marked selected at bind, matching PayActivity's default payChannel of 0.
         if (position == 0){
             holder.iv_select.setImageResource(R.drawable.ic_pay_select);
+        }else{
+            holder.iv_select.setImageResource(R.drawable.ic_pay_unselect);
         }
         // The divider is hidden under the last row only.
         if (position == mList.size()-1){

@@ -44,6 +44,12 @@ public abstract class SetBaseActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         relativeLayout = (RelativeLayout) findViewById(R.id.rl_action);
         button = (Button) findViewById(R.id.btn_action);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onActionClick();
+            }
+        });
 
         rl_title.setBackgroundColor(Color.parseColor("#ffffff"));
 

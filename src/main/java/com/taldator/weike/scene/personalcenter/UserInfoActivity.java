@@ -307,6 +307,7 @@ public class UserInfoActivity extends SetBaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.i(e.getMessage());
+                        toast(R.string.network_anomalies_please_try_again_later);
                     }
                     @Override
                     public void onResponse(String response, int id) {

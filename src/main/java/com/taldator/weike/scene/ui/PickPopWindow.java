@@ -86,8 +86,6 @@ public class PickPopWindow extends PopupWindow {
     ColorDrawable dw = new ColorDrawable(0x00000000);
     //设置弹出窗体的背景
     this.setBackgroundDrawable(dw);
-    //背景变灰
-    backgroundAlpha(mContext, 0.5f);
     // Restores full brightness on every dismissal, including outside touches.
     setOnDismissListener(new OnDismissListener() {
       @Override
@@ -95,6 +93,13 @@ public class PickPopWindow extends PopupWindow {
         backgroundAlpha(mContext, 1f);
       }
     });
+  }
+
+  @Override
+  public void showAtLocation(View parent, int gravity, int x, int y) {
+    super.showAtLocation(parent, gravity, x, y);
+    //背景变灰
+    backgroundAlpha(mContext, 0.5f);
   }
 
   public void backgroundAlpha(Context context, float bgAlpha) {

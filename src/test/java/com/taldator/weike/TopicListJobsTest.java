@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.scene.global.Constants;
+import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.scene.home.ContentActivity;
 import com.taldator.weike.scene.home.MyCourseActivity;
 import com.taldator.weike.scene.home.MyTopicListActivity;
@@ -21,6 +22,7 @@ import com.taldator.weike.scene.home.TopicListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import stubserver.ApiServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +67,8 @@ public class TopicListJobsTest extends JobsTestBase {
     <T extends Activity> T open(Class<T> c, int topicType, String title) {
         return Robolectric.buildActivity(c, new Intent(app(), c).putExtra("topicType", topicType).putExtra("title", title)).setup().get();
     }
+
+    static final String LEE = ",\"lecturerName\":\"Lee\",\"lecturerTitle\":\"Dr\"";
 
     static RecyclerView rows(Activity a, int id, int count) {
         RecyclerView rv = a.findViewById(id);
@@ -105,7 +110,7 @@ public class TopicListJobsTest extends JobsTestBase {
 
     @Test
     public void aSignInReloadsTheListFromItsFirstPage() throws Exception {
-        startServer("{\"topics\":[" + topics(1, 12, 1, 0, "") + "]}");
+        startServer("{\"topics\":[" + topics(1, 1, 1, 0, "") + "," + topics(2, 12, 1, 0, LEE) + "]}");
         guest();
         TopicListActivity a = open(TopicListActivity.class, 1, "系列课");
         rows(a, R.id.rv_course_list, 10);
@@ -115,7 +120,7 @@ public class TopicListJobsTest extends JobsTestBase {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.login.success"));
         RecyclerView rv = rows(a, R.id.rv_course_list, 10);
         assertEquals("[T1, 已订阅, 刚刚更新]", row(rv, 0).toString());
-        assertEquals("[T2, 免费, 刚刚更新]", row(rv, 1).toString());
+        assertEquals("[T2, Lee-Dr, 免费, 刚刚更新]", row(rv, 1).toString());
         pull(a.findViewById(R.id.refresh_course_list), -400);
         rows(a, R.id.rv_course_list, 13);
     }
@@ -198,8 +203,57 @@ public class TopicListJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void aShorterSaleListRebindsItsRecycledRowsAfresh() throws Exception {
+        startServer("{\"topics\":[" + topics(1, 10, 1, 5000, LEE + ",\"sale\":{\"price\":3000,\"endsIn\":9000}") + "]}");
+        guest();
+        SaleTopicListActivity a = open(SaleTopicListActivity.class, 6, "限时抢购");
+        rows(a, R.id.rv_course_list, 10);
+        ApiServer first = server;
+        startServer("{\"topics\":[" + topic("11", 1, "F", 0, ",\"lecturerTitle\":\"Dr\",\"sale\":{\"price\":0,\"endsIn\":9000}") + "]}");
+        first.stop();
+        guest();
+        pull(a.findViewById(R.id.refresh_course_list), 400);
+        RecyclerView rv = rows(a, R.id.rv_course_list, 2);
+        // A free topic without a lecturer's name: no name, no struck-through price, and a footer that opens nothing.
+        assertEquals("[F, -Dr, 免费]", row(rv, 0).subList(0, 3).toString());
+        assertFalse(row(rv, 0).contains("￥50.00"));
+        assertEquals("[没有更多内容了]", row(rv, 1).toString());
+        rv.getChildAt(1).performClick();
+        assertNull(next(a));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsRetriedFromTheSamePage() throws Exception {
+        startServer("{\"topics\":[" + topics(1, 12, 2, 0, "") + "," + sales(13, 24) + "]}");
+        buy(signIn("wx1", "Ann"), "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
+        loadMoreFailsOnce(open(TopicListActivity.class, 1, "系列课"), R.id.refresh_course_list, R.id.rv_course_list);
+        loadMoreFailsOnce(Robolectric.buildActivity(MyTopicListActivity.class).setup().get(), R.id.refresh_mytopic_list, R.id.rv_mytopic_list);
+        ActivityController<SaleTopicListActivity> sale = Robolectric.buildActivity(SaleTopicListActivity.class,
+                new Intent(app(), SaleTopicListActivity.class).putExtra("topicType", 6)).setup();
+        loadMoreFailsOnce(sale.get(), R.id.refresh_course_list, R.id.rv_course_list);
+        // Back from another screen, the sale list starts again from its first page, and pages on.
+        sale.pause().resume();
+        assertEquals("T13", row(rows(sale.get(), R.id.rv_course_list, 10), 0).get(0));
+        pull(sale.get().findViewById(R.id.refresh_course_list), -400);
+        rows(sale.get(), R.id.rv_course_list, 13);
+    }
+
+    /** Pulls up for more while the network is down, then again once it is back: the page that failed comes. */
+    static void loadMoreFailsOnce(Activity a, int refresh, int list) {
+        rows(a, list, 10);
+        String api = Urls.SERVER_ADDR;
+        Urls.SERVER_ADDR = "http://127.0.0.1:1/api"; // nothing listens there
+        pull(a.findViewById(refresh), -400);
+        waitUntil("the failure", () -> a.findViewById(R.id.net_error_rl).getVisibility() == View.VISIBLE);
+        Urls.SERVER_ADDR = api;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the footer closes
+        pull(a.findViewById(refresh), -400);
+        rows(a, list, 13);
+    }
+
+    @Test
     public void myTopicsShowProgressPageAndOpenTheirTopic() throws Exception {
-        startServer("{\"topics\":[" + topics(1, 11, 1, 0, ",\"courses\":[{\"courseId\":\"a\"},{\"courseId\":\"b\"}]") + "]}");
+        startServer("{\"topics\":[" + topics(1, 11, 1, 0, LEE + ",\"courses\":[{\"courseId\":\"a\"},{\"courseId\":\"b\"}]") + "," + topics(12, 12, 1, 0, "") + "]}");
         String token = signIn("wx1", "Ann");
         buy(token, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
         JsonObject click = new JsonObject();
@@ -212,11 +266,16 @@ public class TopicListJobsTest extends JobsTestBase {
         rows(a, R.id.rv_mytopic_list, 12);
         for (int i = 0; i < 11; i++) {
             if (row(rv, i).get(0).equals("T11")) {
-                assertEquals("[T11, 更新2/2, 已完成 50%]", row(rv, i).toString());
+                assertEquals("[T11, Lee-Dr, 更新2/2, 已完成 50%]", row(rv, i).toString());
                 rv.getChildAt(i).performClick();
             }
         }
         assertEquals(0, assertOpens(a, TopicDetailActivity.class, "11").getIntExtra("topicType", -1));
+        // A topic without a lecturer, bought last, comes first into a row that showed one.
+        buy(token, "12");
+        pull(a.findViewById(R.id.refresh_mytopic_list), 400);
+        waitUntil("T12 first", () -> row(rv, 0).get(0).equals("T12"));
+        assertEquals("[T12, 更新0/0, 已完成 0%]", row(rv, 0).toString());
     }
 
     @Test

@@ -545,6 +545,9 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
             } else {
                 rl_topic_sale.setVisibility(View.GONE);
             }
+            if (saleTopicBean.getData() == null) {
+                return;
+            }
             mSaleList = saleTopicBean.getData().getDataResult();
             int size;
             // At most 2 rows count here. The "more" link and arrow are shown only when there are

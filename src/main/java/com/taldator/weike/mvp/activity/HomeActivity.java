@@ -66,7 +66,7 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
     private TextView tv_main, tv_user;
     private CustomViewPager mViewPager;
     // 是否第一次按返回键的标识
-    private boolean mBackKeyPressed = false;
+    private volatile boolean mBackKeyPressed = false;
     private boolean isUpdateShowd;
     private boolean isNewIntent = false;
     private boolean isRedPacketShowd;
@@ -254,10 +254,12 @@ public class HomeActivity extends BaseTitleActivity<HomeActivityMvpView, HomeAct
             // 记录标识
             mBackKeyPressed = true;
             // 启动定时任务，清除标识
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mBackKeyPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

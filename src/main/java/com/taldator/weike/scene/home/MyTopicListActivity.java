@@ -59,7 +59,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * pageNo is 1-based. Refresh resets it to 1 and each load-more raises it before the request is
-     * sent.
+     * sent, and lowers it back when that request fails.
      */
     private int pageNo = 1;
     private int pageSize = 10;
@@ -176,6 +176,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
                             mRefreshLayout.finishRefreshing();
                         } else {
                             mRefreshLayout.finishLoadmore();
+                            pageNo--;
                         }
 
                         showErrorView();

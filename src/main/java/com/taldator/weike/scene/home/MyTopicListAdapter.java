@@ -48,10 +48,11 @@ public class MyTopicListAdapter extends RecyclerView.Adapter<MyTopicListAdapter.
     }
 
     /**
-     * This overload replaces the contents and leaves isFootShow as it is.
+     * This overload replaces the contents; the footer row goes with them, and so does its flag.
      */
     public void setData(List<TopicListBean.DataBean.DataResultBean> dataList) {
         mDataList.clear();
+        isFootShow = false;
         mDataList.addAll(dataList);
         notifyDataSetChanged();
     }
@@ -101,6 +102,7 @@ public class MyTopicListAdapter extends RecyclerView.Adapter<MyTopicListAdapter.
             //尾部 - 没有更多内容了
             holder.rl_normal.setVisibility(View.GONE);
             holder.fl_nomore.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.rl_normal.setVisibility(View.VISIBLE);
             holder.fl_nomore.setVisibility(View.GONE);
@@ -110,9 +112,11 @@ public class MyTopicListAdapter extends RecyclerView.Adapter<MyTopicListAdapter.
                 Glide.with(mContext).load(Urls.SERVER_PIC + data.getCoverImgUrl()).placeholder(R.drawable.default_cover).bitmapTransform(new RoundedCornersTransformation(mContext, 5, 0, RoundedCornersTransformation.CornerType.ALL)).crossFade(500).into(holder.iv_pic);
             }
             holder.tv_title.setText(data.getName());
-            // When the lecturer name is empty, the subtitle text is not set here.
+            // When the lecturer name is empty, the subtitle is left blank.
             if (!TextUtils.isEmpty(data.getLecturerName())) {
                 holder.tv_subtitle.setText(data.getLecturerName() + "-" + data.getLecturerTitle());
+            } else {
+                holder.tv_subtitle.setText("");
             }
             // Shows published versus planned course counts, for example "更新3/5".
             String update = String.format("更新%d/%d", data.getCourseNum(), data.getPlanCourseNum());

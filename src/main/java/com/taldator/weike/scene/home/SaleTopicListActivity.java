@@ -62,8 +62,8 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	/**
-	 * Gates refreshSaleTime. It is cleared before every request and set only after a successful
-	 * response, so the countdown does not tick while a load is pending.
+	 * Gates refreshSaleTime. It is cleared before every request and set again once the response or
+	 * the failure arrives, so the countdown does not tick while a load is pending.
 	 */
 	private volatile boolean isReady = false;
 	/**
@@ -207,8 +207,10 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 		};
 		// No initial delay, then a 1000 ms period, so the countdown advances once per second.
 		mTimer.schedule(mTimerTask,0,1000);
-		// Every resume reloads the list with bRemove set, replacing both the adapter contents and
-		// the countdown data.
+		// Every resume reloads the list from page 1 with bRemove set, replacing both the adapter
+		// contents and the countdown data.
+		mRefreshLayout.setEnableLoadmore(true);
+		pageNo = 1;
 		mTotalData.clear();
 		isReady = false;
 		getData(true);
@@ -242,7 +244,9 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 							mRefreshLayout.finishRefreshing();
 						} else {
 							mRefreshLayout.finishLoadmore();
+							pageNo--;
 						}
+						isReady = true;
 						showErrorView();
 					}
 				});

@@ -53,6 +53,7 @@ public class SaleTopicListAdapter extends RecyclerView.Adapter<SaleTopicListAdap
 
 	public void setData(List<SaleTopicBean.DataBean.DataResultBean> list) {
 		mDataList.clear();
+		isFootShow = false;
 		mDataList.addAll(list);
 		notifyDataSetChanged();
 	}
@@ -100,6 +101,7 @@ public class SaleTopicListAdapter extends RecyclerView.Adapter<SaleTopicListAdap
 		if (isFootShow && position == mDataList.size() - 1) {
 			holder.rl_normal.setVisibility(View.GONE);
 			holder.fl_nomore.setVisibility(View.VISIBLE);
+			holder.itemView.setOnClickListener(null);
 		} else {
 			holder.rl_normal.setVisibility(View.VISIBLE);
 			holder.fl_nomore.setVisibility(View.GONE);
@@ -120,6 +122,8 @@ public class SaleTopicListAdapter extends RecyclerView.Adapter<SaleTopicListAdap
 
 			if (!TextUtils.isEmpty(data.getLecturerName())) {
 				holder.tv_subtitle.setText(data.getLecturerName());
+			} else {
+				holder.tv_subtitle.setText("");
 			}
 
 			if (!TextUtils.isEmpty(data.getLecturerTitle())) {
@@ -143,6 +147,8 @@ public class SaleTopicListAdapter extends RecyclerView.Adapter<SaleTopicListAdap
 					if (data.getPrice() == 0) {
 						holder.tv_price.setText(R.string.home_course_free);
 						holder.tv_price.setTextColor(Color.parseColor("#FFFD5E02"));
+						holder.tv_salePrice.setVisibility(View.GONE);
+						holder.tv_saleTime.setVisibility(View.GONE);
 					} else {
 						// Amounts are divided by 100 for display. Example: 1990 gives "￥19.90".
 						String price = String.format("￥%.2f", (float)data.getPreferentialPrice() / 100);

@@ -242,6 +242,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                             mRefreshLayout.finishRefreshing();
                         } else {
                             mRefreshLayout.finishLoadmore();
+                            pageNo--;
                         }
                         showErrorView();
                     }

@@ -52,10 +52,11 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     }
 
     /**
-     * Replaces all rows but leaves isFootShow unchanged.
+     * Replaces all rows; the placeholder goes with them, so the footer flag is cleared too.
      */
     public void setData(List<TopicListBean.DataBean.DataResultBean> list) {
         mDataList.clear();
+        isFootShow = false;
         mDataList.addAll(list);
         notifyDataSetChanged();
     }
@@ -102,6 +103,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
         if (isFootShow && position == mDataList.size() - 1) {
             holder.rl_normal.setVisibility(View.GONE);
             holder.fl_nomore.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.rl_normal.setVisibility(View.VISIBLE);
             holder.fl_nomore.setVisibility(View.GONE);
@@ -117,6 +119,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
             holder.tv_title.setText(data.getName());
             if (!TextUtils.isEmpty(data.getLecturerName())) {
                 holder.tv_subtitle.setText(data.getLecturerName() + "-" + data.getLecturerTitle());
+            } else {
+                holder.tv_subtitle.setText("");
             }
 
             if (source == 1) {

@@ -288,11 +288,11 @@ public class CustomBannerView extends FrameLayout implements ViewPager.OnPageCha
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev)
     {
         int action = ev.getAction();
-        // Pause auto-scroll while a finger is down or moving; ACTION_UP restarts it under the same
-        // count rule as display.
+        // Pause auto-scroll while a finger is down or moving; ACTION_UP or ACTION_CANCEL restarts it
+        // under the same count rule as display.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)
             stopAuto();
-        else if (action == MotionEvent.ACTION_UP)
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
             if (count > 3)
                 setAuto();

@@ -7,11 +7,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.scene.home.DoCommentActivity;
 import com.taldator.weike.scene.home.MyCommentActivity;
 
@@ -95,7 +97,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void buyerWritesReviewWhichShowsAsMineAndInAll() throws Exception {
         startServer(data());
-        buyer();
+        String token = buyer();
         MyCommentActivity list = open(MyCommentActivity.class, new Intent().putExtra("topicId", "t1").putExtra("isbuyed", true));
         View write = list.findViewById(R.id.tv_comment_docomment);
         waitUntil("the write link", () -> write.getVisibility() == View.VISIBLE);
@@ -119,6 +121,31 @@ public class CommentJobsTest extends AppTestBase {
         waitUntil("mine and all reloaded", () -> shows(list, "Lovely course") && allCount(list) == 1
                 && ((RecyclerView) list.findViewById(R.id.rv_comment_all_my)).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, list.findViewById(R.id.comment_all_all_none).getVisibility());
+
+        // A long review, then a short one, each announced: mine shows only the newest, the short one at its own height.
+        RecyclerView mine = list.findViewById(R.id.rv_comment_all_my);
+        String twelveLines = "Long\n1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11";
+        review(token, twelveLines);
+        waitUntil("the long review folded", () -> shows(list, twelveLines)
+                && mine.getChildAt(0).findViewById(R.id.item_comment_content_more).getVisibility() == View.VISIBLE);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        TextView more = mine.getChildAt(0).findViewById(R.id.item_comment_content_more);
+        more.performClick();
+        assertEquals(list.getString(R.string.pack_up), more.getText().toString());
+        review(token, "Short");
+        waitUntil("the short review", () -> shows(list, "Short"));
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mine.getChildAt(0).findViewById(R.id.item_comment_content).getLayoutParams().height);
+    }
+
+    /** A review saved at the server, announced as DoCommentActivity announces it. */
+    void review(String token, String content) throws Exception {
+        JsonObject c = new JsonObject();
+        c.addProperty("usefulStars", 4);
+        c.addProperty("topicId", "t1");
+        c.addProperty("content", content);
+        post("/topic/comment", token, c);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.comment.success"));
     }
 
     @Test
@@ -146,6 +173,13 @@ public class CommentJobsTest extends AppTestBase {
         waitUntil("page 1", () -> allCount(list) == 10);
         assertTrue(shows(list, "c22") && !shows(list, "c12"));
         assertEquals(View.GONE, list.findViewById(R.id.comment_all_nomore).getVisibility());
+        // A pull without network fails; the next pull asks for page 2 again.
+        String api = Urls.SERVER_ADDR;
+        Urls.SERVER_ADDR = "http://127.0.0.1:1/api";
+        pullUp(list);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Urls.SERVER_ADDR = api;
         pullUp(list);
         waitUntil("page 2", () -> allCount(list) == 20);
         pullUp(list);
@@ -166,5 +200,7 @@ public class CommentJobsTest extends AppTestBase {
         post("/topic/comment", token, c);
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("cn.talderix.comment.success"));
         waitUntil("the reload", () -> allCount(list) == 10 && shows(list, "mine too"));
+        pullUp(list);
+        waitUntil("page 2 again", () -> allCount(list) == 20);
     }
 }

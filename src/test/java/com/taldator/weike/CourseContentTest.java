@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +52,8 @@ import cn.jzvd.JZVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +212,22 @@ public class CourseContentTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.unread_dot).getVisibility());
         assertEquals(R.drawable.audio_pause, icon(a, 2));
 
+        // A call takes the audio focus for a while: the audio pauses and keeps its focus request, so it plays on after.
+        ShadowAudioManager audio = shadowOf(MusicService.getInstance().getSystemService(AudioManager.class));
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        passUntil("paused", () -> MusicService.state == 0);
+        assertNull(audio.getLastAbandonedAudioFocusListener());
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        passUntil("playing again", () -> MusicService.state == 2);
+        // Lost again, the user plays on and then pauses: the focus goes back.
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        passUntil("paused", () -> MusicService.state == 0);
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        passUntil("playing again", () -> MusicService.state == 2);
+
         tap(row(a, 2).findViewById(R.id.content_2_audio_play));
         passUntil("the stop point at the server", () -> server.store().listened(uid, "x3") > 0);
+        assertNotNull("the user's pause gives the focus back", audio.getLastAbandonedAudioFocusListener());
         int stopPoint = server.store().listened(uid, "x3");
         assertEquals(0, MusicService.state);
         assertEquals(R.drawable.audio_play, icon(a, 2));
@@ -229,6 +247,21 @@ public class CourseContentTest extends AppTestBase {
         assertEquals(stopPoint * 100 / 4000, bar(again, 2).getProgress());
         assertEquals(View.INVISIBLE, row(again, 2).findViewById(R.id.unread_dot).getVisibility());
         assertEquals(View.VISIBLE, row(again, 5).findViewById(R.id.unread_dot).getVisibility());
+    }
+
+    @Test
+    public void aPageOpenedOverAnotherAndClosedLeavesTheFirstPlayingItsOwnRows() throws Exception {
+        start("wx6");
+        Constants.TOPICID = "t1";
+        ContentActivity a = open("c1", null);
+        opened.get(0).pause().stop();
+        open("c1", null);                  // e.g. from a push notice
+        opened.get(1).pause().stop().destroy();
+        opened.get(0).restart().resume();
+        tap(row(a, 2).findViewById(R.id.content_2_audio_play));
+        passUntil("playing", () -> MusicService.state == 2);
+        assertEquals(R.drawable.audio_pause, icon(a, 2));
+        assertTrue(bar(a, 2).isEnabled());
     }
 
     private static void drag(SeekBar bar, int progress) throws InterruptedException {

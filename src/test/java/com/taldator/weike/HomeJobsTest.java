@@ -234,7 +234,7 @@ public class HomeJobsTest extends JobsTestBase {
         waitUntil("the update prompt", () -> dialog() != null);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("版本更新"));
         tap(R.id.ui_alert_left);
-        tap(R.id.rl_dialog_redpacket_open);
+        tap(R.id.iv_dialog_redpacket_cover);   // the packet's picture opens it, as its button does
         Intent i = assertOpens(a, WebviewActivity.class, null);
         assertEquals(server.h5Url() + "/wxgetRedPacket.html?redPacketId=77", i.getStringExtra("url"));
         assertTrue(i.getBooleanExtra("showbutton", false));

@@ -252,7 +252,7 @@ public class PurchaseShareJobsTest extends AppTestBase {
         share(tda, 2); // moments
         waitUntil("the share logs", () -> rec("/share/web").size() == 2);
         String page = rec("/share/web").get(0).get("page").getAsString();
-        assertTrue(page, page.startsWith(server.mpUrl() + "/wxcourse?p="));
+        assertTrue(page, page.startsWith(server.mpUrl() + "/wxcourse?p=") && !page.contains("\n"));
         String p = page.substring(page.indexOf("p=") + 2);
         assertEquals("userId=" + Utility.getUserId(app()) + "&courseId=21", new String(Base64.decode(p, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("1", shareParams(0).get("shareChannel").getAsString());

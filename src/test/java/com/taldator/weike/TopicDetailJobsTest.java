@@ -12,14 +12,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.taldator.weike.base.TransWebviewActivity;
 import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.mvp.activity.HomeActivity;
 import com.taldator.weike.mvp.activity.ZoomImageActivity;
 import com.taldator.weike.scene.global.Constants;
+import com.taldator.weike.scene.bean.TopicDetailBean;
 import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.scene.home.ContentActivity;
+import com.taldator.weike.scene.home.CourseListFragment;
 import com.taldator.weike.scene.home.DoCommentActivity;
 import com.taldator.weike.scene.home.MyCommentActivity;
 import com.taldator.weike.scene.home.TopicDetailActivity;
@@ -393,6 +396,10 @@ public class TopicDetailJobsTest extends AppTestBase {
             waitUntil("the finishers", () -> shows(a, finishers));
             assertEquals(10, ((android.view.ViewGroup) a.findViewById(R.id.ll_user_head_portrait)).getChildCount());
         }
+        // A server may send fewer avatars than finishers: those it sends show.
+        CourseListFragment.getInstance().showTopicDetailDataInfo(new Gson().fromJson(
+                "{\"certificateStatus\":2,\"certificateFinishNum\":12,\"finishAvatarUrl\":[\"a1.png\",\"a2.png\"]}", TopicDetailBean.DataBean.class));
+        assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.ll_user_head_portrait)).getChildCount());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class MusicService extends Service {
                     break;
                 case MSG_MUSIC_PAUSE:
                     state = 0;
+                    // The user's pause: no focus gain may resume it, and the focus goes back.
+                    mPausedByTransientLossOfFocus = false;
                     pause();
                     break;
                 case MSG_MUSIC_RESUME:
@@ -375,11 +377,15 @@ public class MusicService extends Service {
                         setLoadingIcon(false, false);
                     }
                 });
-                mPlayer.pause();
+                // A player still preparing cannot pause (it would go to the error state); the
+                // start is dropped by onPrepared, as state is 0.
+                if (mPlayer.isPlaying()) mPlayer.pause();
                 state = 0;
                 // Zero disables the completion check until the next start.
                 mStartPlayTime = 0;
-                releaseFocus();
+                // A pause on a focus loss keeps the focus request, so the gain that follows it
+                // can resume playback.
+                if (!mPausedByTransientLossOfFocus) releaseFocus();
                 // Saves the breakpoint locally, then reports it to the server.
                 if (Constants.CURRENT_AUDIO_POSITION >= 0 && Constants.CURRENT_AUDIO_POSITION < Constants.CURRENT_AUDIO_TIMES.length) {
                     Constants.CURRENT_AUDIO_TIMES[Constants.CURRENT_AUDIO_POSITION] = time;

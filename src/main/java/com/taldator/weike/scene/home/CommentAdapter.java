@@ -65,11 +65,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     public void setData(List<CommentModel> list, boolean isNeedFootView) {
         // true only clears the footer flag, so a later showFooter(false) won't remove the last
-        // item of the new list. heights is kept as is.
+        // item of the new list. heights starts afresh for the new list, as in setData(list).
         if (isNeedFootView) {
             isFootShow = false;
         }
         mList = list;
+        heights = new int[mList.size()];
         notifyDataSetChanged();
     }
 
@@ -113,10 +114,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     .placeholder(R.drawable.ic_comment_header)
                     .bitmapTransform(new CropCircleTransformation(mContext)).into(holder.iv_headpic);
         holder.tv_name.setText(data.getNickName());
-        // Shows only the first 10 characters. If the value is shorter or empty, tv_time keeps
-        // whatever the recycled holder last showed.
+        // Shows only the first 10 characters. A shorter or empty value is shown as it is.
         if (!TextUtils.isEmpty(data.getCreatedTime()) && data.getCreatedTime().length() >= 10)
             holder.tv_time.setText(data.getCreatedTime().substring(0, 10));
+        else
+            holder.tv_time.setText(data.getCreatedTime());
         final int stars = data.getUsefulStars();
         // Only 1–5 is valid; 3 stars reads STARS[2]. Any other value hides the rating row.
         if (stars > 0 && stars <= 5) {
@@ -128,14 +130,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.rl_star.setVisibility(View.GONE);
         }
         holder.tv_content.setText(data.getContent());
-        // Line count is known only after layout. The listener is removed only on the collapse
-        // path, so text within 10 lines keeps triggering it.
+        // A recycled holder may still have another comment's line limit, height and label.
+        holder.tv_content.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.tv_content.setMaxLines(Integer.MAX_VALUE);
+        holder.tv_content_more.setText(R.string.expand_all);
+        // Line count is known only after layout. The listener removes itself after its first
+        // layout pass.
         holder.tv_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 LogUtil.d("行数" + holder.tv_content.getLineCount());
-                // The cached height keeps a long comment collapsed on rebind, once maxLines(10)
-                // stops getLineCount from exceeding 10.
+                // The cached height also counts, for a pass in which maxLines(10) already stops
+                // getLineCount from exceeding 10.
                 if (holder.tv_content.getLineCount() > 10 || (heights != null && position < heights.length && heights[position] > (holder.tv_content.getLineHeight() * 10))) {
                     if (holder.tv_content.getLineCount() > 10 && heights != null && position < heights.length) {
                         // Recorded before maxLines(10) applies, so this is the full expanded
@@ -174,6 +180,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     holder.tv_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     holder.tv_content_more.setVisibility(View.GONE);
+                    holder.tv_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });

@@ -71,7 +71,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout ll_pinglun;   //评论 头部
     /**
      * Static, along with linearLayoutManager1, so the static mHander can reach them. Both point at
-     * the views of the most recently initialised instance.
+     * the views of the page in front: set when a page is initialised, and again when it resumes.
      */
     private static NestedScrollView mScrollView;
     private LinearLayout returnAucioBtn;
@@ -556,6 +556,14 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             }
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A page opened over this one, and closed since, had taken the static views.
+        mScrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        linearLayoutManager1 = (LinearLayoutManager) mContentRecyclerview.getLayoutManager();
+    }
 
     @Override
     protected void onDestroy() {

@@ -290,8 +290,10 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
                 TopicDetailBean.DataBean.BriefsBean briefsBean = data.getBriefs().get(0);
                 tempBriefList.add(briefsBean);
                 addPicList(mBriefList);
-                // Every reload shows the collapsed list again.
+                // Every reload shows the collapsed list again, and the button reads expand again.
                 mBriefAdapter.setData(tempBriefList, mPicList);
+                tv_jianjie_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
+                tv_jianjie_more.setText(R.string.expand_all);
             }
             if(TextUtils.isEmpty(data.getOutlineUrl())){
                 ll_dagang.setVisibility(View.GONE);

@@ -39,12 +39,12 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
     }
 
     /**
-     * If a list is already held it is refilled in place, so later calls keep writing into that
-     * same list object; otherwise the given list is adopted as is.
+     * If a list other than the given one is held it is refilled in place, so later calls keep
+     * writing into that same list object; otherwise the given list is adopted as is.
      */
     public void setData(List<CourseListBean.DataBean> list) {
         LogUtil.d("CourseListAdapter setData 1");
-        if (mList != null) {
+        if (mList != null && mList != list) {
             mList.clear();
             mList.addAll(list);
         } else {
@@ -61,7 +61,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
     public void setData(List<CourseListBean.DataBean> list, boolean isBuyed) {
         LogUtil.d("CourseListAdapter setData 2");
         this.isBuyed = isBuyed;
-        if (mList != null) {
+        if (mList != null && mList != list) {
             mList.clear();
             mList.addAll(list);
         } else {

@@ -289,7 +289,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         }
         if (mTopicId != null) {
 
-            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + Constants.TOPICID, 115, new HttpRequest.HttpRequestListener() {
+            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + mTopicId, 115, new HttpRequest.HttpRequestListener() {
                 @Override
                 public void onFailed(int requestId, Exception e) {
                     LogUtil.d("course list: loadNetData " + "onFailed " + e.getMessage());
@@ -441,9 +441,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                 mTakeTheTestLl.setVisibility(View.GONE);
             }
 
-            // The avatar row appears only from 10 finishes up. The loop always adds exactly 10
-            // avatars, in place of those of the last call, and reads list.get(0..9), so the
-            // avatar list must hold at least 10 URLs.
+            // The avatar row appears only from 10 finishes up. The loop adds up to 10 avatars, as
+            // many as the avatar list holds, in place of those of the last call.
             if (data.getCertificateFinishNum() >= 10) {
                 mLine.setVisibility(View.VISIBLE);
                 mNumberOfCertificationsLl.setVisibility(View.VISIBLE);
@@ -452,7 +451,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                 List<String> list = data.getFinishAvatarUrl();
                 if(null != list && null != mActivity) {
                     mUserHeadPortraitLl.removeAllViews();
-                    for (int i = 0; i < 10; i++) {
+                    for (int i = 0; i < 10 && i < list.size(); i++) {
                         ImageView view = new ImageView(mActivity);
                         // Ids 1..10 give each avatar an id that the next one's RIGHT_OF rule can
                         // point at.
@@ -587,11 +586,12 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Retries every 300 ms while the topic has no exam paper id yet. delayCount drops on every
-     * call and is set back when the prompt or the exam opens, so only about 10 retries in a row
-     * are made.
+     * call and is set back when the prompt or the exam opens, or when the retries run out, so
+     * only about 10 retries in a row are made.
      */
     private void delayShowDialog(boolean showDialog) {
         if (delayCount <= 0 || null == mActivity || mActivity.isDestroyed()) {
+            delayCount = 10;
             return;
         }
 

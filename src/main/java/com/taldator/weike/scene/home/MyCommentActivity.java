@@ -188,6 +188,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                             //刷新评论列表
                             ll_my_nocomment.setVisibility(View.GONE);
                             rv_mycomment.setVisibility(View.VISIBLE);
+                            myList.clear();
                             myList.add(new CommentModel(bean.getData().getNickName(), bean.getData().getAvatarUrl(), bean.getData().getCreatedTime(), bean.getData().getContent(), bean.getData().getReply(), bean.getData().getUsefulStars()));
                             myAdapder.setData(myList);
                         } else {
@@ -218,6 +219,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                             tw_refresh.finishRefreshing();
                         } else {
                             tw_refresh.finishLoadmore();
+                            // the next pull asks for the failed page again
+                            mPageNo--;
                         }
                     }
                 });
@@ -301,8 +304,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             if (isBuyed) {
                 loadMyComment();
             }
-            // the list is cleared and reloaded, so start again from the first page
+            // the list is cleared and reloaded, so start again from the first page, with
+            // load-more on again as in onRefresh
             mPageNo = 1;
+            tw_refresh.setEnableLoadmore(true);
             loadAllComment(true);
         }
     }

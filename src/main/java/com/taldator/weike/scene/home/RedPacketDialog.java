@@ -62,7 +62,7 @@ public class RedPacketDialog implements View.OnClickListener {
     @Override
     public void onClick(@NonNull View v) {
         switch (v.getId()) {
-            case R.id.iv_dialog_redpacket_open:
+            case R.id.iv_dialog_redpacket_cover:
             case R.id.rl_dialog_redpacket_open:
                 // On open, the listener runs before the dismiss. On close, the dialog is dismissed
                 // first and the listener runs after.

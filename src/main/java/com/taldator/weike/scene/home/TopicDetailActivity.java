@@ -675,9 +675,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     case 1:
                         Constants.SHARE_TYPE = "1";
                         String param = String.format("userId=%s&courseId=%s", Utility.getUserId(MyApplication.appContext), mTopicId);
-                        // The user and course ids are Base64 encoded into the p parameter, with
-                        // the '=' padding removed.
-                        String basedParam = Base64.encodeToString(param.getBytes(), Base64.DEFAULT).replaceAll("=", "");
+                        // The user and course ids are Base64 encoded into the p parameter, on one
+                        // line (no line break at the end), with the '=' padding removed.
+                        String basedParam = Base64.encodeToString(param.getBytes(), Base64.NO_WRAP).replaceAll("=", "");
                         LogUtil.d("share stat url param:" + basedParam);
                         // The last argument is false for a chat share and true for Moments,
                         // matching the menu position.
@@ -688,7 +688,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     case 2:
                         Constants.SHARE_TYPE = "2";
                         String param2 = String.format("userId=%s&courseId=%s", Utility.getUserId(MyApplication.appContext), mTopicId);
-                        String basedParam2 = Base64.encodeToString(param2.getBytes(), Base64.DEFAULT).replaceAll("=", "");
+                        String basedParam2 = Base64.encodeToString(param2.getBytes(), Base64.NO_WRAP).replaceAll("=", "");
                         LogUtil.d("share stat url param:" + basedParam2);
                         WXManager.getInstance().with(TopicDetailActivity.this).shareWebPage(Urls.SERVER_MP + "/wxcourse?p=" + basedParam2, mTopicDetailBean.getData().getTopicName(),
                                 Urls.SERVER_PIC + mTopicDetailBean.getData().getLecturerAvatar(),
@@ -1109,7 +1109,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             sweetAlertDialog = null;
         }
 
-        if (mWebview != null && mWebview.isActivated()) {
+        if (mWebview != null) {
             mWebview.destroy();
         }
         super.onDestroy();
@@ -1127,7 +1127,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // time is the remaining sale duration in seconds; 3600 becomes 3,600,100 ms, and the extra
         // 100 ms keeps the first tick's whole-second value at 3600 rather than 3599.
         mCountDownTimer = CountDownTimerUtils.getCountDownTimer()
-                .setMillisInFuture(time * 1000 + 100)
+                .setMillisInFuture(time * 1000L + 100)
                 .setCountDownInterval(1000)
                 .setTickDelegate(new CountDownTimerUtils.TickDelegate() {
                     @Override

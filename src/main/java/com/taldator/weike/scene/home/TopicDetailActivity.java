@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
@@ -676,12 +677,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         Constants.SHARE_TYPE = "1";
                         String param = String.format("userId=%s&courseId=%s", Utility.getUserId(MyApplication.appContext), mTopicId);
                         // The user and course ids are Base64 encoded into the p parameter, on one
-                        // line (no line break at the end), with the '=' padding removed.
+                        // line (no line break at the end), with the '=' padding removed; the link
+                        // escapes it as a query value.
                         String basedParam = Base64.encodeToString(param.getBytes(), Base64.NO_WRAP).replaceAll("=", "");
                         LogUtil.d("share stat url param:" + basedParam);
                         // The last argument is false for a chat share and true for Moments,
                         // matching the menu position.
-                        WXManager.getInstance().with(TopicDetailActivity.this).shareWebPage(Urls.SERVER_MP + "/wxcourse?p=" + basedParam, mTopicDetailBean.getData().getTopicName(),
+                        WXManager.getInstance().with(TopicDetailActivity.this).shareWebPage(Urls.SERVER_MP + "/wxcourse?p=" + Uri.encode(basedParam), mTopicDetailBean.getData().getTopicName(),
                                 Urls.SERVER_PIC + mTopicDetailBean.getData().getLecturerAvatar(),
                                 getString(R.string.here_is_a_great_course_recommend_to_you), false);
                         break;
@@ -690,7 +692,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         String param2 = String.format("userId=%s&courseId=%s", Utility.getUserId(MyApplication.appContext), mTopicId);
                         String basedParam2 = Base64.encodeToString(param2.getBytes(), Base64.NO_WRAP).replaceAll("=", "");
                         LogUtil.d("share stat url param:" + basedParam2);
-                        WXManager.getInstance().with(TopicDetailActivity.this).shareWebPage(Urls.SERVER_MP + "/wxcourse?p=" + basedParam2, mTopicDetailBean.getData().getTopicName(),
+                        WXManager.getInstance().with(TopicDetailActivity.this).shareWebPage(Urls.SERVER_MP + "/wxcourse?p=" + Uri.encode(basedParam2), mTopicDetailBean.getData().getTopicName(),
                                 Urls.SERVER_PIC + mTopicDetailBean.getData().getLecturerAvatar(),
                                 getString(R.string.here_is_a_great_course_recommend_to_you), true);
                         break;

@@ -41,8 +41,6 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 
-import stubserver.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -134,11 +132,7 @@ public class HomeJobsTest extends JobsTestBase {
         guest();
         HomeActivity a = home(null);
         // The short sale starts counting only now: its server comes up just before the pull.
-        ApiServer first = server;
-        startServer("{\"topics\":[" + sale("31", 3) + "," + sale("32", 100) + "]}");
-        first.stop();
-        guest();
-        pull(a.findViewById(R.id.refresh_home), 400);
+        pullFromANewServer(a.findViewById(R.id.refresh_home), "{\"topics\":[" + sale("31", 3) + "," + sale("32", 100) + "]}");
         RecyclerView sales = a.findViewById(R.id.rv_home_topic_sale);
         waitUntil("two sales", () -> texts(a).contains("Sale32"));
         layout(a, 8000);

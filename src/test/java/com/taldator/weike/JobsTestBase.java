@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import stubserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,15 @@ public abstract class JobsTestBase extends AppTestBase {
         JsonObject b = new JsonObject();
         b.addProperty("appId", "YOUR_WECHAT_APP_ID");
         Utility.setPreference(app(), "app_login_token", post("/login", "", b).getAsJsonObject("data").get("token").getAsString());
+    }
+
+    /** The server comes up afresh with other data, and the list is pulled down. */
+    void pullFromANewServer(View refresh, String data) throws Exception {
+        ApiServer first = server;
+        startServer(data);
+        first.stop();
+        guest();
+        pull(refresh, 400);
     }
 
     /** A layout pass of the whole screen, as a frame does, on a tall screen that holds every row. */

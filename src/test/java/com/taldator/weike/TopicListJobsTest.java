@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -189,11 +188,7 @@ public class TopicListJobsTest extends JobsTestBase {
         SaleTopicListActivity a = open(SaleTopicListActivity.class, 6, "限时抢购");
         rows(a, R.id.rv_course_list, 1);
         // The sale starts counting only now: its server comes up just before the pull.
-        ApiServer first = server;
-        startServer("{\"topics\":[" + topic("1", 1, "T1", 5000, ",\"sale\":{\"price\":3000,\"endsIn\":2}") + "]}");
-        first.stop();
-        guest();
-        pull(a.findViewById(R.id.refresh_course_list), 400);
+        pullFromANewServer(a.findViewById(R.id.refresh_course_list), "{\"topics\":[" + topic("1", 1, "T1", 5000, ",\"sale\":{\"price\":3000,\"endsIn\":2}") + "]}");
         RecyclerView rv = rows(a, R.id.rv_course_list, 2);
         waitUntil("zero", () -> row(rv, 0).contains("距结束 00:00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -208,11 +203,7 @@ public class TopicListJobsTest extends JobsTestBase {
         guest();
         SaleTopicListActivity a = open(SaleTopicListActivity.class, 6, "限时抢购");
         rows(a, R.id.rv_course_list, 10);
-        ApiServer first = server;
-        startServer("{\"topics\":[" + topic("11", 1, "F", 0, ",\"lecturerTitle\":\"Dr\",\"sale\":{\"price\":0,\"endsIn\":9000}") + "]}");
-        first.stop();
-        guest();
-        pull(a.findViewById(R.id.refresh_course_list), 400);
+        pullFromANewServer(a.findViewById(R.id.refresh_course_list), "{\"topics\":[" + topic("11", 1, "F", 0, ",\"lecturerTitle\":\"Dr\",\"sale\":{\"price\":0,\"endsIn\":9000}") + "]}");
         RecyclerView rv = rows(a, R.id.rv_course_list, 2);
         // A free topic without a lecturer's name: no name, no struck-through price, and a footer that opens nothing.
         assertEquals("[F, -Dr, 免费]", row(rv, 0).subList(0, 3).toString());

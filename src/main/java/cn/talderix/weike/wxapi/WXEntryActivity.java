@@ -100,14 +100,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     SingletonToast.getInstance().show(R.string.wechat_share_success);
                     if(Constants.SHARE_SCENE.equals("1") && Constants.ISFREETOPIC && !Constants.ISBUYED) {//免费的课程
                         goWeixinPay();
-                    }else if(Constants.SHARE_SCENE.equals("3")){
-                        Intent intent = new Intent();
-                        intent.setAction("cn.talderix.wk.share.success");
-                        intent.putExtra("key1", "fromRecommend");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("cn.talderix.wk.share.success");
+                        if (Constants.SHARE_SCENE.equals("3")) {//推荐有奖的分享
+                            intent.putExtra("key1", "fromRecommend");
+                        }
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     finish();

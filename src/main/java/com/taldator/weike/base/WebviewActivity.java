@@ -509,11 +509,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
                     if (!type.contains("WEIXIN_CIRCLE")) {
                         Constants.SHARE_TYPE = "1";
-                        WXManager.getInstance().with(NativeInterface.this.mContext).shareWebPage(shareUrl, title, "android:2131165464", desc, false);
+                        WXManager.getInstance().with(NativeInterface.this.mContext).shareWebPage(shareUrl, title, "android:" + R.drawable.encry_redpacket_logo_icon, desc, false);
 
                     } else {
                         Constants.SHARE_TYPE = "2";
-                        WXManager.getInstance().with(NativeInterface.this.mContext).shareWebPage(shareUrl, title, "android:2131165464", desc, true);
+                        WXManager.getInstance().with(NativeInterface.this.mContext).shareWebPage(shareUrl, title, "android:" + R.drawable.encry_redpacket_logo_icon, desc, true);
                     }
 
                     MobclickAgent.onPageEnd("sharecirclepage");
@@ -599,10 +599,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 String desc = WebviewActivity.this.getString(R.string.vipweike_red_envelope_call_you);
                 switch (po) {
                     case 0:
-                        WXManager.getInstance().with(WebviewActivity.this).shareWebPage(shareUrl, title, "android:2131165464", desc, false);
+                        WXManager.getInstance().with(WebviewActivity.this).shareWebPage(shareUrl, title, "android:" + R.drawable.encry_redpacket_logo_icon, desc, false);
                         break;
                     case 1:
-                        WXManager.getInstance().with(WebviewActivity.this).shareWebPage(shareUrl, title, "android:2131165464", desc, true);
+                        WXManager.getInstance().with(WebviewActivity.this).shareWebPage(shareUrl, title, "android:" + R.drawable.encry_redpacket_logo_icon, desc, true);
                         break;
                 }
             }

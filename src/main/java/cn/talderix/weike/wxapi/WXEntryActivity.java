@@ -208,7 +208,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
                             HttpRequest.post(HttpRequest.builder()
                                             .addHeader("Authentication","Token " +Utility.getPreference(getApplicationContext(),"app_login_token",""))
-                                    ,Urls.SERVER_ADDR+"/user/login", jsonObject, 101, new StringCallback() {
+                                    ,Urls.SERVER_ADDR+"/user/login", jsonObject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                                         @Override
                                         public void onError(Call call, @NonNull Exception e, int id) {
                                             LogUtil.e(TAG, "onError:id=" + id + ";" + e.getMessage());
@@ -336,7 +336,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
             HttpRequest.post(HttpRequest.builder()
                             .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + "/share/web",
-                    jsonObject, 124, new StringCallback() {
+                    jsonObject, Urls.NET_ID_UPLOAD_SHARE_WEB, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 

@@ -334,7 +334,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     mInterface.getUserInfo();
                 } else if ("cn.talderix.wk.share.success".equals(intent.getAction())) {
                     if (!TextUtils.isEmpty(intent.getStringExtra("key1")) && "fromRecommend".equals(intent.getStringExtra("key1"))) {
-                        HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR + "/redPacket/recommend/share?channel=3", 163, new HttpRequest.HttpRequestListener() {
+                        HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR + "/redPacket/recommend/share?channel=3", Urls.NET_ID_REDPACKET_RECOMMEND, new HttpRequest.HttpRequestListener() {
                             @Override
                             public void onFailed(final int requestCode, Exception e) {
                                 runOnUiThread(new Runnable() {

@@ -541,7 +541,7 @@ public class WXManager {
             jsonobject.addProperty("operatorId", Utility.getUserId(mContext));
 
             HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mContext)),
-                    Urls.SERVER_ADDR + "/share/web", jsonobject, 124,
+                    Urls.SERVER_ADDR + "/share/web", jsonobject, Urls.NET_ID_UPLOAD_SHARE_WEB,
                     new StringCallback() {
 
                         @Override
@@ -680,7 +680,7 @@ public class WXManager {
 
         String jwtToken = Utility.getPreference(MyApplication.appContext, "app_login_token", "");
         HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + jwtToken),
-                Urls.SERVER_ADDR + "/user/login", jsonobject, 101, new StringCallback() {
+                Urls.SERVER_ADDR + "/user/login", jsonobject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                     @Override
                     public void onError(Call call, @NonNull Exception e, int id) {
                         LogUtil.e(TAG, "onError:id=" + id + ";" + e.getMessage());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class TransWebviewActivity extends Activity {
 			} else {
 				webSettings.setJavaScriptEnabled(true);
 			}
-			webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(false);
@@ -85,7 +86,7 @@ public class TransWebviewActivity extends Activity {
 			mWebview.addJavascriptInterface(weikeNative,"weikeNative");
 			mWebview.setWebChromeClient(mWebChromeClient);
 			mWebview.setWebViewClient(mWebViewClient);
-			mWebview.setBackgroundColor(0); // 设置背景色
+			mWebview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 			mWebview.loadUrl(mUrl);
 			mWebview.removeJavascriptInterface("searchBoxJavaBridge_");
 			mWebview.removeJavascriptInterface("accessibility");
@@ -112,7 +113,7 @@ public class TransWebviewActivity extends Activity {
 			} else {
 				Intent intent = null;
 				try {
-					intent = new Intent("android.intent.action.VIEW",
+					intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
 				} catch (Exception e) {
@@ -194,7 +195,7 @@ public class TransWebviewActivity extends Activity {
 	}
 
 	public static void disableAccessibility(Context context) {
-		if (Build.VERSION.SDK_INT != 17 || context == null) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1 || context == null) {
 			return;
 		}
 		try {

@@ -293,7 +293,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
      * @param context
      */
     public static void disableAccessibility(Context context) {
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context != null) {
                 try {
                     AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);

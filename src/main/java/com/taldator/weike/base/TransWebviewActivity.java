@@ -211,8 +211,8 @@ public class TransWebviewActivity extends Activity {
 				set.setAccessible(true);
 				set.invoke(am, 0);
 			}
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

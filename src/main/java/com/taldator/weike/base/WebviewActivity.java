@@ -569,16 +569,16 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initRedPacketSharePopData() {
-        int[] icno = new int[]{R.drawable.share_weixin, R.drawable.share_friends};
+        int[] icons = new int[]{R.drawable.share_weixin, R.drawable.share_friends};
         String[] name = new String[]{getString(R.string.wechat_friends), getString(R.string.wechat_moments)};
         if (dataList == null) {
             dataList = new ArrayList<>();
         }
         dataList.clear();
         Map<String, Object> map;
-        for (int i = 0; i < icno.length; i++) {
+        for (int i = 0; i < icons.length; i++) {
             map = new HashMap<>();
-            map.put("img", icno[i]);
+            map.put("img", icons[i]);
             map.put("text", name[i]);
             dataList.add(map);
         }

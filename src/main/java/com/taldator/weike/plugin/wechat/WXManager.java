@@ -242,22 +242,22 @@ public class WXManager {
             return;
 
         int width = bmp.getWidth();
-        int hight = bmp.getHeight();
+        int height = bmp.getHeight();
 
         final int THUMB_SIZE = 150;
         Bitmap thumbBmp;
-        if (width > THUMB_SIZE || hight > THUMB_SIZE) {
+        if (width > THUMB_SIZE || height > THUMB_SIZE) {
             double rate = 0.0;
-            if (width > hight) {
+            if (width > height) {
                 rate = (double) width / (double) THUMB_SIZE;
             } else {
-                rate = (double) hight / (double) THUMB_SIZE;
+                rate = (double) height / (double) THUMB_SIZE;
             }
             width = (int) ((double) width / rate);
-            hight = (int) ((double) hight / rate);
-            thumbBmp = Bitmap.createScaledBitmap(bmp, width, hight, true);
+            height = (int) ((double) height / rate);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         } else {
-            thumbBmp = Bitmap.createScaledBitmap(bmp, width, hight, true);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         }
 
         msg.thumbData = bmpToByteArray(thumbBmp, true);
@@ -342,22 +342,22 @@ public class WXManager {
             return;
 
         int width = bmp.getWidth();
-        int hight = bmp.getHeight();
+        int height = bmp.getHeight();
 
         final int THUMB_SIZE = 150;
         Bitmap thumbBmp;
-        if (width > THUMB_SIZE || hight > THUMB_SIZE) {
+        if (width > THUMB_SIZE || height > THUMB_SIZE) {
             double rate = 0.0;
-            if (width > hight) {
+            if (width > height) {
                 rate = (double) width / (double) THUMB_SIZE;
             } else {
-                rate = (double) hight / (double) THUMB_SIZE;
+                rate = (double) height / (double) THUMB_SIZE;
             }
             width = (int) ((double) width / rate);
-            hight = (int) ((double) hight / rate);
-            thumbBmp = Bitmap.createScaledBitmap(bmp, width, hight, true);
+            height = (int) ((double) height / rate);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         } else {
-            thumbBmp = Bitmap.createScaledBitmap(bmp, width, hight, true);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         }
 
         msg.thumbData = bmpToByteArray(thumbBmp, true);
@@ -700,26 +700,26 @@ public class WXManager {
      * 登陆成功后保存 token、头像、昵称、shareId 及 userId，设置推送别名，更新界面并发送登录成功广播
      *
      * */
-    private void processWXLoginData(String mUserInfoData) {
-        UserLoginBean mUserLoginBean = new Gson().fromJson(mUserInfoData, UserLoginBean.class);
-        if (mUserLoginBean.getCode() != 200) {
-            LogUtil.w(TAG, "userLogin code:" + mUserLoginBean.getCode());
+    private void processWXLoginData(String data) {
+        UserLoginBean userLoginBean = new Gson().fromJson(data, UserLoginBean.class);
+        if (userLoginBean.getCode() != 200) {
+            LogUtil.w(TAG, "userLogin code:" + userLoginBean.getCode());
             SingletonToast.getInstance().show(R.string.wechat_login_failed);
         } else {
             LoginDialog.getInstance().dismiss();
             UserFragment.getInstance().mHandler.sendEmptyMessage(257);
-            Utility.setPreference(MyApplication.appContext, "user_login_token", mUserLoginBean.getData().getToken());
-            Utility.setPreference(MyApplication.appContext, "user_login_headurl", mUserLoginBean.getData().getAvatarUrl());
-            Utility.setPreference(MyApplication.appContext, "user_login_nickname", mUserLoginBean.getData().getNickName());
-            Utility.setPreference(MyApplication.appContext, "user_login_shareId", mUserLoginBean.getData().getShareId());
+            Utility.setPreference(MyApplication.appContext, "user_login_token", userLoginBean.getData().getToken());
+            Utility.setPreference(MyApplication.appContext, "user_login_headurl", userLoginBean.getData().getAvatarUrl());
+            Utility.setPreference(MyApplication.appContext, "user_login_nickname", userLoginBean.getData().getNickName());
+            Utility.setPreference(MyApplication.appContext, "user_login_shareId", userLoginBean.getData().getShareId());
             //别名
-            PushAgent mPushAgent = PushAgent.getInstance(MyApplication.appContext);
-            mPushAgent.addAlias(mUserLoginBean.getData().getUserId(), "WKPushAliasType", new UTrack.ICallBack() {
+            PushAgent pushAgent = PushAgent.getInstance(MyApplication.appContext);
+            pushAgent.addAlias(userLoginBean.getData().getUserId(), "WKPushAliasType", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean isSuccess, String message) {}
             });
-            Utility.setPreference(MyApplication.appContext, "user_login_userid", mUserLoginBean.getData().getUserId());
-            FileUtils.saveObjectToSdcard("viplite_userinfo.dat", mUserLoginBean.toString());
+            Utility.setPreference(MyApplication.appContext, "user_login_userid", userLoginBean.getData().getUserId());
+            FileUtils.saveObjectToSdcard("viplite_userinfo.dat", userLoginBean.toString());
             UserFragment.getInstance().upateUI();
             // 发广播通知登录成功
             Intent intent = new Intent();

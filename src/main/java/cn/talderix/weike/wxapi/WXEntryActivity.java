@@ -361,7 +361,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     /**
      * 上报分享日志
      */
-    private void uploadShareInfo2() {
+    private void uploadShareLog() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("shareId", Utility.getShareId(MyApplication.appContext));
         jsonObject.addProperty("content", "20001");

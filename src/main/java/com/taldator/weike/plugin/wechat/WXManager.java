@@ -490,11 +490,11 @@ public class WXManager {
     }
 
     /**
-     * 分享统计：场景大于4时调用 uploadShareInfo2，否则调用 uploadShareInfo
+     * 分享统计：场景大于4时调用 uploadShareLog，否则调用 uploadShareInfo
      */
     private void shareStat() {
         if (Integer.valueOf(Constants.SHARE_SCENE) > 4) {
-            uploadShareInfo2();
+            uploadShareLog();
         } else {
             uploadShareInfo();
         }
@@ -557,7 +557,7 @@ public class WXManager {
         }
     }
 
-    private void uploadShareInfo2() {
+    private void uploadShareLog() {
 
         JsonObject jsonobject = new JsonObject();
         jsonobject.addProperty("shareId", Utility.getShareId(MyApplication.appContext));

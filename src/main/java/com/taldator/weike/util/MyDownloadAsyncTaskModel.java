@@ -12,11 +12,11 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * 把一个网络文件下载到指定的本地文件, 通过 DownloadListern 在主线程回调进度与结果。
+ * 把一个网络文件下载到指定的本地文件, 通过 DownloadListener 在主线程回调进度与结果。
  */
 public class MyDownloadAsyncTaskModel extends AsyncTask<List<String>, Integer, Integer> {
 
-    public interface DownloadListern {
+    public interface DownloadListener {
         /** index: 当前文件序号, countIndex: 文件总数, i: 当前文件进度百分比 */
         void onHandleProgress(int index, int countIndex, int i);
 
@@ -28,9 +28,9 @@ public class MyDownloadAsyncTaskModel extends AsyncTask<List<String>, Integer, I
 
     private final String mUrl;
     private final File mFile;
-    private final DownloadListern mListener;
+    private final DownloadListener mListener;
 
-    public MyDownloadAsyncTaskModel(Context context, String url, File file, DownloadListern listener) {
+    public MyDownloadAsyncTaskModel(Context context, String url, File file, DownloadListener listener) {
         mUrl = url;
         mFile = file;
         mListener = listener;

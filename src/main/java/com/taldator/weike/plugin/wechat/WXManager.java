@@ -198,7 +198,7 @@ public class WXManager {
             e.printStackTrace();
         }
         final String sharePathCopy = localPath;
-        MyDownloadAsyncTaskModel myDownloadAsyncTaskModel = new MyDownloadAsyncTaskModel(mContext, path, file, new MyDownloadAsyncTaskModel.DownloadListern() {
+        MyDownloadAsyncTaskModel myDownloadAsyncTaskModel = new MyDownloadAsyncTaskModel(mContext, path, file, new MyDownloadAsyncTaskModel.DownloadListener() {
             @Override
             public void onHandleProgress(int index, int countIndex, int i) {
 

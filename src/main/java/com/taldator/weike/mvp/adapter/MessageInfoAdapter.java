@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.taldator.weike.R;
-import com.taldator.weike.base.BaseRecylerViewAdapter;
+import com.taldator.weike.base.BaseRecyclerViewAdapter;
 import com.taldator.weike.base.BaseViewHolder;
 import com.taldator.weike.base.WebviewActivity;
 import com.taldator.weike.log.LogUtil;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Binds one pushed message per row; tapping a row opens the screen its content points to.
  */
-public class MessageInfoAdapter extends BaseRecylerViewAdapter<MessageInfoBean.DataBean.ListBean> {
+public class MessageInfoAdapter extends BaseRecyclerViewAdapter<MessageInfoBean.DataBean.ListBean> {
     public MessageInfoAdapter(List<MessageInfoBean.DataBean.ListBean> mDataLists) {
         super(mDataLists);
     }

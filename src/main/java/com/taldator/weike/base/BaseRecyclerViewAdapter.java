@@ -14,7 +14,7 @@ import java.util.List;
  * The list given to the constructor is used as is, so changes made to it by the caller show after
  * the next notify.
  */
-public abstract class BaseRecylerViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private static final int TYPE_HEADER = 100000;
     private static final int TYPE_FOOTER = 200000000;
@@ -29,7 +29,7 @@ public abstract class BaseRecylerViewAdapter<T> extends RecyclerView.Adapter<Bas
     private final SparseArray<View> mFooterViews = new SparseArray<>();
     private int mNextViewKey;
 
-    public BaseRecylerViewAdapter(List<T> mDataLists) {
+    public BaseRecyclerViewAdapter(List<T> mDataLists) {
         this.mDataLists = mDataLists;
     }
 

@@ -32,7 +32,7 @@ public class GetVersionInfo {
         }
     }
 
-    public static String getAppPackagName(Context context) {
+    public static String getAppPackageName(Context context) {
         return context.getPackageName();
     }
 }

@@ -223,7 +223,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mList = new ArrayList<>();
         // The icon is looked up by name in the app's own package. The resulting id is what the
         // adapter sets as the row image.
-        mList.add(new PayModel(Constants.WEIXINPAY.byteValue(), getString(R.string.wechat), this.getResources().getIdentifier("ic_pay_weixinpay", "drawable", GetVersionInfo.getAppPackagName(this))));
+        mList.add(new PayModel(Constants.WEIXINPAY.byteValue(), getString(R.string.wechat), this.getResources().getIdentifier("ic_pay_weixinpay", "drawable", GetVersionInfo.getAppPackageName(this))));
 
         linearLayoutManager = new LinearLayoutManager(this);
         mAdapter = new PayAdapter(this, mList);

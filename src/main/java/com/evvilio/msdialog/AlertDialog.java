@@ -30,10 +30,10 @@ public class AlertDialog {
     public AlertDialog(Context context) {
         mContext = context;
         View view = View.inflate(context, R.layout.view_alert_dialog, null);
-        mTitle = (TextView) view.findViewById(R.id.txt_title);
-        mMessage = (TextView) view.findViewById(R.id.txt_msg);
-        mLeftButton = (TextView) view.findViewById(R.id.btn_left);
-        mRightButton = (TextView) view.findViewById(R.id.btn_right);
+        mTitle = view.findViewById(R.id.txt_title);
+        mMessage = view.findViewById(R.id.txt_msg);
+        mLeftButton = view.findViewById(R.id.btn_left);
+        mRightButton = view.findViewById(R.id.btn_right);
         mLine = view.findViewById(R.id.img_line);
         mTitle.setVisibility(View.GONE);
         mMessage.setVisibility(View.GONE);

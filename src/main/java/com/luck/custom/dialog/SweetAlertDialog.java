@@ -24,7 +24,7 @@ public class SweetAlertDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
         mRoot = findViewById(R.id.ui_progress_root);
-        mTitle = (TextView) findViewById(R.id.ui_progress_title);
+        mTitle = findViewById(R.id.ui_progress_title);
     }
 
     public SweetAlertDialog setTitleText(String text) {

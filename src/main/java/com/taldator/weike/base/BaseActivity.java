@@ -53,9 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             getLayoutInflater().inflate(R.layout.base_error_view, root, true);
         }
         super.setContentView(root);
-        mErrorRl = (RelativeLayout) root.findViewById(R.id.net_error_rl);
-        mErrorImg = (ImageView) root.findViewById(R.id.net_error_img);
-        mErrorContent = (TextView) root.findViewById(R.id.net_error_content);
+        mErrorRl = root.findViewById(R.id.net_error_rl);
+        mErrorImg = root.findViewById(R.id.net_error_img);
+        mErrorContent = root.findViewById(R.id.net_error_content);
         mErrorRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment {
         FrameLayout root = new FrameLayout(inflater.getContext());
         inflater.inflate(getRootViewId(), root, true);
         inflater.inflate(R.layout.base_error_view, root, true);
-        mErrorRl = (RelativeLayout) root.findViewById(R.id.net_error_rl);
-        mErrorImg = (ImageView) root.findViewById(R.id.net_error_img);
-        mErrorContent = (TextView) root.findViewById(R.id.net_error_content);
+        mErrorRl = root.findViewById(R.id.net_error_rl);
+        mErrorImg = root.findViewById(R.id.net_error_img);
+        mErrorContent = root.findViewById(R.id.net_error_content);
         mErrorRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

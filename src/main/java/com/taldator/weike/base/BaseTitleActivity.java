@@ -50,8 +50,8 @@ public abstract class BaseTitleActivity<V extends IView, M extends BaseModel, P 
             return;
         }
         titleBar = findViewById(R.id.base_title_bar);
-        mTitleText = (TextView) findViewById(R.id.base_title_text);
-        mLeftImage = (ImageView) findViewById(R.id.base_title_left);
+        mTitleText = findViewById(R.id.base_title_text);
+        mLeftImage = findViewById(R.id.base_title_left);
         mLeftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public abstract class BaseTitleActivity<V extends IView, M extends BaseModel, P 
             }
         });
         // Put under the error view, which is the content frame's only child so far.
-        ViewGroup content = (ViewGroup) findViewById(R.id.base_title_content);
+        ViewGroup content = findViewById(R.id.base_title_content);
         content.addView(getLayoutInflater().inflate(getLayoutId(), content, false), 0);
     }
 

@@ -53,8 +53,8 @@ public class TransWebviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trans_webview);
-		mWebview = (WebView) findViewById(R.id.webview);
-		mProgressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
+		mWebview = findViewById(R.id.webview);
+		mProgressBar = findViewById(R.id.webview_progressbar);
 		initData();
 	}
 

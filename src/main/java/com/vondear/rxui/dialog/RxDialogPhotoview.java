@@ -33,8 +33,8 @@ public class RxDialogPhotoview extends RxDialog {
         // Inflated from the application context rather than the dialog's, so the dialog theme is
         // not applied; the null root also drops the layout root's layout_ attributes.
         View dialogView = LayoutInflater.from(MyApplication.appContext).inflate(R.layout.dialog_photoview, null);
-        mPhotoView = (PhotoView) dialogView.findViewById(R.id.rx_photo_view);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.iv_close);
+        mPhotoView = dialogView.findViewById(R.id.rx_photo_view);
+        ImageView ivClose = dialogView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

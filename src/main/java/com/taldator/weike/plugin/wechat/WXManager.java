@@ -249,12 +249,12 @@ public class WXManager {
         if (width > THUMB_SIZE || height > THUMB_SIZE) {
             double rate = 0.0;
             if (width > height) {
-                rate = (double) width / (double) THUMB_SIZE;
+                rate = (double) width / THUMB_SIZE;
             } else {
-                rate = (double) height / (double) THUMB_SIZE;
+                rate = (double) height / THUMB_SIZE;
             }
-            width = (int) ((double) width / rate);
-            height = (int) ((double) height / rate);
+            width = (int) (width / rate);
+            height = (int) (height / rate);
             thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         } else {
             thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
@@ -349,12 +349,12 @@ public class WXManager {
         if (width > THUMB_SIZE || height > THUMB_SIZE) {
             double rate = 0.0;
             if (width > height) {
-                rate = (double) width / (double) THUMB_SIZE;
+                rate = (double) width / THUMB_SIZE;
             } else {
-                rate = (double) height / (double) THUMB_SIZE;
+                rate = (double) height / THUMB_SIZE;
             }
-            width = (int) ((double) width / rate);
-            height = (int) ((double) height / rate);
+            width = (int) (width / rate);
+            height = (int) (height / rate);
             thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         } else {
             thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);

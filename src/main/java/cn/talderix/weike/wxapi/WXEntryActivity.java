@@ -284,7 +284,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
             FileUtils.saveObjectToSdcard("viplite_userinfo.dat", userLoginBean.toString());//保存userinfo ，write in file
 
-            UserFragment.getInstance().upateUI();
+            UserFragment.getInstance().updateUI();
             //发送本地广播
             Intent intent = new Intent();
             intent.setAction("cn.talderix.login.success");

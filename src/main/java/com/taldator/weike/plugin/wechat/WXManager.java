@@ -720,7 +720,7 @@ public class WXManager {
             });
             Utility.setPreference(MyApplication.appContext, "user_login_userid", mUserLoginBean.getData().getUserId());
             FileUtils.saveObjectToSdcard("viplite_userinfo.dat", mUserLoginBean.toString());
-            UserFragment.getInstance().upateUI();
+            UserFragment.getInstance().updateUI();
             // 发广播通知登录成功
             Intent intent = new Intent();
             intent.setAction("cn.talderix.login.success");

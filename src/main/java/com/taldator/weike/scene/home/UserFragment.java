@@ -100,7 +100,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void initView(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         LogUtil.d("UserFragment:initView");
 
-        // Kept static so upateUI can bind views through initView on an instance whose own views
+        // Kept static so updateUI can bind views through initView on an instance whose own views
         // are still null.
         mRootView = rootView;
         login = (LinearLayout) rootView.findViewById(R.id.ll_login);
@@ -127,7 +127,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         LogUtil.d("UserFragment:initData");
-        upateUI();
+        updateUI();
         // Type 0 is the silent check: it only refreshes the version labels and never opens a
         // dialog, even for a forced update.
         checkVersion(0);
@@ -428,10 +428,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * non-empty profile file. If the JSON cannot be parsed, the views keep what they already
      * showed.
      */
-    public void upateUIFromWx() {
-        LogUtil.d("UserFragment:upateUIFromWx");
+    public void updateUIFromWx() {
+        LogUtil.d("UserFragment:updateUIFromWx");
         String js_userinfo = (String)FileUtils.getObjectFromSdcard("wx_userinfo.dat");
-        LogUtil.d("UserFragment:upateUIFromWx:js_userinfo=" + js_userinfo);
+        LogUtil.d("UserFragment:updateUIFromWx:js_userinfo=" + js_userinfo);
         if (TextUtils.isEmpty(Utility.getPreference(getActivity(), "user_login_token", "")) || TextUtils.isEmpty(js_userinfo)) {
             iv_user_head.setImageResource(R.drawable.ic_user_unlogin_head);
             tv_login.setText(R.string.login_end_register);
@@ -468,15 +468,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // Runs on every resume, so changes made on other screens, such as login or a profile edit,
         // show up here.
         super.onResume();
-        upateUI();
+        updateUI();
     }
 
     /**
      * Fills the header from stored preferences: the logged-out look when the token is empty,
      * otherwise the avatar and nickname.
      */
-    public void upateUI() {
-        LogUtil.d("UserFragment:upateUI");
+    public void updateUI() {
+        LogUtil.d("UserFragment:updateUI");
         if (TextUtils.isEmpty(Utility.getPreference(getActivity(), "user_login_token", ""))) {
             LogUtil.d("UserFragment:SP_KEY_USER_LOGIN_TOKEN is empty");
             // An instance obtained from getInstance may not have run initView. It is bound here to
@@ -509,7 +509,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Login here is decided by Utility.getUserToken, while upateUI and the name tap read the
+     * Login here is decided by Utility.getUserToken, while updateUI and the name tap read the
      * "user_login_token" preference.
      */
     private boolean isLogin() {
@@ -521,7 +521,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Refreshes the fragment that registered this receiver, whose views are on screen.
-            upateUI();
+            updateUI();
         }
     }
 }

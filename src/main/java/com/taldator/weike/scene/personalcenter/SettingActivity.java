@@ -151,7 +151,7 @@ public class SettingActivity extends SetBaseActivity implements View.OnClickList
 
                     }
                 });
-                UserFragment.getInstance().upateUI();
+                UserFragment.getInstance().updateUI();
                 Intent intent = new Intent();
                 // Receivers react to logout only if they listen for this exact action string.
                 intent.setAction("cn.talderix.logout.success");

@@ -70,7 +70,7 @@ public class SettingActivity extends SetBaseActivity implements View.OnClickList
             e.printStackTrace();
             cacheSize = "3.6M";
         }
-        // Row order matters because the click switch below and clearChcheData address rows by
+        // Row order matters because the click switch below and clearCacheData address rows by
         // index. The cache row must stay at index 2.
         mList = new ArrayList<>();
         mList.add(new SettingModel(1, getString(R.string.feedback), "", null));
@@ -102,7 +102,7 @@ public class SettingActivity extends SetBaseActivity implements View.OnClickList
                         // ignored, so repeated taps start only one clear. lastClickTime starts at
                         // 0, so the first tap always passes.
                         if (System.currentTimeMillis() - lastClickTime > 2000) {
-                            clearChcheData();
+                            clearCacheData();
                             lastClickTime = System.currentTimeMillis();
                         }
                         break;
@@ -176,7 +176,7 @@ public class SettingActivity extends SetBaseActivity implements View.OnClickList
         Utility.saveIntValue(this, "float_last_play_index", 0);
     }
 
-    private void clearChcheData() {
+    private void clearCacheData() {
         // Clearing runs off the main thread, and the row and toast are updated back on the UI
         // thread.
         new Thread(new Runnable() {

@@ -130,7 +130,7 @@ public class SettingActivity extends SetBaseActivity implements View.OnClickList
 
     @Override
     public int getActionButtonMode() {
-        return 1;
+        return ACTION_FELLOW;
     }
 
     @Override

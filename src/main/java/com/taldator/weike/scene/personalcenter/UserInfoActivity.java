@@ -143,7 +143,7 @@ public class UserInfoActivity extends SetBaseActivity {
 
     @Override
     public int getActionButtonMode() {
-        return 0;
+        return ACTION_BOTTOM;
     }
 
     @Override

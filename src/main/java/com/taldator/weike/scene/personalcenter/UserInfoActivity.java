@@ -554,13 +554,13 @@ public class UserInfoActivity extends SetBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //on take photo success - 拍照成功的返回
-        if (requestCode == 5001 && resultCode == -1) {
+        if (requestCode == RxPhotoTool.GET_IMAGE_BY_CAMERA && resultCode == RESULT_OK) {
             initUCrop(RxPhotoTool.imageUriFromCamera);
         }
         //on pick photo success - 从相册选择成功的返回
-        else if (requestCode == 5002 && resultCode == -1) {
+        else if (requestCode == RxPhotoTool.GET_IMAGE_FROM_PHONE && resultCode == RESULT_OK) {
             initUCrop(data.getData());
-        } else if (requestCode == 1012 && resultCode == -1) {
+        } else if (requestCode == 1012 && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -570,7 +570,7 @@ public class UserInfoActivity extends SetBaseActivity {
                 mList.set(5, new SettingModel(1,getString(R.string.binding_mobile_phone_number), TextUtils.isEmpty(mPhone) ? getString(R.string.security_updates) : mPhone.substring(0, 3) + "****" + mPhone.substring(7), null));
                 mAdapter.notifyItemChanged(5);
             }
-        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == -1) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             String imgPath = UCrop.getOutput(data).toString().substring(7);
             LogUtil.w("##########" + imgPath);
 

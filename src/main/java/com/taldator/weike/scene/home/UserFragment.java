@@ -450,7 +450,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             .bitmapTransform(new CropCircleTransformation(getActivity())) //圆形头像的核心代码
                             .into(iv_user_head);
                 }
-                tv_login.setText(js.optString("nickName").toString());
+                tv_login.setText(js.optString("nickName"));
 
 
                 tv_unlogin_desc.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder>{
             iv_icon = (ImageView)itemView.findViewById(R.id.iv_pay_icon);
             tv_pay = (TextView)itemView.findViewById(R.id.tv_pay_channel);
             iv_select = (ImageView)itemView.findViewById(R.id.iv_pay_select);
-            view_line = (View) itemView.findViewById(R.id.pay_line);
+            view_line = itemView.findViewById(R.id.pay_line);
         }
     }
 

@@ -518,7 +518,7 @@ public class UserInfoActivity extends SetBaseActivity {
                     } else {
                         mList.set(1, new SettingModel(1,getString(R.string.nickname), mCustomDialog.getEditText(), null));
                         mAdapter.notifyItemChanged(1);
-                        LogUtil.d("update nickname:" + mCustomDialog.getEditText().toString());
+                        LogUtil.d("update nickname:" + mCustomDialog.getEditText());
                         updateUserInfo(1, "nickName", mCustomDialog.getEdit().getText().toString());
                         Utility.setPreference(getApplicationContext(), "user_login_nickname", mCustomDialog.getEdit().getText().toString());
                         mCustomDialog.setEnterEnable(true);

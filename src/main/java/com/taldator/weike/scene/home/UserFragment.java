@@ -68,7 +68,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private TextView tv_login, tv_unlogin_desc;
     private TextView tv_curVersion, tv_newVersion;
     private LoginDialog mLoginDialog;
-    private UserFragment.UserBroadcastReceiver mReceiver;
+    private UserBroadcastReceiver mReceiver;
 
     /**
      * Always replaces the shared instance, so later getInstance calls return this one.
@@ -131,7 +131,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // Type 0 is the silent check: it only refreshes the version labels and never opens a
         // dialog, even for a forced update.
         checkVersion(0);
-        mReceiver = new UserFragment.UserBroadcastReceiver();
+        mReceiver = new UserBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.talderix.logout.success");
         // The receiver registers on the local broadcast manager, so only broadcasts sent inside

@@ -359,8 +359,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                     // A forced update shown to the user cannot be cancelled. With
                                     // auto dismiss off, the dialog stays up after the update
                                     // button is tapped. This branch does not refresh the labels.
-                                    boolean b = checkVersionBean.getData().getCheckVersion().isIsForce();
-                                    if(b && type == 1) {
+                                    boolean force = checkVersionBean.getData().getCheckVersion().isIsForce();
+                                    if(force && type == 1) {
                                         new WkAlertDialog(mActivity)
                                                 .setCancelable(false)
                                                 .setAutoDismiss(false)
@@ -377,7 +377,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                     } else  {
                                         // An optional update adds a cancel button and can be
                                         // dismissed.
-                                        if(!b && type == 1) {
+                                        if(!force && type == 1) {
                                             new WkAlertDialog(mActivity)
                                                     .setCancelable(true)
                                                     .setTitle(getString(R.string.update_title))

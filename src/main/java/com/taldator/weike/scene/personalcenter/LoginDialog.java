@@ -71,8 +71,8 @@ public class LoginDialog implements View.OnClickListener {
         switch (id) {
             case R.id.rl_login_weixin:
                 //未安装微信时提示，否则发起微信授权
-                boolean b = UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.WEIXIN);
-                if (!b) {
+                boolean installed = UMShareAPI.get(mContext).isInstall((Activity) mContext, SHARE_MEDIA.WEIXIN);
+                if (!installed) {
                     SingletonToast.getInstance().show(R.string.wechat_uninstalled);
                 } else {
                     // The spinner stays up through authorization; whoever handles the result must

@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the API (Urls.SERVER_ADDR), the static file host (SERVER_PIC, SERVER_AUDIO),
 // the H5/MP pages (SERVER_H5, SERVER_MP) and Qiniu's upload host, all on one JDK HttpServer at 127.0.0.1:
-//   http://127.0.0.1:PORT/api      API paths as API.md part 2 lists them; {code,msg,data}, always HTTP 200
+//   http://127.0.0.1:PORT/api      API paths as route() lists them; {code,msg,data}, always HTTP 200
 //   http://127.0.0.1:PORT/static/  files of the media folder, then the uploaded ones; "?avinfo" gives a
 //                                  video's {"streams":[{"width","height"}]}, "?vframe/..." a PNG frame
 //   http://127.0.0.1:PORT/h5, /mp  a tiny HTML page for any path

@@ -68,7 +68,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private TextView tv_login, tv_unlogin_desc;
     private TextView tv_curVersion, tv_newVersion;
     private LoginDialog mLoginDialog;
-    private UserFragment.UserBroadcastReceiver mReceiver;
+    private UserBroadcastReceiver mReceiver;
 
     /**
      * Always replaces the shared instance, so later getInstance calls return this one.
@@ -100,7 +100,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void initView(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         LogUtil.d("UserFragment:initView");
 
-        // Kept static so upateUI can bind views through initView on an instance whose own views
+        // Kept static so updateUI can bind views through initView on an instance whose own views
         // are still null.
         mRootView = rootView;
         login = (LinearLayout) rootView.findViewById(R.id.ll_login);
@@ -127,11 +127,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         LogUtil.d("UserFragment:initData");
-        upateUI();
+        updateUI();
         // Type 0 is the silent check: it only refreshes the version labels and never opens a
         // dialog, even for a forced update.
         checkVersion(0);
-        mReceiver = new UserFragment.UserBroadcastReceiver();
+        mReceiver = new UserBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.talderix.logout.success");
         // The receiver registers on the local broadcast manager, so only broadcasts sent inside
@@ -359,8 +359,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                     // A forced update shown to the user cannot be cancelled. With
                                     // auto dismiss off, the dialog stays up after the update
                                     // button is tapped. This branch does not refresh the labels.
-                                    boolean b = checkVersionBean.getData().getCheckVersion().isIsForce();
-                                    if(b && type == 1) {
+                                    boolean force = checkVersionBean.getData().getCheckVersion().isIsForce();
+                                    if(force && type == 1) {
                                         new WkAlertDialog(mActivity)
                                                 .setCancelable(false)
                                                 .setAutoDismiss(false)
@@ -377,7 +377,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                     } else  {
                                         // An optional update adds a cancel button and can be
                                         // dismissed.
-                                        if(!b && type == 1) {
+                                        if(!force && type == 1) {
                                             new WkAlertDialog(mActivity)
                                                     .setCancelable(true)
                                                     .setTitle(getString(R.string.update_title))
@@ -428,10 +428,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * non-empty profile file. If the JSON cannot be parsed, the views keep what they already
      * showed.
      */
-    public void upateUIFromWx() {
-        LogUtil.d("UserFragment:upateUIFromWx");
+    public void updateUIFromWx() {
+        LogUtil.d("UserFragment:updateUIFromWx");
         String js_userinfo = (String)FileUtils.getObjectFromSdcard("wx_userinfo.dat");
-        LogUtil.d("UserFragment:upateUIFromWx:js_userinfo=" + js_userinfo);
+        LogUtil.d("UserFragment:updateUIFromWx:js_userinfo=" + js_userinfo);
         if (TextUtils.isEmpty(Utility.getPreference(getActivity(), "user_login_token", "")) || TextUtils.isEmpty(js_userinfo)) {
             iv_user_head.setImageResource(R.drawable.ic_user_unlogin_head);
             tv_login.setText(R.string.login_end_register);
@@ -450,7 +450,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             .bitmapTransform(new CropCircleTransformation(getActivity())) //圆形头像的核心代码
                             .into(iv_user_head);
                 }
-                tv_login.setText(js.optString("nickName").toString());
+                tv_login.setText(js.optString("nickName"));
 
 
                 tv_unlogin_desc.setVisibility(View.GONE);
@@ -468,15 +468,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // Runs on every resume, so changes made on other screens, such as login or a profile edit,
         // show up here.
         super.onResume();
-        upateUI();
+        updateUI();
     }
 
     /**
      * Fills the header from stored preferences: the logged-out look when the token is empty,
      * otherwise the avatar and nickname.
      */
-    public void upateUI() {
-        LogUtil.d("UserFragment:upateUI");
+    public void updateUI() {
+        LogUtil.d("UserFragment:updateUI");
         if (TextUtils.isEmpty(Utility.getPreference(getActivity(), "user_login_token", ""))) {
             LogUtil.d("UserFragment:SP_KEY_USER_LOGIN_TOKEN is empty");
             // An instance obtained from getInstance may not have run initView. It is bound here to
@@ -509,7 +509,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Login here is decided by Utility.getUserToken, while upateUI and the name tap read the
+     * Login here is decided by Utility.getUserToken, while updateUI and the name tap read the
      * "user_login_token" preference.
      */
     private boolean isLogin() {
@@ -521,7 +521,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Refreshes the fragment that registered this receiver, whose views are on screen.
-            upateUI();
+            updateUI();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.taldator.weike.base.BaseTitleActivity;
 import com.taldator.weike.mvp.adapter.MessageInfoAdapter;
 import com.taldator.weike.mvp.bean.MessageInfoBean;
 import com.taldator.weike.mvp.model.MessageInfoModel;
-import com.taldator.weike.mvp.presenter.MessageInfoPreaenter;
+import com.taldator.weike.mvp.presenter.MessageInfoPresenter;
 import com.taldator.weike.mvp.view.MessageInfoMvpView;
 import com.taldator.weike.scene.ui.TextFooterView;
 import com.taldator.weike.util.Utility;
@@ -28,7 +28,7 @@ import java.util.List;
  * Paged message list with pull-to-refresh and load-more. pageNo is the page the next load asks
  * for.
  */
-public class MessageInfoActivity extends BaseTitleActivity<MessageInfoMvpView, MessageInfoModel, MessageInfoPreaenter> implements MessageInfoMvpView {
+public class MessageInfoActivity extends BaseTitleActivity<MessageInfoMvpView, MessageInfoModel, MessageInfoPresenter> implements MessageInfoMvpView {
    private RecyclerView mRecyclerView;
    private TwinklingRefreshLayout mRefreshLayout;
    private MessageInfoAdapter mAdapter;
@@ -100,8 +100,8 @@ public class MessageInfoActivity extends BaseTitleActivity<MessageInfoMvpView, M
    }
 
    @Override
-   protected MessageInfoPreaenter createPresenter() {
-      return new MessageInfoPreaenter();
+   protected MessageInfoPresenter createPresenter() {
+      return new MessageInfoPresenter();
    }
 
    @Override

@@ -5,7 +5,7 @@ import com.taldator.weike.mvp.model.Callback;
 import com.taldator.weike.mvp.model.MessageInfoModel;
 import com.taldator.weike.mvp.view.MessageInfoMvpView;
 
-public class MessageInfoPreaenter extends BasePresenter<MessageInfoMvpView, MessageInfoModel> implements Callback{
+public class MessageInfoPresenter extends BasePresenter<MessageInfoMvpView, MessageInfoModel> implements Callback{
 
     /**
      * The page last requested. Page 1 falls back to the empty view, later pages to the footer.

@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseTitleActivity<WelcomeMvpView, WelcomeMo
     }
 
     @Override
-    public void showAdFormCache(Bitmap adBitmap, int showDuration) {
+    public void showAdFromCache(Bitmap adBitmap, int showDuration) {
         mHandler.removeCallbacks(mGoHome);
         mAdImage.setImageBitmap(adBitmap);
         mAdImage.setVisibility(View.VISIBLE);

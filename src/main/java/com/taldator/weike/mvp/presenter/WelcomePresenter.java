@@ -126,7 +126,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeMvpView, WelcomeModel
                         // time.
                         if (adBitmap != null) {
                             if (getMvpView() != null) {
-                                getMvpView().showAdFormCache(adBitmap, mData.getShowDuration());
+                                getMvpView().showAdFromCache(adBitmap, mData.getShowDuration());
                             }
                         } else {
                             mDownloadImageUtil.downloadBitmap2Cache(Urls.SERVER_PIC + mData.getImgUrl());

@@ -6,7 +6,7 @@ public interface WelcomeMvpView extends IView {
     /**
      * Called only when the same ad is still current and its image is cached.
      */
-    public void showAdFormCache(Bitmap adBitmap, int showDuration);
+    public void showAdFromCache(Bitmap adBitmap, int showDuration);
 
 
     public void goToCourseDetail(String contentId, boolean isNewTask) ;

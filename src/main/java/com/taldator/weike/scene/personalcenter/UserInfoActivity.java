@@ -476,7 +476,7 @@ public class UserInfoActivity extends SetBaseActivity {
     }
     private void goPickSex() {
         PickPopWindow pickPopWindow = new PickPopWindow(this, getString(R.string.man_end_woman).split("#"));
-        pickPopWindow.setOnClickListener(new PickPopWindow.OnPopClickLister() {
+        pickPopWindow.setOnClickListener(new PickPopWindow.OnPopClickListener() {
             @Override
             public void onClick(int i) {
                 String text;
@@ -538,7 +538,7 @@ public class UserInfoActivity extends SetBaseActivity {
 
     private void goUpdateHeadImg() {
         PickPopWindow pickPopWindow = new PickPopWindow(this, getString(R.string.take_photos_and_photo_album).split("#"));
-        pickPopWindow.setOnClickListener(new PickPopWindow.OnPopClickLister() {
+        pickPopWindow.setOnClickListener(new PickPopWindow.OnPopClickListener() {
             @Override
             public void onClick(int i) {
                 if (i == 1) {

@@ -21,7 +21,7 @@ public class PickPopWindow extends PopupWindow {
   private final String[] itemName;
   private Context mContext;
   private View mView;
-  private OnPopClickLister mListener;
+  private OnPopClickListener mListener;
 
   /**
    * itemName needs at least two entries: [0] labels the first button and [1] the second.
@@ -33,7 +33,7 @@ public class PickPopWindow extends PopupWindow {
     initView(itemName);
   }
 
-  public void setOnClickListener(OnPopClickLister listener) {
+  public void setOnClickListener(OnPopClickListener listener) {
     mListener = listener;
   }
 
@@ -110,7 +110,7 @@ public class PickPopWindow extends PopupWindow {
     ((Activity) context).getWindow().setAttributes(lp);
   }
 
-  public interface OnPopClickLister {
+  public interface OnPopClickListener {
     void onClick(int index);
   }
 }

@@ -75,7 +75,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
     private TextView tv_badge;
     private ImageView iv_redpacket;
     private TwinklingRefreshLayout mRefreshLayout;
-    private TextView tv_topoclist_sale;
+    private TextView tv_topiclist_sale;
     private ImageView iv_topiclist_sale;
     private RelativeLayout rl_topic_s;
     private RelativeLayout rl_topic_e;
@@ -91,7 +91,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
     private volatile boolean isReady = false;
     private LinearLayoutManager llm_sale;
     List<SaleTopicBean.DataBean.DataResultBean> mSaleList;
-    private static final int MESSAGE_RERRESH = 100;
+    private static final int MESSAGE_REFRESH = 100;
     private static final int MESSAGE_CHECKTOKEN = 101;
     private SweetAlertDialog mSweetAlertDialog;
     private boolean isFirstVisibility = true;
@@ -105,7 +105,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MESSAGE_RERRESH:
+                case MESSAGE_REFRESH:
                     refreshSaleTime();
                     break;
                 case MESSAGE_CHECKTOKEN:
@@ -159,14 +159,14 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
         rv_s = (RecyclerView) rootView.findViewById(R.id.rv_home_course_s);
         rv_e = (RecyclerView) rootView.findViewById(R.id.rv_home_course_e);
         rl_topic_sale = (RelativeLayout) rootView.findViewById(R.id.rl_topic_sale);
-        tv_topoclist_sale = (TextView) rootView.findViewById(R.id.tv_course_more_sale);
+        tv_topiclist_sale = (TextView) rootView.findViewById(R.id.tv_course_more_sale);
         iv_topiclist_sale = (ImageView) rootView.findViewById(R.id.iv_course_more_sale);
         rv_sale = (RecyclerView) rootView.findViewById(R.id.rv_home_topic_sale);
         iv_left.setOnClickListener(this);
         iv_redpacket.setOnClickListener(this);
         tv_courselist_s.setOnClickListener(this);
         tv_courselist_e.setOnClickListener(this);
-        tv_topoclist_sale.setOnClickListener(this);
+        tv_topiclist_sale.setOnClickListener(this);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
@@ -277,7 +277,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
 
 
     /**
-     * Runs once a second on the main thread through MESSAGE_RERRESH. It does nothing until the
+     * Runs once a second on the main thread through MESSAGE_REFRESH. It does nothing until the
      * sale list has been laid out (isReady) and a layout manager exists. Each tick shows the
      * current duration and then lowers it by one second, so the stored value always runs one
      * second ahead of what is on screen.
@@ -425,7 +425,7 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MESSAGE_RERRESH);
+                mHandler.sendEmptyMessage(MESSAGE_REFRESH);
             }
         };
         isReady = false;
@@ -558,10 +558,10 @@ public class HomeFragment extends MVPBaseFragment<HomeFragmentMvpView, HomeFragm
                 size = mSaleList.size();
             }
             if (size < 2) {
-                tv_topoclist_sale.setVisibility(View.GONE);
+                tv_topiclist_sale.setVisibility(View.GONE);
                 iv_topiclist_sale.setVisibility(View.GONE);
             } else {
-                tv_topoclist_sale.setVisibility(View.VISIBLE);
+                tv_topiclist_sale.setVisibility(View.VISIBLE);
                 iv_topiclist_sale.setVisibility(View.VISIBLE);
             }
             SaleTopicListAdapter topicListAdapter_sale = new SaleTopicListAdapter(mActivity, mSaleList);

@@ -15,8 +15,8 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
         getMvpModel().getBannerList();
     }
 
-    public void getLessonsInfo(int pageNum) {
-        getMvpModel().getSeriesLessons(pageNum);
+    public void getLessonsInfo(int type) {
+        getMvpModel().getSeriesLessons(type);
     }
 
     public void getSaleTopic() {
@@ -28,10 +28,10 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
     }
 
     /**
-     * The second argument is forwarded only with request 111, as the page number of lessons.
+     * The second argument is forwarded only with request 111, as the topic type of the lessons.
      */
     @Override
-    public void onSuccess(int requestId, int pageNum, Object results) {
+    public void onSuccess(int requestId, int type, Object results) {
         // Responses that arrive after the view is detached are ignored.
         if (getMvpView() == null)
             return;
@@ -41,7 +41,7 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
                 getMvpView().getBannerList((String) results);
                 break;
             case 111:
-                getMvpView().getLessonsInfo((String) results, pageNum);
+                getMvpView().getLessonsInfo((String) results, type);
                 break;
             case 128:
                 getMvpView().getSaleTopic((String) results);

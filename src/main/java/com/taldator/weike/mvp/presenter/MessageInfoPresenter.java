@@ -23,7 +23,7 @@ public class MessageInfoPresenter extends BasePresenter<MessageInfoMvpView, Mess
     }
 
     @Override
-    public void onSuccess(int requestId, int pageNum, Object results) {
+    public void onSuccess(int requestId, int type, Object results) {
         MessageInfoBean bean = (MessageInfoBean)results;
         // A page counts as loaded only with code 200 and a non-empty list. Anything else is
         // handled like a failure.

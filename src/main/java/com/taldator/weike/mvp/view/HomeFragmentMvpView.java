@@ -7,7 +7,7 @@ public interface HomeFragmentMvpView extends IView{
      */
     void getBannerList(String banners);
 
-    void getLessonsInfo(String lessons, int pageNum);
+    void getLessonsInfo(String lessons, int type);
 
     void getSaleTopic(String results);
 

@@ -146,8 +146,8 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
         mAdapter = new MyTopicListAdapter(this, mDataList);
         mAdapter.setOnItemClickListener(new MyTopicListAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int position, String id, int isTest) {
-                goToCourseDetail(id, isTest);
+            public void onClick(int position, String id, int topicType) {
+                goToCourseDetail(id, topicType);
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

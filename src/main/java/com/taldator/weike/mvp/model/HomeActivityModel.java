@@ -36,6 +36,6 @@ public class HomeActivityModel extends BaseModel implements HttpRequest2.HttpReq
         String url = String.format(Urls.SERVER_ADDR + "/version/check?appId=%s&osType=2&version=%s", "YOUR_WECHAT_APP_ID",
                 GetVersionInfo.getAppVersion(MyApplication.appContext));
         // The callback uses 151 to tell the version check apart from other results.
-        HttpRequest2.get2(url, 151, CheckVersionBean.class, this);
+        HttpRequest2.get2(url, Urls.NET_ID_GET_VERSION, CheckVersionBean.class, this);
     }
 }

@@ -22,7 +22,7 @@ public class HomeFragmentModel extends BaseModel implements HttpRequest2.StringH
 
 
     public void getBannerList() {
-        HttpRequest2.get2(Urls.SERVER_ADDR + "/banner/list", 110, BannerListBean.class, this);
+        HttpRequest2.get2(Urls.SERVER_ADDR + "/banner/list", Urls.NET_ID_APP_BANNER, BannerListBean.class, this);
     }
 
     /**
@@ -32,7 +32,7 @@ public class HomeFragmentModel extends BaseModel implements HttpRequest2.StringH
         // For type=3 the URL becomes ".../topic/page?type=3&isRecommended=1&pageNo=1&pageSize=3".
         String url_s = String.format(Urls.SERVER_ADDR + "/topic/page?type=%d&isRecommended=%d&pageNo=%d&pageSize=%d", type, isRecommended, pageNo, pageSize);
         // type is passed again as the request type so the callback knows which category returned.
-        HttpRequest2.get2(url_s, 111, type, TopicListBean.class, this);
+        HttpRequest2.get2(url_s, Urls.NET_ID_TOPIC_LIST, type, TopicListBean.class, this);
     }
 
     /**
@@ -41,7 +41,7 @@ public class HomeFragmentModel extends BaseModel implements HttpRequest2.StringH
     public void getSaleTopic() {
         // Always page 1 with two items.
         String url = String.format("%s%s?pageNo=%d&pageSize=%d", Urls.SERVER_ADDR, "/topic/limitPurchase", 1, 2);
-        HttpRequest2.get2(url, 128, SaleTopicBean.class, this);
+        HttpRequest2.get2(url, Urls.NET_ID_TOPIC_LIST_SALE, SaleTopicBean.class, this);
     }
 
     /**
@@ -49,7 +49,7 @@ public class HomeFragmentModel extends BaseModel implements HttpRequest2.StringH
      */
     public void getMessageNum() {
         String url = String.format("%s%s", Urls.SERVER_ADDR, "/message/number");
-        HttpRequest2.get2(url, 166, HttpBean.class, this);
+        HttpRequest2.get2(url, Urls.NET_ID_MESSAGE_NUM, HttpBean.class, this);
     }
 
     @Override

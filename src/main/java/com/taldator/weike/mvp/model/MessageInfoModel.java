@@ -16,7 +16,7 @@ public class MessageInfoModel extends BaseModel implements HttpRequest2.HttpRequ
 
     public void getDatas(int pageNo) {
         // For pageNo=2 the URL becomes "/message/list?pageNo=2&pageSize=10".
-        HttpRequest2.get2(Urls.SERVER_ADDR + "/message/list?pageNo=" + pageNo + "&pageSize=" + PAGE_SIZE, 129, MessageInfoBean.class, this);
+        HttpRequest2.get2(Urls.SERVER_ADDR + "/message/list?pageNo=" + pageNo + "&pageSize=" + PAGE_SIZE, Urls.NET_ID_MESSAGE_LIST, MessageInfoBean.class, this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class WelcomeModel extends BaseModel implements HttpRequest2.HttpRequestL
      * 启动页图片
      */
     public void getAdInfo() {
-        HttpRequest2.get2(Urls.SERVER_ADDR + "/ad/startup", 129, StartupBannerBean.class, this);
+        HttpRequest2.get2(Urls.SERVER_ADDR + "/ad/startup", Urls.NET_ID_AD_STARTUP, StartupBannerBean.class, this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class WelcomeModel extends BaseModel implements HttpRequest2.HttpRequestL
         params.addProperty("appId", "YOUR_WECHAT_APP_ID");
         // Request code 100 lets the callback tell the AppLoginBean result from the ad result
         // (129).
-        HttpRequest2.post2(Urls.SERVER_ADDR + "/login", params, 100, AppLoginBean.class, this);
+        HttpRequest2.post2(Urls.SERVER_ADDR + "/login", params, Urls.NET_ID_APP_LOGIN, AppLoginBean.class, this);
     }
 
 }

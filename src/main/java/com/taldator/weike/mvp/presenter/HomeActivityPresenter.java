@@ -4,6 +4,7 @@ import com.taldator.weike.mvp.model.Callback;
 import com.taldator.weike.mvp.model.HomeActivityModel;
 import com.taldator.weike.mvp.view.HomeActivityMvpView;
 import com.taldator.weike.scene.bean.CheckVersionBean;
+import com.taldator.weike.scene.global.Urls;
 
 public class HomeActivityPresenter extends BasePresenter<HomeActivityMvpView, HomeActivityModel> implements Callback{
 
@@ -16,7 +17,7 @@ public class HomeActivityPresenter extends BasePresenter<HomeActivityMvpView, Ho
         switch (requestId) {
             // Only request 151 is routed here; its result must be a CheckVersionBean or the cast
             // throws.
-            case 151:
+            case Urls.NET_ID_GET_VERSION:
                 getMvpView().checkVersion((CheckVersionBean) result);
                 break;
 

@@ -3,6 +3,7 @@ package com.taldator.weike.mvp.presenter;
 import com.taldator.weike.mvp.model.Callback;
 import com.taldator.weike.mvp.model.HomeFragmentModel;
 import com.taldator.weike.mvp.view.HomeFragmentMvpView;
+import com.taldator.weike.scene.global.Urls;
 
 public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, HomeFragmentModel> implements Callback {
 
@@ -37,16 +38,16 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
             return;
         // Every handled id expects a String result; any other id is dropped silently.
         switch (requestId) {
-            case 110:
+            case Urls.NET_ID_APP_BANNER:
                 getMvpView().getBannerList((String) results);
                 break;
-            case 111:
+            case Urls.NET_ID_TOPIC_LIST:
                 getMvpView().getLessonsInfo((String) results, type);
                 break;
-            case 128:
+            case Urls.NET_ID_TOPIC_LIST_SALE:
                 getMvpView().getSaleTopic((String) results);
                 break;
-            case 166:
+            case Urls.NET_ID_MESSAGE_NUM:
                 getMvpView().getMessageNum((String) results);
                 break;
         }

@@ -72,9 +72,9 @@ public class WelcomePresenter extends BasePresenter<WelcomeMvpView, WelcomeModel
     @Override
     public void onSuccess(int requestId, int type, Object results) {
         // Id 100 carries an AppLoginBean and id 129 a StartupBannerBean. Other ids are ignored.
-        if (requestId == 100) {
+        if (requestId == Urls.NET_ID_APP_LOGIN) {
             handleToken(results);
-        } else if (requestId == 129) {
+        } else if (requestId == Urls.NET_ID_AD_STARTUP) {
             handleAd(results);
         }
     }

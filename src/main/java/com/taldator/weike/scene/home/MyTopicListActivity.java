@@ -165,7 +165,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadNetData(final boolean bRemove) {
         String url_s = String.format(Urls.SERVER_ADDR + "/topic/list/my?pageNo=%d&pageSize=%d", pageNo, pageSize);
-        HttpRequest.get2(this, url_s, 0x71, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url_s, Urls.NET_ID_MY_TOPIC_LIST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int requestId, Exception e) {
                 // Callbacks touch views, so both paths are posted to the UI thread.

@@ -203,7 +203,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
             case 2:
                 isRecommended = 0;
                 url = String.format(Urls.SERVER_ADDR + "/topic/page?type=%d&isRecommended=%d&pageNo=%d&pageSize=%d", topicType, isRecommended, pageNo, pageSize);
-                nRequestId = 111;
+                nRequestId = Urls.NET_ID_TOPIC_LIST;
                 break;
             case 3:
             case 4:
@@ -211,12 +211,12 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 // Types 3 and 4 are the personal lists of types 1 and 2. For example, topicType 4
                 // sends type=2 to /topic/list/my.
                 url = String.format(Urls.SERVER_ADDR + "/topic/list/my?type=%d&isRecommended=%d&pageNo=%d&pageSize=%d", topicType - 2, isRecommended, pageNo, pageSize);
-                nRequestId = 113;
+                nRequestId = Urls.NET_ID_MY_TOPIC_LIST;
                 break;
             case 5:
                 // Type 5 sends only paging parameters, with no type or isRecommended.
                 url = String.format(Urls.SERVER_ADDR + "/topic/internalTest?pageNo=%d&pageSize=%d", pageNo, pageSize);
-                nRequestId = 152;
+                nRequestId = Urls.NET_ID_TOPIC_LIST_TEST;
                 break;
             default:
                 break;

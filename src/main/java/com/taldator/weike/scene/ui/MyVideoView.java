@@ -231,7 +231,7 @@ public class MyVideoView extends JZVideoPlayerStandard
         params.addProperty("stopPoint", breakpoint);
         // Posts only when 0 < breakpoint <= duration; the reply and any error are ignored.
         if (breakpoint > 0 && breakpoint <= duration && duration > 0)
-            HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mContext)), Urls.SERVER_ADDR + "/course/stop/class", params, 125, new StringCallback()
+            HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mContext)), Urls.SERVER_ADDR + "/course/stop/class", params, Urls.NET_ID_UPLOAD_COURSE_PROCESS, new StringCallback()
             {
                 @Override
                 public void onError(Call call, Exception e, int id)

@@ -80,9 +80,9 @@ public class CustomBannerView extends FrameLayout implements ViewPager.OnPageCha
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBannerView);
         // 索引1为圆点尺寸，索引0为圆点间隔
-        size = typedArray.getDimensionPixelSize(1, 10);
+        size = typedArray.getDimensionPixelSize(R.styleable.CustomBannerView_indicatorSize, 10);
         // Both dimensions default to 10 pixels when the attribute is not set.
-        margin = typedArray.getDimensionPixelSize(0, 10);
+        margin = typedArray.getDimensionPixelSize(R.styleable.CustomBannerView_indicatorMargin, 10);
         // Recycle only after both values are read.
         typedArray.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.common_banner, this, true);
@@ -270,14 +270,14 @@ public class CustomBannerView extends FrameLayout implements ViewPager.OnPageCha
     {
         switch (state)
         {
-            case 0: //闲置状态
+            case ViewPager.SCROLL_STATE_IDLE: //闲置状态
                 // Once scrolling settles, jump to the mapped page without animation so a
                 // wrap-around page is silently replaced by its real twin.
                 mViewPager.setCurrentItem(currentItem, false);
                 break;
-            case 1: //拖动状态
+            case ViewPager.SCROLL_STATE_DRAGGING: //拖动状态
                 break;
-            case 2: //自动滑向目标页状态
+            case ViewPager.SCROLL_STATE_SETTLING: //自动滑向目标页状态
                 break;
             default:
                 break;

@@ -218,7 +218,7 @@ public class MyVideoView extends JZVideoPlayerStandard
     {
         LogUtil.w(TAG, "currentScreen = " + currentScreen);
         // 2 为全屏状态
-        if (currentScreen == 2)
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN)
             contentId = Constants.CONTENTLIST.get(Constants.CURRENT_VIDEO_INDEX).getContentId();
         else
             Constants.CURRENT_VIDEO_INDEX = -1;

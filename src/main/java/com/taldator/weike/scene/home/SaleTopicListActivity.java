@@ -226,8 +226,7 @@ public class SaleTopicListActivity extends BaseActivity implements View.OnClickL
 		// "/topic/limitPurchase?pageNo=2&pageSize=10".
 		String url = String.format("%s%s?pageNo=%d&pageSize=%d", Urls.SERVER_ADDR, "/topic/limitPurchase",
 				pageNo, pageSize);
-		int id = Urls.NET_ID_TOPIC_LIST_SALE;
-		loadTopicList(url, id, bRemove);
+		loadTopicList(url, Urls.NET_ID_TOPIC_LIST_SALE, bRemove);
 	}
 
 	private void loadTopicList(String url, int id, final boolean bRemove) {

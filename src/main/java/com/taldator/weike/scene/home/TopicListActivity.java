@@ -78,7 +78,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         iv_back = findViewById(R.id.title_iv_left);
         iv_back.setVisibility(View.VISIBLE);
 
-        tv_title = (TextView) findViewById(R.id.title_tv_title);
+        tv_title = findViewById(R.id.title_tv_title);
 
         mRecyclerView = findViewById(R.id.rv_course_list);
         mRefreshLayout = findViewById(R.id.refresh_course_list);
@@ -192,7 +192,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         if (getIntent() != null) {
             int type = getIntent().getIntExtra("topicType", 0);
             if (type != 0) {
-                topicType = getIntent().getIntExtra("topicType", 0);
+                topicType = type;
             }
         }
 

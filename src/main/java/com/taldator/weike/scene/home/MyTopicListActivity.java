@@ -33,14 +33,13 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 我的讲题
+ * <p>
+ * Activity listing the user's own topics, paged from the server, with pull-to-refresh, auto
+ * load-more and a floating shortcut back to the audio that is playing.
  */
 
 public class MyTopicListActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Activity listing the user's own topics, paged from the server, with pull-to-refresh, auto
-     * load-more and a floating shortcut back to the audio that is playing.
-     */
     private ImageView iv_back;
     private TextView tv_title;
 

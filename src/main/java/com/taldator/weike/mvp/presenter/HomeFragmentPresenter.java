@@ -3,6 +3,7 @@ package com.taldator.weike.mvp.presenter;
 import com.taldator.weike.mvp.model.Callback;
 import com.taldator.weike.mvp.model.HomeFragmentModel;
 import com.taldator.weike.mvp.view.HomeFragmentMvpView;
+import com.taldator.weike.scene.global.Urls;
 
 public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, HomeFragmentModel> implements Callback {
 
@@ -15,8 +16,8 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
         getMvpModel().getBannerList();
     }
 
-    public void getLessonsInfo(int pageNum) {
-        getMvpModel().getSeriesLessons(pageNum);
+    public void getLessonsInfo(int type) {
+        getMvpModel().getSeriesLessons(type);
     }
 
     public void getSaleTopic() {
@@ -28,25 +29,25 @@ public class HomeFragmentPresenter extends BasePresenter<HomeFragmentMvpView, Ho
     }
 
     /**
-     * The second argument is forwarded only with request 111, as the page number of lessons.
+     * The second argument is forwarded only with request 111, as the topic type of the lessons.
      */
     @Override
-    public void onSuccess(int requestId, int pageNum, Object results) {
+    public void onSuccess(int requestId, int type, Object results) {
         // Responses that arrive after the view is detached are ignored.
         if (getMvpView() == null)
             return;
         // Every handled id expects a String result; any other id is dropped silently.
         switch (requestId) {
-            case 110:
+            case Urls.NET_ID_APP_BANNER:
                 getMvpView().getBannerList((String) results);
                 break;
-            case 111:
-                getMvpView().getLessonsInfo((String) results, pageNum);
+            case Urls.NET_ID_TOPIC_LIST:
+                getMvpView().getLessonsInfo((String) results, type);
                 break;
-            case 128:
+            case Urls.NET_ID_TOPIC_LIST_SALE:
                 getMvpView().getSaleTopic((String) results);
                 break;
-            case 166:
+            case Urls.NET_ID_MESSAGE_NUM:
                 getMvpView().getMessageNum((String) results);
                 break;
         }

@@ -33,14 +33,13 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 我的讲题
+ * <p>
+ * Activity listing the user's own topics, paged from the server, with pull-to-refresh, auto
+ * load-more and a floating shortcut back to the audio that is playing.
  */
 
 public class MyTopicListActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Activity listing the user's own topics, paged from the server, with pull-to-refresh, auto
-     * load-more and a floating shortcut back to the audio that is playing.
-     */
     private ImageView iv_back;
     private TextView tv_title;
 
@@ -146,8 +145,8 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
         mAdapter = new MyTopicListAdapter(this, mDataList);
         mAdapter.setOnItemClickListener(new MyTopicListAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int position, String id, int isTest) {
-                goToCourseDetail(id, isTest);
+            public void onClick(int position, String id, int topicType) {
+                goToCourseDetail(id, topicType);
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -165,7 +164,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadNetData(final boolean bRemove) {
         String url_s = String.format(Urls.SERVER_ADDR + "/topic/list/my?pageNo=%d&pageSize=%d", pageNo, pageSize);
-        HttpRequest.get2(this, url_s, 0x71, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url_s, Urls.NET_ID_MY_TOPIC_LIST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int requestId, Exception e) {
                 // Callbacks touch views, so both paths are posted to the UI thread.

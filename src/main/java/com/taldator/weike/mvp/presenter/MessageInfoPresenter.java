@@ -5,7 +5,7 @@ import com.taldator.weike.mvp.model.Callback;
 import com.taldator.weike.mvp.model.MessageInfoModel;
 import com.taldator.weike.mvp.view.MessageInfoMvpView;
 
-public class MessageInfoPreaenter extends BasePresenter<MessageInfoMvpView, MessageInfoModel> implements Callback{
+public class MessageInfoPresenter extends BasePresenter<MessageInfoMvpView, MessageInfoModel> implements Callback{
 
     /**
      * The page last requested. Page 1 falls back to the empty view, later pages to the footer.
@@ -23,7 +23,7 @@ public class MessageInfoPreaenter extends BasePresenter<MessageInfoMvpView, Mess
     }
 
     @Override
-    public void onSuccess(int requestId, int pageNum, Object results) {
+    public void onSuccess(int requestId, int type, Object results) {
         MessageInfoBean bean = (MessageInfoBean)results;
         // A page counts as loaded only with code 200 and a non-empty list. Anything else is
         // handled like a failure.

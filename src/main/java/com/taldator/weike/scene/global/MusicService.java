@@ -470,7 +470,7 @@ public class MusicService extends Service {
             HttpRequest.post(
                     HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(MusicService.this)),
                     Urls.SERVER_ADDR + "/course/stop/class",
-                    jo, 125, new StringCallback() {
+                    jo, Urls.NET_ID_UPLOAD_COURSE_PROCESS, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 

@@ -624,7 +624,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private void loadCourseContentData() {
         String url = Urls.SERVER_ADDR + "/course/detail/" + mCourseId;
 
-        HttpRequest.get2(this, url, 117, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_DETAIL, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -704,7 +704,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             url = Urls.SERVER_ADDR + "/course/content/list/" + Constants.TOPICID + "/" + mCourseId;
         }
 
-        HttpRequest.get2(this, url, 118, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_CONTENT_LIST, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -844,7 +844,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private void loadContentCommentData() {
         String url = Urls.SERVER_ADDR + "/course/comment/list/" + mCourseId;
 
-        HttpRequest.get2(this, url, 119, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_COMMENT_LIST, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -907,7 +907,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         //校验
         if(breakpoint <= 0 || breakpoint > duration || duration <= 0) return;
         String url = Urls.SERVER_ADDR + "/course/stop/class";
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), url, body, 125, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), url, body, Urls.NET_ID_UPLOAD_COURSE_PROCESS, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

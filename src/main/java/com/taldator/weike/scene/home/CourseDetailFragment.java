@@ -331,9 +331,9 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     //讲师数据加载
     private void loadCourseLecture() {
         String url = Urls.SERVER_ADDR + "/topic/lecturers/" + Constants.TOPICID;
-        // The number 114 is passed back as the id in the listener callbacks. The descriptions
-        // request uses 112 and the comments request uses 116.
-        HttpRequest.get2(mActivity, url, 114, new HttpRequest.HttpRequestListener() {
+        // NET_ID_TOPIC_LECTURE is passed back as the id in the listener callbacks. The descriptions
+        // request uses NET_ID_TOPIC_DETAIL and the comments request uses NET_ID_TOPIC_COMMENT_LIST.
+        HttpRequest.get2(mActivity, url, Urls.NET_ID_TOPIC_LECTURE, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 LogUtil.w(TAG, e.getMessage());
@@ -391,7 +391,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
         int pageSize = 2;
         String url = String.format(Urls.SERVER_ADDR + "/topic/comment/page?topicId="
                 + "%s&pageNo=%d&pageSize=%d", Constants.TOPICID, pageNo, pageSize);
-        HttpRequest.get2(mActivity, url, 116, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(mActivity, url, Urls.NET_ID_TOPIC_COMMENT_LIST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 LogUtil.w(TAG, e.getMessage());
@@ -475,7 +475,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     //获取课程描述
     private void loadCourseDesc(String id){
         String url = Urls.SERVER_ADDR + "/topic/detail/" + id;
-        HttpRequest.get2(mActivity, url, 112, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(mActivity, url, Urls.NET_ID_TOPIC_DETAIL, new HttpRequest.HttpRequestListener() {
             // Failures are ignored, so the description section keeps whatever it last showed.
             @Override
             public void onFailed(int id, Exception e) {

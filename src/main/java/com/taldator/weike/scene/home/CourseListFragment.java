@@ -289,7 +289,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         }
         if (mTopicId != null) {
 
-            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + mTopicId, 115, new HttpRequest.HttpRequestListener() {
+            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + mTopicId, Urls.NET_ID_TOPIC_COURSE_LIST, new HttpRequest.HttpRequestListener() {
                 @Override
                 public void onFailed(int requestId, Exception e) {
                     LogUtil.d("course list: loadNetData " + "onFailed " + e.getMessage());
@@ -497,7 +497,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         jsonObject.addProperty("topicId", Constants.TOPICID);
         jsonObject.addProperty("courseId", courseId);
         // Fire-and-forget: both callbacks are empty, so a failed request is ignored.
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mActivity)), Urls.SERVER_ADDR  + "/course/last/click", jsonObject, 126, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mActivity)), Urls.SERVER_ADDR  + "/course/last/click", jsonObject, Urls.NET_ID_UPLOAD_COURSE_CLICK, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -516,7 +516,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         if(!isFromContent || TextUtils.isEmpty(Constants.COURSEID)) {
             return;
         }
-        HttpRequest.get2(mActivity, Urls.SERVER_ADDR  + "/course/class/finish/" + Constants.TOPICID + "/" + Constants.COURSEID, 127, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(mActivity, Urls.SERVER_ADDR  + "/course/class/finish/" + Constants.TOPICID + "/" + Constants.COURSEID, Urls.NET_ID_COURSE_ISFINISH, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int requestId, Exception e) {
 

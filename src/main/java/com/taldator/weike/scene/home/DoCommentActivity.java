@@ -121,7 +121,7 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         final com.luck.custom.dialog.SweetAlertDialog sweetAlertDialog = new com.luck.custom.dialog.SweetAlertDialog(this);
         sweetAlertDialog.setTitleText(getString(R.string.please_wait));
         sweetAlertDialog.show();
-        HttpRequest.get2(this, Urls.SERVER_ADDR + "/topic/detail/" + mTopicId, 112, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, Urls.SERVER_ADDR + "/topic/detail/" + mTopicId, Urls.NET_ID_TOPIC_DETAIL, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {
@@ -190,7 +190,7 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         param.addProperty("content", mComment);
 
         // The header value is "Token " followed by the VIP token.
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), Urls.SERVER_ADDR + "/topic/comment", param, 123, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), Urls.SERVER_ADDR + "/topic/comment", param, Urls.NET_ID_COMMENT_SUBMIT, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 btn_commit.setClickable(true);

@@ -170,7 +170,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
     private void loadMyComment() {
         String url = String.format(Urls.SERVER_ADDR + "/topic/comment/my/?topicId=%s", mTopicId);
-        HttpRequest.get2(this, url, 121, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COMMENT_MY, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
 
@@ -208,7 +208,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         // E.g. topic 42, page 2, size 10 gives
         // "/topic/comment/page?topicId=42&pageNo=2&pageSize=10".
         String url = String.format(Urls.SERVER_ADDR + "/topic/comment/page?topicId=%s&pageNo=%s&pageSize=%s", mTopicId, mPageNo, mPageSize);
-        HttpRequest.get2(this, url, 122, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COMMENT_ALL, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {

@@ -256,10 +256,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         bundle.putInt("playtime", Constants.CURRENT_AUDIO_TIMES[position]);
                         Message message = new Message();
                         message.setData(bundle);
-                        // Code 100 starts the bundled audio at "playtime". The same-row branch
-                        // below sends 101 from states 1 and 2, 102 from state 0, and 100 from any
-                        // other state.
-                        message.what = 100;
+                        // MSG_MUSIC_PLAY starts the bundled audio at "playtime". The same-row branch
+                        // below sends MSG_MUSIC_PAUSE from states 1 and 2, MSG_MUSIC_RESUME from
+                        // state 0, and MSG_MUSIC_PLAY from any other state.
+                        message.what = MusicService.MSG_MUSIC_PLAY;
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
                         MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
 
@@ -287,7 +287,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             imageView.setRotation(0);
                             seekBar.setEnabled(false);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb_trsptrance));  //变为透明
-                            message.what = 101;
+                            message.what = MusicService.MSG_MUSIC_PAUSE;
                             formatPlayTime(playTime,Constants.CURRENT_AUDIO_CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getDuration());
                         } else if (MusicService.state == 2) {  //暂停
                             if (imageView.getAnimation() != null) {
@@ -298,16 +298,16 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             imageView.setRotation(0);
                             seekBar.setEnabled(false);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb_trsptrance));  //变为透明
-                            message.what = 101;
+                            message.what = MusicService.MSG_MUSIC_PAUSE;
                             formatPlayTime(playTime,Constants.CURRENT_AUDIO_CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getDuration());
                         } else if (MusicService.state == 0) {  //播放
                             imageView.setImageResource(R.drawable.audio_pause);
                             seekBar.setEnabled(true);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
-                            message.what = 102;
+                            message.what = MusicService.MSG_MUSIC_RESUME;
                         } else {  //播放结束
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
-                            message.what = 100;
+                            message.what = MusicService.MSG_MUSIC_PLAY;
                         }
 
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
@@ -337,7 +337,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     bundle.putInt("playtime", Constants.CURRENT_AUDIO_TIMES[position]);
                     Message message = new Message();
                     message.setData(bundle);
-                    message.what = 100;
+                    message.what = MusicService.MSG_MUSIC_PLAY;
                     MusicService.getInstance().mMusicHandler.sendMessage(message);
                     MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
 

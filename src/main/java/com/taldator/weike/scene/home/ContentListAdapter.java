@@ -240,7 +240,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 // to its full duration.
                 videoViewHolder.videoPlayer.seekToInAdvance = (mList.get(position).getListened() == mList.get(position).getDuration()) ? 0 : mList.get(position).getListened();
                 videoViewHolder.videoPlayer.itemPos = position;
-                videoViewHolder.videoPlayer.setUp(playurl, 1, "");
+                videoViewHolder.videoPlayer.setUp(playurl, JZVideoPlayer.SCREEN_WINDOW_LIST, "");
 
                 if (mContext != null) {
                     // The thumbnail comes from the same url with a frame-grab query appended, so

@@ -91,7 +91,7 @@ public class MusicService extends Service {
             switch (msg.what) {
                 case MSG_MUSIC_PLAY:
                     state = 1;
-                    play("http://static.example/" + mData.getContent(), playTime);
+                    play(Urls.SERVER_AUDIO + mData.getContent(), playTime);
                     break;
                 case MSG_MUSIC_PAUSE:
                     state = 0;

@@ -52,7 +52,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     private RecyclerView rv_pinglun;
     private DetailDescAdapter mBriefAdapter;
     private List<TopicDetailBean.DataBean.BriefsBean> mBriefList;
-    private LectureAdapter mLecutreAdapter;
+    private LectureAdapter mLectureAdapter;
     private List<LecturerBean.DataBean> mLectureList;
     private CommentAdapter mPinglunAdapter;
     private List<CommentModel> mPinglunList;
@@ -72,7 +72,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     private LinearLayout ll_note;       //注意事项
     private TextView tv_note;
     private ImageView iv_pinglun_none;
-    private View mLint;
+    private View mLine;
 
     Bitmap mBitmap = null;
 
@@ -125,7 +125,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
         mTopicDetailBean = (TopicDetailBean) getArguments().getSerializable("bean");
         tv_jianjie_amount = (TextView) rootView.findViewById(R.id.tv_jianjie_amount);
         rv_jianjie = (RecyclerView) rootView.findViewById(R.id.rv_jianjie);
-        mLint = rootView.findViewById(R.id.line);
+        mLine = rootView.findViewById(R.id.line);
         tv_jianjie_more = (TextView) rootView.findViewById(R.id.tv_jianjie_more);
         tv_jianjie_more.setOnClickListener(this);
         ll_dagang = (RelativeLayout) rootView.findViewById(R.id.ll_dagang);
@@ -161,12 +161,12 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
         rv_jianjie.setAdapter(mBriefAdapter);
 
         mLectureList = new ArrayList<>();
-        mLecutreAdapter = new LectureAdapter(mActivity, mLectureList);
+        mLectureAdapter = new LectureAdapter(mActivity, mLectureList);
         LinearLayoutManager ll_lec = new LinearLayoutManager(mActivity);
         rv_jiangshi.setNestedScrollingEnabled(false);
         rv_jiangshi.setHasFixedSize(true);
         rv_jiangshi.setLayoutManager(ll_lec);
-        rv_jiangshi.setAdapter(mLecutreAdapter);
+        rv_jiangshi.setAdapter(mLectureAdapter);
 
         mPinglunList = new ArrayList<>();
         mPinglunAdapter = new CommentAdapter(mActivity, mPinglunList);
@@ -278,10 +278,10 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
                 // The expand button and divider appear only when there is more than one brief to
                 // reveal.
                 if (mBriefList.size() > 1) {
-                    mLint.setVisibility(View.VISIBLE);
+                    mLine.setVisibility(View.VISIBLE);
                     tv_jianjie_more.setVisibility(View.VISIBLE);
                 }else{
-                    mLint.setVisibility(View.GONE);
+                    mLine.setVisibility(View.GONE);
                     tv_jianjie_more.setVisibility(View.GONE);
                 }
                 // Clearing first keeps the collapsed list at exactly one item, the first brief,
@@ -359,7 +359,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
                                     mLectureList.add(lecturerBean.getData().get(i));
                                     LogUtil.i(lecturerBean.getData().get(i).getLecturerProfile());
                                 }
-                                mLecutreAdapter.notifyDataSetChanged();
+                                mLectureAdapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -43,7 +43,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
     private RecyclerView rv_comment;
     private TextView tv_nomoretips;
     private String mTopicId;
-    private CommentAdapter myAdapder;
+    private CommentAdapter myAdapter;
     private CommentAdapter allAdapter;
     private LinearLayout ll_all_all_none;
 
@@ -116,15 +116,15 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        // myList and myAdapder exist only for buyers. Other users have the whole section hidden.
+        // myList and myAdapter exist only for buyers. Other users have the whole section hidden.
         if (isBuyed) {
             myList = new ArrayList<>();
-            myAdapder = new CommentAdapter(this, myList);
+            myAdapter = new CommentAdapter(this, myList);
             LinearLayoutManager ll_my = new LinearLayoutManager(this);
             rv_mycomment.setNestedScrollingEnabled(false);
             rv_mycomment.setOverScrollMode(View.OVER_SCROLL_NEVER);
             rv_mycomment.setLayoutManager(ll_my);
-            rv_mycomment.setAdapter(myAdapder);
+            rv_mycomment.setAdapter(myAdapter);
         } else {
             ll_mycomment.setVisibility(View.GONE);
         }
@@ -190,7 +190,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                             rv_mycomment.setVisibility(View.VISIBLE);
                             myList.clear();
                             myList.add(new CommentModel(bean.getData().getNickName(), bean.getData().getAvatarUrl(), bean.getData().getCreatedTime(), bean.getData().getContent(), bean.getData().getReply(), bean.getData().getUsefulStars()));
-                            myAdapder.setData(myList);
+                            myAdapter.setData(myList);
                         } else {
                             tv_comment_docomment.setVisibility(View.VISIBLE);
                         }

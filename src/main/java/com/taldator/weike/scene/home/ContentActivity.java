@@ -70,12 +70,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     private LinearLayout ll_pinglun;   //评论 头部
     /**
-     * Static, along with linearLayoutManager1, so the static mHander can reach them. Both point at
+     * Static, along with linearLayoutManager1, so the static mHandler can reach them. Both point at
      * the views of the page in front: set when a page is initialised, and again when it resumes.
      */
     private static NestedScrollView mScrollView;
-    private LinearLayout returnAucioBtn;
-    private View returnAucioIcon;
+    private LinearLayout returnAudioBtn;
+    private View returnAudioIcon;
     private ImageView iv_0_head;
     private TextView tv_1_title;
     private ImageView iv_1_pic;
@@ -95,7 +95,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
      * later, to the row at FLOAT_LAST_VIDEO_AND_AUDIO_INDEX. If that row is not laid out, it does
      * nothing. Returning false lets the Handler's own handleMessage run too.
      */
-    public static Handler mHander = new Handler(new Handler.Callback() {
+    public static Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             mScrollView.postDelayed(new Runnable() {
@@ -143,12 +143,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 
         ll_pinglun = (LinearLayout) findViewById(R.id.ll_pinglun);
-        returnAucioBtn = (LinearLayout) findViewById(R.id.return_current_audio);
-        returnAucioIcon = (View) findViewById(R.id.return_current_audio_icon);
+        returnAudioBtn = (LinearLayout) findViewById(R.id.return_current_audio);
+        returnAudioIcon = (View) findViewById(R.id.return_current_audio_icon);
         mCommentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_comment);
         mContentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_content);
 
-        returnAucioBtn.setOnClickListener(this);
+        returnAudioBtn.setOnClickListener(this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         mContentAdapter.setOnAudioItemClickListener(new ContentListAdapter.OnAudioItemClickListener() {
             @Override
             public void onCoverClick(int position) {
-                // Kept so onDestroy can persist it as float_last_play_index, and so mHander can
+                // Kept so onDestroy can persist it as float_last_play_index, and so mHandler can
                 // scroll back to it.
                 Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX = position;
                 LogUtil.d(TAG, "onCoverClick: position=" + position + ";curpos=" + Constants.CURRENT_AUDIO_POSITION);
@@ -409,22 +409,22 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         if (MusicService.state == 2 && Constants.COURSEID.equals(Constants.FLOAT_CURRENT_COURSEID) && Constants.TOPICID.equals(Constants.FLOAT_CURRENT_TOPICID)) {
             View itemView = linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
             if (checkIsVisible(itemView)) {
-                returnAucioBtn.setVisibility(View.GONE);
+                returnAudioBtn.setVisibility(View.GONE);
                 reset = true;
             } else if (reset) {
                 // top is the row's top edge the last time it was visible. A top below mid-screen
                 // means the row left downward, so the arrow points down.
                 if (top > Utility.getScreenPoint(this).y / 2) {  //上移
-                    returnAucioIcon.setBackgroundResource(R.drawable.ic_yellow_down);
+                    returnAudioIcon.setBackgroundResource(R.drawable.ic_yellow_down);
                 } else {  //下移
-                    returnAucioIcon.setBackgroundResource(R.drawable.ic_yellow_up);
+                    returnAudioIcon.setBackgroundResource(R.drawable.ic_yellow_up);
                 }
                 reset = false;
-                returnAucioBtn.setVisibility(View.VISIBLE);
+                returnAudioBtn.setVisibility(View.VISIBLE);
             }
         } else {
-            if (returnAucioBtn.getVisibility() == View.VISIBLE) {
-                returnAucioBtn.setVisibility(View.GONE);
+            if (returnAudioBtn.getVisibility() == View.VISIBLE) {
+                returnAudioBtn.setVisibility(View.GONE);
             }
         }
     }

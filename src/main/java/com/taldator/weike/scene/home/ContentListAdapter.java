@@ -122,7 +122,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                     // per adapter, guarded by mNoPicture.
                     if (ContentActivity.picCount <= 0) {
                         if (mNoPicture) {
-                            ContentActivity.mHander.sendEmptyMessage(1);
+                            ContentActivity.mHandler.sendEmptyMessage(1);
                             mNoPicture = false;
                         }
                     } else {

@@ -47,7 +47,7 @@ public class GlideRequestListener implements RequestListener
             index++;
             if (index == ContentActivity.picCount)
             {
-                ContentActivity.mHander.sendEmptyMessage(1);
+                ContentActivity.mHandler.sendEmptyMessage(1);
                 needFind = false;
                 index = 0;
             }

@@ -144,7 +144,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
         ll_pinglun = (LinearLayout) findViewById(R.id.ll_pinglun);
         returnAudioBtn = (LinearLayout) findViewById(R.id.return_current_audio);
-        returnAudioIcon = (View) findViewById(R.id.return_current_audio_icon);
+        returnAudioIcon = findViewById(R.id.return_current_audio_icon);
         mCommentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_comment);
         mContentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_content);
 

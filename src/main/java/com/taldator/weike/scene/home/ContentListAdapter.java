@@ -203,7 +203,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                ((AudioViewHolder) viewHolder).progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                audioViewHolder.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 

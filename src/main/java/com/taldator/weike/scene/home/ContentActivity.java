@@ -391,9 +391,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         Constants.FLOAT_CURRENT_COURSEID = Constants.COURSEID;
         // An empty list leaves CURRENT_AUDIO_TIMES holding the previous array, whose length may
         // not match this list.
-        int cc = mContentList.size();
-        if (cc > 0) {
-            Constants.CURRENT_AUDIO_TIMES = new int[cc];
+        int count = mContentList.size();
+        if (count > 0) {
+            Constants.CURRENT_AUDIO_TIMES = new int[count];
             for (int k = 0; k < mContentList.size(); k++) {
                 Constants.CURRENT_AUDIO_TIMES[k] = mContentList.get(k).getListened();
             }
@@ -666,17 +666,17 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             mLecturePic = contentBean.getData().getLecturerAvatar();
                             tv_1_name.setText(contentBean.getData().getLecturerName() + "-" + contentBean.getData().getLecturerTitle());
                             //听过人数
-                            int time = contentBean.getData().getViews();
-                            String result;
+                            int views = contentBean.getData().getViews();
+                            String viewsText;
                             // Counts above 10000 are passed to R.string.wan in units of ten
                             // thousand. 25300 gives 2.53. Exactly 10000 is shown as 10000.
-                            if (time > 10000) {
-                                result = String.format(getString(R.string.wan), time / 10000f);
+                            if (views > 10000) {
+                                viewsText = String.format(getString(R.string.wan), views / 10000f);
                             } else {
-                                result = time + "";
+                                viewsText = views + "";
                             }
 
-                            tv_1_time.setText(result + getString(R.string.people_learn));
+                            tv_1_time.setText(viewsText + getString(R.string.people_learn));
                         }
                     }
                 });

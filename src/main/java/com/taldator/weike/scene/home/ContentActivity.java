@@ -70,7 +70,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     private LinearLayout ll_pinglun;   //评论 头部
     /**
-     * Static, along with linearLayoutManager1, so the static mHandler can reach them. Both point at
+     * Static, along with contentLayoutManager, so the static mHandler can reach them. Both point at
      * the views of the page in front: set when a page is initialised, and again when it resumes.
      */
     private static NestedScrollView mScrollView;
@@ -89,7 +89,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     public static int lastVideoPosition;
     public static int lastAudioPosition;
 
-    private static LinearLayoutManager linearLayoutManager1;
+    private static LinearLayoutManager contentLayoutManager;
     /**
      * Static so it can be reached without an activity reference. Any message scrolls, 200 ms
      * later, to the row at FLOAT_LAST_VIDEO_AND_AUDIO_INDEX. If that row is not laid out, it does
@@ -101,7 +101,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             mScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View itemView = linearLayoutManager1.findViewByPosition(Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX);
+                    View itemView = contentLayoutManager.findViewByPosition(Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX);
                     if (itemView != null) {
                         mScrollView.smoothScrollTo(0, (int) itemView.getY());
                     }
@@ -181,8 +181,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         //课程列表
         mContentList = new ArrayList<>();
         mContentAdapter = new ContentListAdapter(this, mContentList);
-        linearLayoutManager1 = new LinearLayoutManager(this);
-        mContentRecyclerview.setLayoutManager(linearLayoutManager1);
+        contentLayoutManager = new LinearLayoutManager(this);
+        mContentRecyclerview.setLayoutManager(contentLayoutManager);
         mContentRecyclerview.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mContentRecyclerview.setNestedScrollingEnabled(false);
 
@@ -207,7 +207,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                 // page's list first.
                 if (Constants.TOPICID.equals(Constants.FLOAT_CURRENT_TOPICID) && Constants.COURSEID.equals(Constants.FLOAT_CURRENT_COURSEID)) {
                     //同一个topic 和 课程
-                    ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(position);
+                    ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(position);
                     ImageView imageView = itemView.findViewById(R.id.content_2_audio_play);
                     SeekBar seekBar = itemView.findViewById(R.id.content_2_audio_process);
                     TextView playTime = itemView.findViewById(R.id.content_2_audio_totaltime);
@@ -218,7 +218,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     }
                     if (Constants.CURRENT_AUDIO_POSITION != position) {
                         if (Constants.CURRENT_AUDIO_POSITION >= 0) {
-                            ViewGroup preItemView = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                            ViewGroup preItemView = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                             if (preItemView != null) {
                                 ImageView preIv = preItemView.findViewById(R.id.content_2_audio_play);
                                 if (preIv != null) {
@@ -261,7 +261,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         // state 0, and MSG_MUSIC_PLAY from any other state.
                         message.what = MusicService.MSG_MUSIC_PLAY;
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
-                        MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                        MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                     } else {
                         //点击同一个选项
@@ -311,7 +311,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
-                        MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                        MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                     }
                 } else {
@@ -326,7 +326,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     // "listened" value. Positions cached for the previous list are dropped.
                     updateCurrentAudioData();
                     Constants.CURRENT_AUDIO_POSITION = position;
-                    ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(position);
+                    ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(position);
                     SeekBar seekBar = itemView.findViewById(R.id.content_2_audio_process);
                     seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));  //变为可见
                     Bundle bundle = new Bundle();
@@ -339,7 +339,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     message.setData(bundle);
                     message.what = MusicService.MSG_MUSIC_PLAY;
                     MusicService.getInstance().mMusicHandler.sendMessage(message);
-                    MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                    MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                 }
 
@@ -407,7 +407,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
      */
     private void showReturnAudioBtn() {
         if (MusicService.state == 2 && Constants.COURSEID.equals(Constants.FLOAT_CURRENT_COURSEID) && Constants.TOPICID.equals(Constants.FLOAT_CURRENT_TOPICID)) {
-            View itemView = linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+            View itemView = contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
             if (checkIsVisible(itemView)) {
                 returnAudioBtn.setVisibility(View.GONE);
                 reset = true;
@@ -460,7 +460,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         if (cur_audio < 0) {
                             cur_audio = Constants.CURRENT_AUDIO_POSITION;
                         } else {
-                            ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(cur_audio);
+                            ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(cur_audio);
                             if (itemView != null) {
                                 ImageView imageView = itemView.findViewById(R.id.content_2_audio_play);
                                 if (imageView != null) {
@@ -479,7 +479,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     // Only audio rows (content type 3) inside CONTENTLIST are drawn. A row that is
                     // not laid out (scrolled away) is skipped for this tick.
                     if (Constants.CURRENT_AUDIO_POSITION >= 0 && Constants.CURRENT_AUDIO_POSITION < Constants.CONTENTLIST.size() && Constants.CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getContentType() == 3) {
-                        ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                        ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                         if(itemView == null) return;
                         View unreadDot = itemView.findViewById(R.id.unread_dot);
                         // The unread_dot view only checks that the row's layout is the audio
@@ -562,7 +562,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // A page opened over this one, and closed since, had taken the static views.
         mScrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        linearLayoutManager1 = (LinearLayoutManager) mContentRecyclerview.getLayoutManager();
+        contentLayoutManager = (LinearLayoutManager) mContentRecyclerview.getLayoutManager();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         switch (id) {
             case R.id.return_current_audio:
                 // Scrolls the outer ScrollView back to the playing row.
-                View itemView = linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                View itemView = contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                 mScrollView.smoothScrollTo(0, (int) itemView.getY());
                 break;
             case R.id.title_iv_left:
@@ -764,7 +764,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                                         public void onGlobalLayout() {
                                             mContentRecyclerview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             if (MusicService.state > 0 ) {
-                                                ViewGroup view = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                                                ViewGroup view = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                                                 if(view != null) {
                                                     ImageView imageView = view.findViewById(R.id.content_2_audio_play);
                                                     if(imageView != null) {
@@ -778,7 +778,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                                                         seekBar.setProgress(process);
                                                         seekBar.setEnabled(true);
                                                         if (Constants.CURRENT_AUDIO_POSITION >= 0) {
-                                                            MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                                                            MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
                                                         }
                                                     }
                                                 }

@@ -29,7 +29,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  * Comment list. A footer placeholder lives inside mList itself, and heights caches each row's full
  * text height by position.
  */
-public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentVideoHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
     private Context mContext;
     private List<CommentModel> mList;//评论列表数据
     private SettingAdapter.OnItemClickListener mOnItemClickListener;//点击事件监听
@@ -98,16 +98,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     @NonNull
     @Override
-    public CommentVideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_comment, parent, false);
-        return new CommentVideoHolder(view);
+        return new CommentViewHolder(view);
     }
 
     /**
      * 数据的绑定
      */
     @Override
-    public void onBindViewHolder(@NonNull final CommentVideoHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final CommentViewHolder holder, final int position) {
         final CommentModel data = mList.get(position);
         if(mContext != null)
             Glide.with(mContext).load(Urls.SERVER_PIC + data.getAvatarUrl())
@@ -210,7 +210,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     /**
      * 评论条目ViewHolder
      */
-    class CommentVideoHolder extends RecyclerView.ViewHolder {
+    class CommentViewHolder extends RecyclerView.ViewHolder {
         private ImageView iv_headpic;//头像
         private TextView tv_name;//用户名
         private TextView tv_time;//评论时间
@@ -222,7 +222,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         private RelativeLayout rl_star;//评分等级容器
         private TextView tv_content_more;//展开全部
 
-        public CommentVideoHolder(@NonNull View itemView) {
+        public CommentViewHolder(@NonNull View itemView) {
             super(itemView);
             iv_headpic = itemView.findViewById(R.id.item_comment_header);
             tv_name = itemView.findViewById(R.id.item_comment_username);

@@ -118,7 +118,7 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadTopicData() {
-        final com.luck.custom.dialog.SweetAlertDialog sweetAlertDialog = new com.luck.custom.dialog.SweetAlertDialog(this);
+        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this);
         sweetAlertDialog.setTitleText(getString(R.string.please_wait));
         sweetAlertDialog.show();
         HttpRequest.get2(this, Urls.SERVER_ADDR + "/topic/detail/" + mTopicId, Urls.NET_ID_TOPIC_DETAIL, new HttpRequest.HttpRequestListener() {

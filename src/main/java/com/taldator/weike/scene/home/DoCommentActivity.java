@@ -100,18 +100,18 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         });
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                LogUtil.i("v=" + v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                LogUtil.i("v=" + rating);
                 // A rating below 1 is pushed back to one star, so usefulStars is at least 1 and
-                // STARS[v - 1] never gets a negative index. The cast drops fractions, e.g. 3.5
+                // STARS[rating - 1] never gets a negative index. The cast drops fractions, e.g. 3.5
                 // stores 3 and shows STARS[2].
-                if (v < 1) {
+                if (rating < 1) {
                     ratingBar.setProgress(1);
                     usefulStars = 1;
-                    v = 1;
+                    rating = 1;
                 }
-                usefulStars = (int) v;
-                tv_rank.setText(Constants.STARS[(int) v - 1]);
+                usefulStars = (int) rating;
+                tv_rank.setText(Constants.STARS[(int) rating - 1]);
             }
         });
         loadTopicData();
@@ -141,16 +141,16 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
                 if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
                     sweetAlertDialog.dismiss();
                 }
-                final TopicDetailBean mTopicDetailBean = new Gson().fromJson(result, TopicDetailBean.class);
+                final TopicDetailBean topicDetailBean = new Gson().fromJson(result, TopicDetailBean.class);
                 // The header views are filled only when the reply parses with code 200. Otherwise
                 // they stay blank.
-                if (mTopicDetailBean != null && mTopicDetailBean.getCode() == 200) {
+                if (topicDetailBean != null && topicDetailBean.getCode() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(DoCommentActivity.this).load(Urls.SERVER_PIC + mTopicDetailBean.getData().getCoverImgUrl()).into(iv_cover);
-                            tv_topic.setText(mTopicDetailBean.getData().getTopicName());
-                            tv_lecture.setText(mTopicDetailBean.getData().getLecturerName() + "-" + mTopicDetailBean.getData().getLecturerTitle());
+                            Glide.with(DoCommentActivity.this).load(Urls.SERVER_PIC + topicDetailBean.getData().getCoverImgUrl()).into(iv_cover);
+                            tv_topic.setText(topicDetailBean.getData().getTopicName());
+                            tv_lecture.setText(topicDetailBean.getData().getLecturerName() + "-" + topicDetailBean.getData().getLecturerTitle());
                         }
                     });
                 }

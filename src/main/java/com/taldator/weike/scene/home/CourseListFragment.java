@@ -204,20 +204,20 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
         mAdapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
             @Override
-            public void OnClick(int position, CourseListBean.DataBean date) {
+            public void OnClick(int position, CourseListBean.DataBean course) {
                 LogUtil.d("courselist onClick position=" + position);
                 // An empty user token shows the login dialog instead of opening the course.
-                String mSendText = Utility.getUserToken(mActivity.getApplicationContext());
-                if (mSendText.isEmpty()) {
+                String userToken = Utility.getUserToken(mActivity.getApplicationContext());
+                if (userToken.isEmpty()) {
                     LoginDialog mLoginDialog = new LoginDialog(mActivity);
                     mLoginDialog.show();
                 } else {
                     // The global course id is read later by showSharePoster when returning from
                     // the content screen.
-                    Constants.COURSEID = date.getCourseId();
-                    Constants.COURSE_NAME = date.getCourseName();
-                    saveCurrentCoureseInfo(date.getCourseId());
-                    goCourseContent(date.getCourseId());
+                    Constants.COURSEID = course.getCourseId();
+                    Constants.COURSE_NAME = course.getCourseName();
+                    saveCurrentCourseInfo(course.getCourseId());
+                    goCourseContent(course.getCourseId());
                 }
             }
         });
@@ -492,7 +492,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         mActivity.startActivityForResult(intent, 1001);
     }
 
-    private void saveCurrentCoureseInfo(String courseId) {
+    private void saveCurrentCourseInfo(String courseId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("topicId", Constants.TOPICID);
         jsonObject.addProperty("courseId", courseId);

@@ -538,7 +538,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                             // flow. Otherwise a finished course in a paid topic opens the poster
                             // page.
                             if(1 == data.getTopicFinished() && Constants.TOPIC_DETAIL.getData().getCertificateStatus() > 1) {//点开查看证书
-                                showCertificateDialog(1 ==  data.getIsExam() ? true : false, data.getCertificateUrl());
+                                showCertificateDialog(1 ==  data.getIsExam(), data.getCertificateUrl());
                             }  else if(1 ==  data.getFinished() && Constants.TOPIC_DETAIL.getData().getPrice() > 0){
                                 Intent intent = new Intent();
                                 intent.setClass(mActivity, TransWebviewActivity.class);

@@ -75,20 +75,20 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         // view types: 1 text, 2 picture, 3 audio, 4 video
         switch (type){
             case 1:
-                View view1 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_3_text, viewGroup, false);
-                viewHolder = new TextViewHolder(view1);
+                View textRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_3_text, viewGroup, false);
+                viewHolder = new TextViewHolder(textRow);
                 break;
             case 2:
-                View view2 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_4_pic, viewGroup, false);
-                viewHolder = new PicViewHolder(view2);
+                View picRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_4_pic, viewGroup, false);
+                viewHolder = new PicViewHolder(picRow);
                 break;
             case 3:
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_2_audio, viewGroup, false);
-                viewHolder = new AudioViewHolder(view3);
+                View audioRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_2_audio, viewGroup, false);
+                viewHolder = new AudioViewHolder(audioRow);
                 break;
             case 4:
-                View view4 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_5_video, viewGroup, false);
-                viewHolder = new VideoViewHolder(view4);
+                View videoRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_5_video, viewGroup, false);
+                viewHolder = new VideoViewHolder(videoRow);
                 break;
         }
         return viewHolder;

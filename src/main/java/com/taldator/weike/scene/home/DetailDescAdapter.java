@@ -49,12 +49,12 @@ public class DetailDescAdapter extends RecyclerView.Adapter {
         // by getItemViewType.
         switch (viewType) {
             case 1:
-                View view1 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_3_text, parent, false);
-                viewHolder = new TextViewHolder(view1);
+                View textRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_3_text, parent, false);
+                viewHolder = new TextViewHolder(textRow);
                 break;
             case 2:
-                View view2 = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_4_pic, parent, false);
-                viewHolder = new PicViewHolder(view2);
+                View picRow = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_item_content_4_pic, parent, false);
+                viewHolder = new PicViewHolder(picRow);
                 break;
         }
         return viewHolder;

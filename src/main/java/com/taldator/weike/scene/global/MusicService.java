@@ -325,10 +325,10 @@ public class MusicService extends Service {
                                             // other types are skipped.
                                             if (Constants.CURRENT_AUDIO_CONTENTLIST.get(i).getContentType() == 3) {
                                                 Constants.CURRENT_AUDIO_POSITION = i;
-                                                LinearLayout cl = (LinearLayout) linearLayoutManager.findViewByPosition(i);
-                                                ImageView playBtn = (ImageView) cl.findViewById(R.id.content_2_audio_play);
+                                                LinearLayout row = (LinearLayout) linearLayoutManager.findViewByPosition(i);
+                                                ImageView playBtn = (ImageView) row.findViewById(R.id.content_2_audio_play);
                                                 playBtn.setImageResource(R.drawable.audio_pause);
-                                                mSeekBar = (SeekBar) cl.findViewById(R.id.content_2_audio_process);
+                                                mSeekBar = (SeekBar) row.findViewById(R.id.content_2_audio_process);
                                                 //接近播放完毕则从头播放
                                                 if (Math.abs(Constants.CURRENT_AUDIO_TIMES[i] - Constants.CURRENT_AUDIO_CONTENTLIST.get(i).getDuration()) < 1000)
                                                     Constants.CURRENT_AUDIO_TIMES[i] = 1;
@@ -336,11 +336,11 @@ public class MusicService extends Service {
                                                 state = 1;
                                                 play(Urls.SERVER_PIC + Constants.CURRENT_AUDIO_CONTENTLIST.get(i).getContent(), Constants.CURRENT_AUDIO_TIMES[i]);
                                                 mSeekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
-                                                if (!isVisibleLocal(cl)) {
+                                                if (!isVisibleLocal(row)) {
                                                     // Expects the row to sit three parents below the
                                                     // ScrollView.
-                                                    NestedScrollView sv = (NestedScrollView) cl.getParent().getParent().getParent();
-                                                    sv.smoothScrollTo(0, (int) cl.getY());
+                                                    NestedScrollView sv = (NestedScrollView) row.getParent().getParent().getParent();
+                                                    sv.smoothScrollTo(0, (int) row.getY());
                                                 }
                                                 // If no later audio item exists, the loop ends with
                                                 // no change of state.
@@ -521,8 +521,8 @@ public class MusicService extends Service {
      */
     public void setLoadingIcon(boolean loading, boolean playing) {
         LogUtil.w("loading :" + loading + ";playing:" + playing);
-        ViewGroup cl = (ViewGroup) linearLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
-        ImageView playBtn = (ImageView) cl.findViewById(R.id.content_2_audio_play);
+        ViewGroup row = (ViewGroup) linearLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+        ImageView playBtn = (ImageView) row.findViewById(R.id.content_2_audio_play);
         if (loading && !playing) {
             playBtn.setImageResource(R.drawable.ic_audio_loading);
             playBtn.setPadding(2, 2, 2, 2);

@@ -413,8 +413,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     showRedPacketDialog(mTopicDetailBean.getData().getRedPocketNum());
                 }
 
-                ObjectAnimator paddingAnimator = ObjectAnimator.ofFloat(iv_redPacket, "translationX", curx, translationx);
-                paddingAnimator.setDuration(500);
+                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(iv_redPacket, "translationX", curx, translationx);
+                translationAnimator.setDuration(500);
                 ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(iv_redPacket, "rotation", curRotation, rotation);
                 rotationAnimator.setDuration(200);
 
@@ -422,9 +422,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // first and delays the tilt by 500 ms, so the tilt begins as the slide ends.
                 if (showFullRedPacket == 1) {
                     rotationAnimator.start();
-                    paddingAnimator.start();
+                    translationAnimator.start();
                 } else {
-                    paddingAnimator.start();
+                    translationAnimator.start();
                     rotationAnimator.setStartDelay(500);
                     rotationAnimator.start();
                 }
@@ -1029,19 +1029,19 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
                             } else {
                                 //判断试听课程是否存在
-                                boolean hasAudit = false;
+                                boolean hasAudition = false;
                                 List<CourseListBean.DataBean> list = courseListBean.getData();
                                 // One audition course is enough for the label. If several courses
                                 // are marked last, COURSEID ends up as the last one in list order.
                                 for (CourseListBean.DataBean data : list) {
                                     if (data.getIsAudition() == 1) {
-                                        hasAudit = true;
+                                        hasAudition = true;
                                     }
                                     if (data.isLastCourse()) {
                                         Constants.COURSEID = data.getCourseId();
                                     }
                                 }
-                                initTabLayout(hasAudit);
+                                initTabLayout(hasAudition);
                                 // Behaviour type 1 is logged after the course list loads; type 2
                                 // is logged on the subscribe click.
                                 topicStat(1);
@@ -1238,9 +1238,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // On login the current tab is saved globally and this activity's own intent is
                     // started again with CLEAR_TOP, so the page reloads for the logged-in user.
                     Constants.DETAIL_CURRENT_TABINDEX = mViewPager.getCurrentItem();
-                    Intent intent1 = getIntent();
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    Intent ownIntent = getIntent();
+                    ownIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(ownIntent);
                 } else if ("cn.talderix.comment.success".equals(action)) {
                     Constants.ISCOMMENTED = true;
                     Constants.DETAIL_FROM_COMMENT = true;

@@ -254,10 +254,10 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
 
             //完成评论
             case R.id.tv_pinglun_mine:
-                Intent intent2 = new Intent();
-                intent2.setClass(mActivity, DoCommentActivity.class);
-                intent2.putExtra("topicId", mTopicId);
-                mActivity.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(mActivity, DoCommentActivity.class);
+                intent.putExtra("topicId", mTopicId);
+                mActivity.startActivity(intent);
                 break;
         }
     }

@@ -70,12 +70,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     private LinearLayout ll_pinglun;   //评论 头部
     /**
-     * Static, along with linearLayoutManager1, so the static mHander can reach them. Both point at
+     * Static, along with contentLayoutManager, so the static mHandler can reach them. Both point at
      * the views of the page in front: set when a page is initialised, and again when it resumes.
      */
     private static NestedScrollView mScrollView;
-    private LinearLayout returnAucioBtn;
-    private View returnAucioIcon;
+    private LinearLayout returnAudioBtn;
+    private View returnAudioIcon;
     private ImageView iv_0_head;
     private TextView tv_1_title;
     private ImageView iv_1_pic;
@@ -89,19 +89,19 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     public static int lastVideoPosition;
     public static int lastAudioPosition;
 
-    private static LinearLayoutManager linearLayoutManager1;
+    private static LinearLayoutManager contentLayoutManager;
     /**
      * Static so it can be reached without an activity reference. Any message scrolls, 200 ms
      * later, to the row at FLOAT_LAST_VIDEO_AND_AUDIO_INDEX. If that row is not laid out, it does
      * nothing. Returning false lets the Handler's own handleMessage run too.
      */
-    public static Handler mHander = new Handler(new Handler.Callback() {
+    public static Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             mScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View itemView = linearLayoutManager1.findViewByPosition(Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX);
+                    View itemView = contentLayoutManager.findViewByPosition(Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX);
                     if (itemView != null) {
                         mScrollView.smoothScrollTo(0, (int) itemView.getY());
                     }
@@ -143,12 +143,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 
         ll_pinglun = (LinearLayout) findViewById(R.id.ll_pinglun);
-        returnAucioBtn = (LinearLayout) findViewById(R.id.return_current_audio);
-        returnAucioIcon = (View) findViewById(R.id.return_current_audio_icon);
+        returnAudioBtn = (LinearLayout) findViewById(R.id.return_current_audio);
+        returnAudioIcon = findViewById(R.id.return_current_audio_icon);
         mCommentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_comment);
         mContentRecyclerview = (RecyclerView) findViewById(R.id.rv_content_content);
 
-        returnAucioBtn.setOnClickListener(this);
+        returnAudioBtn.setOnClickListener(this);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         //课程列表
         mContentList = new ArrayList<>();
         mContentAdapter = new ContentListAdapter(this, mContentList);
-        linearLayoutManager1 = new LinearLayoutManager(this);
-        mContentRecyclerview.setLayoutManager(linearLayoutManager1);
+        contentLayoutManager = new LinearLayoutManager(this);
+        mContentRecyclerview.setLayoutManager(contentLayoutManager);
         mContentRecyclerview.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mContentRecyclerview.setNestedScrollingEnabled(false);
 
@@ -197,7 +197,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         mContentAdapter.setOnAudioItemClickListener(new ContentListAdapter.OnAudioItemClickListener() {
             @Override
             public void onCoverClick(int position) {
-                // Kept so onDestroy can persist it as float_last_play_index, and so mHander can
+                // Kept so onDestroy can persist it as float_last_play_index, and so mHandler can
                 // scroll back to it.
                 Constants.FLOAT_LAST_VIDEO_AND_AUDIO_INDEX = position;
                 LogUtil.d(TAG, "onCoverClick: position=" + position + ";curpos=" + Constants.CURRENT_AUDIO_POSITION);
@@ -207,7 +207,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                 // page's list first.
                 if (Constants.TOPICID.equals(Constants.FLOAT_CURRENT_TOPICID) && Constants.COURSEID.equals(Constants.FLOAT_CURRENT_COURSEID)) {
                     //同一个topic 和 课程
-                    ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(position);
+                    ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(position);
                     ImageView imageView = itemView.findViewById(R.id.content_2_audio_play);
                     SeekBar seekBar = itemView.findViewById(R.id.content_2_audio_process);
                     TextView playTime = itemView.findViewById(R.id.content_2_audio_totaltime);
@@ -218,7 +218,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     }
                     if (Constants.CURRENT_AUDIO_POSITION != position) {
                         if (Constants.CURRENT_AUDIO_POSITION >= 0) {
-                            ViewGroup preItemView = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                            ViewGroup preItemView = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                             if (preItemView != null) {
                                 ImageView preIv = preItemView.findViewById(R.id.content_2_audio_play);
                                 if (preIv != null) {
@@ -256,12 +256,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         bundle.putInt("playtime", Constants.CURRENT_AUDIO_TIMES[position]);
                         Message message = new Message();
                         message.setData(bundle);
-                        // Code 100 starts the bundled audio at "playtime". The same-row branch
-                        // below sends 101 from states 1 and 2, 102 from state 0, and 100 from any
-                        // other state.
-                        message.what = 100;
+                        // MSG_MUSIC_PLAY starts the bundled audio at "playtime". The same-row branch
+                        // below sends MSG_MUSIC_PAUSE from states 1 and 2, MSG_MUSIC_RESUME from
+                        // state 0, and MSG_MUSIC_PLAY from any other state.
+                        message.what = MusicService.MSG_MUSIC_PLAY;
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
-                        MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                        MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                     } else {
                         //点击同一个选项
@@ -287,7 +287,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             imageView.setRotation(0);
                             seekBar.setEnabled(false);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb_trsptrance));  //变为透明
-                            message.what = 101;
+                            message.what = MusicService.MSG_MUSIC_PAUSE;
                             formatPlayTime(playTime,Constants.CURRENT_AUDIO_CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getDuration());
                         } else if (MusicService.state == 2) {  //暂停
                             if (imageView.getAnimation() != null) {
@@ -298,20 +298,20 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             imageView.setRotation(0);
                             seekBar.setEnabled(false);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb_trsptrance));  //变为透明
-                            message.what = 101;
+                            message.what = MusicService.MSG_MUSIC_PAUSE;
                             formatPlayTime(playTime,Constants.CURRENT_AUDIO_CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getDuration());
                         } else if (MusicService.state == 0) {  //播放
                             imageView.setImageResource(R.drawable.audio_pause);
                             seekBar.setEnabled(true);
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
-                            message.what = 102;
+                            message.what = MusicService.MSG_MUSIC_RESUME;
                         } else {  //播放结束
                             seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
-                            message.what = 100;
+                            message.what = MusicService.MSG_MUSIC_PLAY;
                         }
 
                         MusicService.getInstance().mMusicHandler.sendMessage(message);
-                        MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                        MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                     }
                 } else {
@@ -326,7 +326,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     // "listened" value. Positions cached for the previous list are dropped.
                     updateCurrentAudioData();
                     Constants.CURRENT_AUDIO_POSITION = position;
-                    ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(position);
+                    ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(position);
                     SeekBar seekBar = itemView.findViewById(R.id.content_2_audio_process);
                     seekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));  //变为可见
                     Bundle bundle = new Bundle();
@@ -337,9 +337,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     bundle.putInt("playtime", Constants.CURRENT_AUDIO_TIMES[position]);
                     Message message = new Message();
                     message.setData(bundle);
-                    message.what = 100;
+                    message.what = MusicService.MSG_MUSIC_PLAY;
                     MusicService.getInstance().mMusicHandler.sendMessage(message);
-                    MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                    MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
 
                 }
 
@@ -391,9 +391,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         Constants.FLOAT_CURRENT_COURSEID = Constants.COURSEID;
         // An empty list leaves CURRENT_AUDIO_TIMES holding the previous array, whose length may
         // not match this list.
-        int cc = mContentList.size();
-        if (cc > 0) {
-            Constants.CURRENT_AUDIO_TIMES = new int[cc];
+        int count = mContentList.size();
+        if (count > 0) {
+            Constants.CURRENT_AUDIO_TIMES = new int[count];
             for (int k = 0; k < mContentList.size(); k++) {
                 Constants.CURRENT_AUDIO_TIMES[k] = mContentList.get(k).getListened();
             }
@@ -407,24 +407,24 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
      */
     private void showReturnAudioBtn() {
         if (MusicService.state == 2 && Constants.COURSEID.equals(Constants.FLOAT_CURRENT_COURSEID) && Constants.TOPICID.equals(Constants.FLOAT_CURRENT_TOPICID)) {
-            View itemView = linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+            View itemView = contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
             if (checkIsVisible(itemView)) {
-                returnAucioBtn.setVisibility(View.GONE);
+                returnAudioBtn.setVisibility(View.GONE);
                 reset = true;
             } else if (reset) {
                 // top is the row's top edge the last time it was visible. A top below mid-screen
                 // means the row left downward, so the arrow points down.
                 if (top > Utility.getScreenPoint(this).y / 2) {  //上移
-                    returnAucioIcon.setBackgroundResource(R.drawable.ic_yellow_down);
+                    returnAudioIcon.setBackgroundResource(R.drawable.ic_yellow_down);
                 } else {  //下移
-                    returnAucioIcon.setBackgroundResource(R.drawable.ic_yellow_up);
+                    returnAudioIcon.setBackgroundResource(R.drawable.ic_yellow_up);
                 }
                 reset = false;
-                returnAucioBtn.setVisibility(View.VISIBLE);
+                returnAudioBtn.setVisibility(View.VISIBLE);
             }
         } else {
-            if (returnAucioBtn.getVisibility() == View.VISIBLE) {
-                returnAucioBtn.setVisibility(View.GONE);
+            if (returnAudioBtn.getVisibility() == View.VISIBLE) {
+                returnAudioBtn.setVisibility(View.GONE);
             }
         }
     }
@@ -460,7 +460,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                         if (cur_audio < 0) {
                             cur_audio = Constants.CURRENT_AUDIO_POSITION;
                         } else {
-                            ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(cur_audio);
+                            ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(cur_audio);
                             if (itemView != null) {
                                 ImageView imageView = itemView.findViewById(R.id.content_2_audio_play);
                                 if (imageView != null) {
@@ -479,7 +479,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     // Only audio rows (content type 3) inside CONTENTLIST are drawn. A row that is
                     // not laid out (scrolled away) is skipped for this tick.
                     if (Constants.CURRENT_AUDIO_POSITION >= 0 && Constants.CURRENT_AUDIO_POSITION < Constants.CONTENTLIST.size() && Constants.CONTENTLIST.get(Constants.CURRENT_AUDIO_POSITION).getContentType() == 3) {
-                        ViewGroup itemView = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                        ViewGroup itemView = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                         if(itemView == null) return;
                         View unreadDot = itemView.findViewById(R.id.unread_dot);
                         // The unread_dot view only checks that the row's layout is the audio
@@ -562,7 +562,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // A page opened over this one, and closed since, had taken the static views.
         mScrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        linearLayoutManager1 = (LinearLayoutManager) mContentRecyclerview.getLayoutManager();
+        contentLayoutManager = (LinearLayoutManager) mContentRecyclerview.getLayoutManager();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         switch (id) {
             case R.id.return_current_audio:
                 // Scrolls the outer ScrollView back to the playing row.
-                View itemView = linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                View itemView = contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                 mScrollView.smoothScrollTo(0, (int) itemView.getY());
                 break;
             case R.id.title_iv_left:
@@ -624,7 +624,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private void loadCourseContentData() {
         String url = Urls.SERVER_ADDR + "/course/detail/" + mCourseId;
 
-        HttpRequest.get2(this, url, 117, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_DETAIL, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -666,17 +666,17 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             mLecturePic = contentBean.getData().getLecturerAvatar();
                             tv_1_name.setText(contentBean.getData().getLecturerName() + "-" + contentBean.getData().getLecturerTitle());
                             //听过人数
-                            int time = contentBean.getData().getViews();
-                            String result;
+                            int views = contentBean.getData().getViews();
+                            String viewsText;
                             // Counts above 10000 are passed to R.string.wan in units of ten
                             // thousand. 25300 gives 2.53. Exactly 10000 is shown as 10000.
-                            if (time > 10000) {
-                                result = String.format(getString(R.string.wan), time / 10000f);
+                            if (views > 10000) {
+                                viewsText = String.format(getString(R.string.wan), views / 10000f);
                             } else {
-                                result = time + "";
+                                viewsText = views + "";
                             }
 
-                            tv_1_time.setText(result + getString(R.string.people_learn));
+                            tv_1_time.setText(viewsText + getString(R.string.people_learn));
                         }
                     }
                 });
@@ -704,7 +704,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             url = Urls.SERVER_ADDR + "/course/content/list/" + Constants.TOPICID + "/" + mCourseId;
         }
 
-        HttpRequest.get2(this, url, 118, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_CONTENT_LIST, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -764,7 +764,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                                         public void onGlobalLayout() {
                                             mContentRecyclerview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             if (MusicService.state > 0 ) {
-                                                ViewGroup view = (ViewGroup) linearLayoutManager1.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
+                                                ViewGroup view = (ViewGroup) contentLayoutManager.findViewByPosition(Constants.CURRENT_AUDIO_POSITION);
                                                 if(view != null) {
                                                     ImageView imageView = view.findViewById(R.id.content_2_audio_play);
                                                     if(imageView != null) {
@@ -778,7 +778,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                                                         seekBar.setProgress(process);
                                                         seekBar.setEnabled(true);
                                                         if (Constants.CURRENT_AUDIO_POSITION >= 0) {
-                                                            MusicService.getInstance().setProgressBar(linearLayoutManager1, seekBar);
+                                                            MusicService.getInstance().setProgressBar(contentLayoutManager, seekBar);
                                                         }
                                                     }
                                                 }
@@ -844,7 +844,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private void loadContentCommentData() {
         String url = Urls.SERVER_ADDR + "/course/comment/list/" + mCourseId;
 
-        HttpRequest.get2(this, url, 119, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url, Urls.NET_ID_COURSE_COMMENT_LIST, new HttpRequest.HttpRequestListener() {
 
             @Override
             public void onFailed(int flag, Exception e) {
@@ -907,7 +907,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         //校验
         if(breakpoint <= 0 || breakpoint > duration || duration <= 0) return;
         String url = Urls.SERVER_ADDR + "/course/stop/class";
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), url, body, 125, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), url, body, Urls.NET_ID_UPLOAD_COURSE_PROCESS, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

@@ -204,20 +204,20 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
         mAdapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
             @Override
-            public void OnClick(int position, CourseListBean.DataBean date) {
+            public void OnClick(int position, CourseListBean.DataBean course) {
                 LogUtil.d("courselist onClick position=" + position);
                 // An empty user token shows the login dialog instead of opening the course.
-                String mSendText = Utility.getUserToken(mActivity.getApplicationContext());
-                if (mSendText.isEmpty()) {
+                String userToken = Utility.getUserToken(mActivity.getApplicationContext());
+                if (userToken.isEmpty()) {
                     LoginDialog mLoginDialog = new LoginDialog(mActivity);
                     mLoginDialog.show();
                 } else {
                     // The global course id is read later by showSharePoster when returning from
                     // the content screen.
-                    Constants.COURSEID = date.getCourseId();
-                    Constants.COURSE_NAME = date.getCourseName();
-                    saveCurrentCoureseInfo(date.getCourseId());
-                    goCourseContent(date.getCourseId());
+                    Constants.COURSEID = course.getCourseId();
+                    Constants.COURSE_NAME = course.getCourseName();
+                    saveCurrentCourseInfo(course.getCourseId());
+                    goCourseContent(course.getCourseId());
                 }
             }
         });
@@ -289,7 +289,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         }
         if (mTopicId != null) {
 
-            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + mTopicId, 115, new HttpRequest.HttpRequestListener() {
+            HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR  + "/topic/course/" + mTopicId, Urls.NET_ID_TOPIC_COURSE_LIST, new HttpRequest.HttpRequestListener() {
                 @Override
                 public void onFailed(int requestId, Exception e) {
                     LogUtil.d("course list: loadNetData " + "onFailed " + e.getMessage());
@@ -492,12 +492,12 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         mActivity.startActivityForResult(intent, 1001);
     }
 
-    private void saveCurrentCoureseInfo(String courseId) {
+    private void saveCurrentCourseInfo(String courseId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("topicId", Constants.TOPICID);
         jsonObject.addProperty("courseId", courseId);
         // Fire-and-forget: both callbacks are empty, so a failed request is ignored.
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mActivity)), Urls.SERVER_ADDR  + "/course/last/click", jsonObject, 126, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mActivity)), Urls.SERVER_ADDR  + "/course/last/click", jsonObject, Urls.NET_ID_UPLOAD_COURSE_CLICK, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -516,7 +516,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         if(!isFromContent || TextUtils.isEmpty(Constants.COURSEID)) {
             return;
         }
-        HttpRequest.get2(mActivity, Urls.SERVER_ADDR  + "/course/class/finish/" + Constants.TOPICID + "/" + Constants.COURSEID, 127, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(mActivity, Urls.SERVER_ADDR  + "/course/class/finish/" + Constants.TOPICID + "/" + Constants.COURSEID, Urls.NET_ID_COURSE_ISFINISH, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int requestId, Exception e) {
 
@@ -538,7 +538,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                             // flow. Otherwise a finished course in a paid topic opens the poster
                             // page.
                             if(1 == data.getTopicFinished() && Constants.TOPIC_DETAIL.getData().getCertificateStatus() > 1) {//点开查看证书
-                                showCertificateDialog(1 ==  data.getIsExam() ? true : false, data.getCertificateUrl());
+                                showCertificateDialog(1 ==  data.getIsExam(), data.getCertificateUrl());
                             }  else if(1 ==  data.getFinished() && Constants.TOPIC_DETAIL.getData().getPrice() > 0){
                                 Intent intent = new Intent();
                                 intent.setClass(mActivity, TransWebviewActivity.class);

@@ -100,28 +100,28 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         });
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                LogUtil.i("v=" + v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                LogUtil.i("v=" + rating);
                 // A rating below 1 is pushed back to one star, so usefulStars is at least 1 and
-                // STARS[v - 1] never gets a negative index. The cast drops fractions, e.g. 3.5
+                // STARS[rating - 1] never gets a negative index. The cast drops fractions, e.g. 3.5
                 // stores 3 and shows STARS[2].
-                if (v < 1) {
+                if (rating < 1) {
                     ratingBar.setProgress(1);
                     usefulStars = 1;
-                    v = 1;
+                    rating = 1;
                 }
-                usefulStars = (int) v;
-                tv_rank.setText(Constants.STARS[(int) v - 1]);
+                usefulStars = (int) rating;
+                tv_rank.setText(Constants.STARS[(int) rating - 1]);
             }
         });
         loadTopicData();
     }
 
     private void loadTopicData() {
-        final com.luck.custom.dialog.SweetAlertDialog sweetAlertDialog = new com.luck.custom.dialog.SweetAlertDialog(this);
+        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this);
         sweetAlertDialog.setTitleText(getString(R.string.please_wait));
         sweetAlertDialog.show();
-        HttpRequest.get2(this, Urls.SERVER_ADDR + "/topic/detail/" + mTopicId, 112, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, Urls.SERVER_ADDR + "/topic/detail/" + mTopicId, Urls.NET_ID_TOPIC_DETAIL, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {
@@ -141,16 +141,16 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
                 if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
                     sweetAlertDialog.dismiss();
                 }
-                final TopicDetailBean mTopicDetailBean = new Gson().fromJson(result, TopicDetailBean.class);
+                final TopicDetailBean topicDetailBean = new Gson().fromJson(result, TopicDetailBean.class);
                 // The header views are filled only when the reply parses with code 200. Otherwise
                 // they stay blank.
-                if (mTopicDetailBean != null && mTopicDetailBean.getCode() == 200) {
+                if (topicDetailBean != null && topicDetailBean.getCode() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(DoCommentActivity.this).load(Urls.SERVER_PIC + mTopicDetailBean.getData().getCoverImgUrl()).into(iv_cover);
-                            tv_topic.setText(mTopicDetailBean.getData().getTopicName());
-                            tv_lecture.setText(mTopicDetailBean.getData().getLecturerName() + "-" + mTopicDetailBean.getData().getLecturerTitle());
+                            Glide.with(DoCommentActivity.this).load(Urls.SERVER_PIC + topicDetailBean.getData().getCoverImgUrl()).into(iv_cover);
+                            tv_topic.setText(topicDetailBean.getData().getTopicName());
+                            tv_lecture.setText(topicDetailBean.getData().getLecturerName() + "-" + topicDetailBean.getData().getLecturerTitle());
                         }
                     });
                 }
@@ -190,7 +190,7 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         param.addProperty("content", mComment);
 
         // The header value is "Token " followed by the VIP token.
-        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), Urls.SERVER_ADDR + "/topic/comment", param, 123, new StringCallback() {
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(this)), Urls.SERVER_ADDR + "/topic/comment", param, Urls.NET_ID_COMMENT_SUBMIT, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 btn_commit.setClickable(true);

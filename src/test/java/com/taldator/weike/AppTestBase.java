@@ -56,7 +56,7 @@ public abstract class AppTestBase {
         Urls.SERVER_AUDIO = server.staticUrl();
         Urls.SERVER_H5 = server.h5Url();
         Urls.SERVER_MP = server.mpUrl();
-        // The upload host and the hard-coded static host are reached through the stand-in as a proxy.
+        // The upload host is reached through the stand-in as a proxy.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;

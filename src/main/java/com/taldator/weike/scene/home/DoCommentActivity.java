@@ -101,7 +101,7 @@ public class DoCommentActivity extends BaseActivity implements View.OnClickListe
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                LogUtil.i("v=" + rating);
+                LogUtil.i("rating=" + rating);
                 // A rating below 1 is pushed back to one star, so usefulStars is at least 1 and
                 // STARS[rating - 1] never gets a negative index. The cast drops fractions, e.g. 3.5
                 // stores 3 and shows STARS[2].

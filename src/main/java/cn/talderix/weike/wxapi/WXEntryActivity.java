@@ -207,7 +207,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
 
                             HttpRequest.post(HttpRequest.builder()
-                                            .addHeader(Urls.HTTP_HEADER_KEY,Urls.HTTP_HEADER_VALUE_PRE +Utility.getPreference(getApplicationContext(),"app_login_token",""))
+                                            .addHeader("Authentication","Token " +Utility.getPreference(getApplicationContext(),"app_login_token",""))
                                     ,Urls.SERVER_ADDR+Urls.URL_USER_LOGIN, jsonObject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                                         @Override
                                         public void onError(Call call, @NonNull Exception e, int id) {
@@ -335,7 +335,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             jsonObject.addProperty("operatorId", Utility.getUserId(MyApplication.appContext));
 
             HttpRequest.post(HttpRequest.builder()
-                            .addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_WEB,
+                            .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_WEB,
                     jsonObject, Urls.NET_ID_UPLOAD_SHARE_WEB, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
@@ -376,7 +376,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         jsonObject.addProperty("channel", "300010001");//  固定值
         jsonObject.addProperty("method", Constants.SHARE_TYPE);
         HttpRequest.post(HttpRequest.builder()
-                        .addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_LOG,
+                        .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_LOG,
                 jsonObject, 124, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -16,7 +16,6 @@ import com.taldator.weike.http.okhttp.builder.PostStringBuilder;
 import com.taldator.weike.http.okhttp.callback.StringCallback;
 import com.taldator.weike.log.LogUtil;
 import com.taldator.weike.scene.MyApplication;
-import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.util.Utility;
 
 import java.io.IOException;
@@ -89,7 +88,7 @@ public class HttpRequest {
         Logger.d("http get:id=%d,url=%s", id, url);
         OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder()
                 .get()
-                .addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(context))
+                .addHeader("Authentication", "Token " + Utility.getVIPToken(context))
                 .url(url)
                 .build()).enqueue(new Callback() {
             @Override
@@ -152,7 +151,7 @@ public class HttpRequest {
      * @param callback 回调
      */
     public static void post2(String url, final JsonObject content, final int id, StringCallback callback){
-        post(builder().addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(MyApplication.appContext)), url, content, id, callback);
+        post(builder().addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), url, content, id, callback);
     }
 
     public static void post(@NonNull PostStringBuilder postStringBuilder, final String url, final JsonObject content, final int id, StringCallback callback){

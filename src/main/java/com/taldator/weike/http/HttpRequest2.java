@@ -18,7 +18,6 @@ import com.taldator.weike.http.okhttp.builder.PostStringBuilder;
 import com.taldator.weike.http.okhttp.callback.StringCallback;
 import com.taldator.weike.log.LogUtil;
 import com.taldator.weike.scene.MyApplication;
-import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.util.Utility;
 
 import java.io.IOException;
@@ -131,7 +130,7 @@ public class HttpRequest2 {
         setTimeOut();
         OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder()
                 .get()
-                .addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(context))
+                .addHeader("Authentication", "Token " + Utility.getVIPToken(context))
                 .url(url)
                 .build()).enqueue(new Callback() {
             @Override
@@ -219,7 +218,7 @@ public class HttpRequest2 {
      * @param listener
      */
     public static void post2(String url, JsonObject content, int id, int type, Class<?> clazz, HttpRequestListener listener){
-        post(builder().addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(MyApplication.appContext)), url, content, id, type, clazz, listener);
+        post(builder().addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), url, content, id, type, clazz, listener);
     }
 
     public static void post(@NonNull PostStringBuilder postStringBuilder, final String url1, final JsonObject content, final int id, final int type, final Class<?> clazz, final HttpRequestListener listener){

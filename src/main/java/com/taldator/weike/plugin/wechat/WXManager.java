@@ -540,7 +540,7 @@ public class WXManager {
             jsonobject.addProperty("fromAppNo", 3);
             jsonobject.addProperty("operatorId", Utility.getUserId(mContext));
 
-            HttpRequest.post(HttpRequest.builder().addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(mContext)),
+            HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mContext)),
                     Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_WEB, jsonobject, Urls.NET_ID_UPLOAD_SHARE_WEB,
                     new StringCallback() {
 
@@ -574,7 +574,7 @@ public class WXManager {
         jsonobject.addProperty("method", Constants.SHARE_TYPE);
 
 
-        HttpRequest.post(HttpRequest.builder().addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + Utility.getVIPToken(MyApplication.appContext)),
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)),
                 Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_LOG, jsonobject, 124,
                 new StringCallback() {
 
@@ -679,7 +679,7 @@ public class WXManager {
         FileUtils.saveObjectToSdcard("wx_userinfo.dat", jsonobject.toString());
 
         String jwtToken = Utility.getPreference(MyApplication.appContext, "app_login_token", "");
-        HttpRequest.post(HttpRequest.builder().addHeader(Urls.HTTP_HEADER_KEY, Urls.HTTP_HEADER_VALUE_PRE + jwtToken),
+        HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + jwtToken),
                 Urls.SERVER_ADDR + Urls.URL_USER_LOGIN, jsonobject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                     @Override
                     public void onError(Call call, @NonNull Exception e, int id) {

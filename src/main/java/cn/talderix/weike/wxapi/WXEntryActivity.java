@@ -208,7 +208,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
                             HttpRequest.post(HttpRequest.builder()
                                             .addHeader("Authentication","Token " +Utility.getPreference(getApplicationContext(),"app_login_token",""))
-                                    ,Urls.SERVER_ADDR+Urls.URL_USER_LOGIN, jsonObject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
+                                    ,Urls.SERVER_ADDR+"/user/login", jsonObject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                                         @Override
                                         public void onError(Call call, @NonNull Exception e, int id) {
                                             LogUtil.e(TAG, "onError:id=" + id + ";" + e.getMessage());
@@ -303,7 +303,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             jsonObject.addProperty("appId", Constants.WECHAT_MP_APPID);
             jsonObject.addProperty("appNo", 3);
             if (Constants.SHARE_TYPE.equals("3")) {
-                jsonObject.addProperty("page", Urls.SERVER_MP + Urls.URL_MP_TOPIC_DETAIL + Constants.TOPICID);
+                jsonObject.addProperty("page", Urls.SERVER_MP + "/wxcourse?courseId=" + Constants.TOPICID);
             } else {
                 jsonObject.addProperty("page", Constants.SHARE_MP_URL); //小程序跳转到相应页面
             }
@@ -335,7 +335,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             jsonObject.addProperty("operatorId", Utility.getUserId(MyApplication.appContext));
 
             HttpRequest.post(HttpRequest.builder()
-                            .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_WEB,
+                            .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + "/share/web",
                     jsonObject, Urls.NET_ID_UPLOAD_SHARE_WEB, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
@@ -376,7 +376,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         jsonObject.addProperty("channel", "300010001");//  固定值
         jsonObject.addProperty("method", Constants.SHARE_TYPE);
         HttpRequest.post(HttpRequest.builder()
-                        .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_LOG,
+                        .addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)), Urls.SERVER_ADDR + "/log/share",
                 jsonObject, 124, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

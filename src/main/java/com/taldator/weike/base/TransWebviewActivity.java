@@ -31,7 +31,6 @@ import com.taldator.weike.log.LogUtil;
 import com.taldator.weike.plugin.wechat.WXManager;
 import com.taldator.weike.scene.MyApplication;
 import com.taldator.weike.scene.global.Constants;
-import com.taldator.weike.scene.global.Urls;
 import com.taldator.weike.scene.home.CourseListFragment;
 import com.taldator.weike.util.MobUtil;
 import com.taldator.weike.util.Utility;
@@ -162,7 +161,7 @@ public class TransWebviewActivity extends Activity {
 		}
 		super.onPause();
 		
-		if(!TextUtils.isEmpty(mUrl) && mUrl.contains(Urls.URL_H5_GRADUATE_CERTIFICATE)){
+		if(!TextUtils.isEmpty(mUrl) && mUrl.contains("/graduate-certificate.html")){
 			MobclickAgent.onPause(this);
 			MobclickAgent.onPageEnd("certificatePage");
 		}
@@ -176,7 +175,7 @@ public class TransWebviewActivity extends Activity {
 		}
 		super.onResume();
 		
-		if(!TextUtils.isEmpty(mUrl) && mUrl.contains(Urls.URL_H5_GRADUATE_CERTIFICATE)){
+		if(!TextUtils.isEmpty(mUrl) && mUrl.contains("/graduate-certificate.html")){
 			MobclickAgent.onResume(this);
 			MobclickAgent.onPageStart("certificatePage");
 		}

@@ -75,7 +75,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_iv_left:
-                if (mUrl.contains(Urls.URL_H5_GRADUATE_EXAM)) {
+                if (mUrl.contains("/graduate-exam.html")) {
                     showConfirmDialog();
                 } else {
                     if (mWebview != null && mWebview.canGoBack()) {
@@ -274,13 +274,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected String getUmengPageName() {
         String pagename = null;
-        if (getIntent() != null && getIntent().getStringExtra("url") != null && getIntent().getStringExtra("url").contains(Urls.URL_H5_RECOMMENTPACKET)) {
+        if (getIntent() != null && getIntent().getStringExtra("url") != null && getIntent().getStringExtra("url").contains("/newPeopleGifts.html")) {
             pagename = "recommendPage";
         } else if (getIntent() != null && getIntent().getStringExtra("url") != null) {
             String url = getIntent().getStringExtra("url");
-            if (url.contains(Urls.URL_H5_RECOMMENTPACKET)) {
+            if (url.contains("/newPeopleGifts.html")) {
                 pagename = "recommendPage";
-            } else if (url.contains(Urls.URL_H5_GRADUATE_EXAM)) {
+            } else if (url.contains("/graduate-exam.html")) {
                 pagename = "testPage";
             }
         }
@@ -312,7 +312,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        if (mUrl.contains(Urls.URL_H5_GRADUATE_EXAM) && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (mUrl.contains("/graduate-exam.html") && keyCode == KeyEvent.KEYCODE_BACK) {
             showConfirmDialog();
         } else {
             if (mWebview.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -334,7 +334,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     mInterface.getUserInfo();
                 } else if ("cn.talderix.wk.share.success".equals(intent.getAction())) {
                     if (!TextUtils.isEmpty(intent.getStringExtra("key1")) && "fromRecommend".equals(intent.getStringExtra("key1"))) {
-                        HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR + Urls.URL_REDPACKET_RECOMMEND, Urls.NET_ID_REDPACKET_RECOMMEND, new HttpRequest.HttpRequestListener() {
+                        HttpRequest.get2(MyApplication.appContext, Urls.SERVER_ADDR + "/redPacket/recommend/share?channel=3", Urls.NET_ID_REDPACKET_RECOMMEND, new HttpRequest.HttpRequestListener() {
                             @Override
                             public void onFailed(final int requestCode, Exception e) {
                                 runOnUiThread(new Runnable() {
@@ -503,7 +503,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     Constants.SHARE_SCENE = "3";
                     MobclickAgent.onPageStart("sharecirclepage");
 
-                    String shareUrl = Urls.SERVER_MP + Urls.URL_MP_RECOMMEND + Utility.getUserId(MyApplication.appContext);
+                    String shareUrl = Urls.SERVER_MP + "/newPeopleShare/" + Utility.getUserId(MyApplication.appContext);
                     String title = "好友送你80元红包，点击免费领取";
                     String desc = "与10万音乐人一起在线听大师讲座";
 
@@ -555,7 +555,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     intent = new Intent();
                     intent.setClass(MyApplication.appContext, TransWebviewActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("url", Urls.SERVER_H5 + Urls.URL_H5_GRADUATE_CERTIFICATE);
+                    intent.putExtra("url", Urls.SERVER_H5 + "/graduate-certificate.html");
                     MyApplication.appContext.startActivity(intent);
                 } else if ("continueLearning".equals(closeType)) {
                     // 继续学习
@@ -593,7 +593,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(int po) {
                 mPopWindow.dismiss();
-                String shareUrl = Urls.SERVER_MP + Urls.URL_MP_REDPACKET + Constants.COMMOM_REDPACKETID;
+                String shareUrl = Urls.SERVER_MP + "/wxgetRedPacket/" + Constants.COMMOM_REDPACKETID;
                 LogUtil.d("shareUrl:" + shareUrl);
                 String title = WebviewActivity.this.getString(R.string.vipweike_send_you_a_red_envelope);
                 String desc = WebviewActivity.this.getString(R.string.vipweike_red_envelope_call_you);

@@ -510,7 +510,7 @@ public class WXManager {
             jsonobject.addProperty("appId", Constants.WECHAT_MP_APPID);
             jsonobject.addProperty("appNo", 3);
             if (Constants.SHARE_TYPE.equals("3")) {
-                jsonobject.addProperty("page", Urls.SERVER_MP + Urls.URL_MP_TOPIC_DETAIL + Constants.TOPICID);
+                jsonobject.addProperty("page", Urls.SERVER_MP + "/wxcourse?courseId=" + Constants.TOPICID);
             } else {
                 jsonobject.addProperty("page", Constants.SHARE_MP_URL);
             }
@@ -541,7 +541,7 @@ public class WXManager {
             jsonobject.addProperty("operatorId", Utility.getUserId(mContext));
 
             HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(mContext)),
-                    Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_WEB, jsonobject, Urls.NET_ID_UPLOAD_SHARE_WEB,
+                    Urls.SERVER_ADDR + "/share/web", jsonobject, Urls.NET_ID_UPLOAD_SHARE_WEB,
                     new StringCallback() {
 
                         @Override
@@ -575,7 +575,7 @@ public class WXManager {
 
 
         HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(MyApplication.appContext)),
-                Urls.SERVER_ADDR + Urls.URL_UPLOAD_SHARE_LOG, jsonobject, 124,
+                Urls.SERVER_ADDR + "/log/share", jsonobject, 124,
                 new StringCallback() {
 
                     @Override
@@ -680,7 +680,7 @@ public class WXManager {
 
         String jwtToken = Utility.getPreference(MyApplication.appContext, "app_login_token", "");
         HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + jwtToken),
-                Urls.SERVER_ADDR + Urls.URL_USER_LOGIN, jsonobject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
+                Urls.SERVER_ADDR + "/user/login", jsonobject, Urls.NET_ID_USER_LOGIN, new StringCallback() {
                     @Override
                     public void onError(Call call, @NonNull Exception e, int id) {
                         LogUtil.e(TAG, "onError:id=" + id + ";" + e.getMessage());

@@ -224,7 +224,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
         String url_s = String.format(Urls.SERVER_ADDR + "/topic/list/my?type=%d&isRecommended=%d&pageNo=%d&pageSize=%d", type, isRecommended, 1, 3);
         // Three requests start in parallel and each calls finishRefreshing, so the refresh header
         // stops on whichever answers first. Views are only touched inside runOnUiThread.
-        HttpRequest.get2(this, url_s, 113, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url_s, Urls.NET_ID_MY_TOPIC_LIST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
         });
         int type_e = 2;
         String url_e = String.format(Urls.SERVER_ADDR + "/topic/list/my?type=%d&isRecommended=%d&pageNo=%d&pageSize=%d", type_e, isRecommended, 1, 3);
-        HttpRequest.get2(this, url_e, 113, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url_e, Urls.NET_ID_MY_TOPIC_LIST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {
@@ -325,7 +325,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
         });
         // The user profile decides whether the internal-test section is fetched at all. Only
         // isInternalTest == 1 triggers the extra request.
-        HttpRequest.get2(this, Urls.SERVER_ADDR + "/user", 102, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, Urls.SERVER_ADDR + "/user", Urls.NET_ID_USER_GETUSERINFO, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {
@@ -366,7 +366,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
     private void loadInternalCourseData(int pageNo,int pageSize){
         //拉取内测课数据
         String url_test= String.format(Urls.SERVER_ADDR+"/topic/internalTest?pageNo=%d&pageSize=%d",pageNo,pageSize);
-        HttpRequest.get2(this, url_test, 152, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, url_test, Urls.NET_ID_TOPIC_LIST_TEST, new HttpRequest.HttpRequestListener() {
             @Override
             public void onFailed(int id, Exception e) {
                 runOnUiThread(new Runnable() {

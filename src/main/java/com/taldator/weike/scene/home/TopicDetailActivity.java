@@ -781,7 +781,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // ignored.
         HttpRequest.post(
                 HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(getApplicationContext())),
-                Urls.SERVER_ADDR + "/redPacket/distribute", content, 161,
+                Urls.SERVER_ADDR + "/redPacket/distribute", content, Urls.NET_ID_REDPACKET_SHARE,
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -808,7 +808,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         LogUtil.d("loadTopicDetailData");
         String url = Urls.SERVER_ADDR + "/topic/detail/" + id;
         // Both callbacks move to the UI thread before touching views or parsing into fields.
-        HttpRequest.get2(this, url, 112,
+        HttpRequest.get2(this, url, Urls.NET_ID_TOPIC_DETAIL,
                 new HttpRequest.HttpRequestListener() {
                     @Override
                     public void onFailed(int requestType, Exception e) {
@@ -1007,7 +1007,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             initTabLayout(false);
         } else {
             String url = Urls.SERVER_ADDR + "/topic/course/" + mTopicId;
-            HttpRequest.get2(this, url, 115, new HttpRequest.HttpRequestListener() {
+            HttpRequest.get2(this, url, Urls.NET_ID_TOPIC_COURSE_LIST, new HttpRequest.HttpRequestListener() {
                 @Override
                 public void onFailed(int requestType, Exception e) {
                     TopicDetailActivity.this.runOnUiThread(new Runnable() {
@@ -1065,7 +1065,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             param.addProperty("behaviorType", behaviorType);
             String url = Urls.SERVER_ADDR + "/purchase/count/userBehaviorLog";
             HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token " + Utility.getVIPToken(getApplicationContext())),
-                    url, param, 164, new StringCallback() {
+                    url, param, Urls.NET_ID_PURCHASE_COUNT, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 

@@ -175,7 +175,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         param.addProperty("systemInfo", Build.VERSION.RELEASE);
         param.addProperty("appVersion", GetVersionInfo.getAppVersion(MyApplication.appContext));
         HttpRequest.post(HttpRequest.builder().addHeader("Authentication", "Token "+Utility.getVIPToken(mActivity)), Urls.SERVER_ADDR+"/user/login/log",
-                param, 107, new StringCallback() {
+                param, Urls.NET_ID_SAVE_SYSINFO, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
@@ -333,7 +333,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             tv_curVersion.setText(getString(R.string.user_version) + GetVersionInfo.getAppVersion(MyApplication.appContext));
         }
         String url = String.format(Urls.SERVER_ADDR + "/version/check?appId=%s&osType=2&version=%s", "WECHAT_APP_ID_PLACEHOLDER", GetVersionInfo.getAppVersion(MyApplication.appContext));
-        HttpRequest.get2(mActivity, url, 151, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(mActivity, url, Urls.NET_ID_GET_VERSION, new HttpRequest.HttpRequestListener() {
             @Override
             public void onSuccess(int id, final String result) {
                 // The response can arrive after the activity has finished. isDestroyed exists only

@@ -235,7 +235,7 @@ public final class BindMobileActivity extends BaseActivity implements View.OnCli
         // 105 is the request id handed back to the callback.
         HttpRequest.post(HttpRequest.builder()
                         .addHeader("Authentication", "Token " + Utility.getVIPToken(this)),
-                Urls.SERVER_ADDR + "/verifyCode", jsonObject, 105, new StringCallback() {
+                Urls.SERVER_ADDR + "/verifyCode", jsonObject, Urls.NET_ID_USER_VERIFY, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         mCountDownTimer.cancel();
@@ -271,7 +271,7 @@ public final class BindMobileActivity extends BaseActivity implements View.OnCli
         jsonObject.addProperty("verifyCode", mVerifyCode);
         HttpRequest.post(HttpRequest.builder()
                         .addHeader("Authentication", "Token " + Utility.getVIPToken(this)),
-                Urls.SERVER_ADDR + "/verifyCode/bindMobile", jsonObject, 106, new StringCallback() {
+                Urls.SERVER_ADDR + "/verifyCode/bindMobile", jsonObject, Urls.NET_ID_USER_UPDATEMOBILE, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         toast(R.string.network_anomalies_please_try_again_later);

@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
        // 104 is the request id echoed to the callbacks and written to the logs.
        HttpRequest.post(HttpRequest.builder()
                         .addHeader("Authentication", "Token " + Utility.getVIPToken(this)),
-               Urls.SERVER_ADDR + "/user/feedback", jsonObject, 104, new StringCallback() {
+               Urls.SERVER_ADDR + "/user/feedback", jsonObject, Urls.NET_ID_USER_FEEDBACK, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.e("http:feedback:id:" + id);

@@ -203,7 +203,7 @@ public class UserInfoActivity extends SetBaseActivity {
     }
 
     private void getQiniuToken() {
-        HttpRequest.get2(this, Urls.SERVER_ADDR + "/public/qiniu/token", 0x96, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, Urls.SERVER_ADDR + "/public/qiniu/token", Urls.NET_ID_GET_QINIU_TIKEN, new HttpRequest.HttpRequestListener() {
             @Override
             public void onSuccess(int id, String result) {
                 Gson gson = new Gson();
@@ -223,7 +223,7 @@ public class UserInfoActivity extends SetBaseActivity {
 
     private void loadNetData() {
 
-        HttpRequest.get2(this, Urls.SERVER_ADDR + "/user", 0x66, new HttpRequest.HttpRequestListener() {
+        HttpRequest.get2(this, Urls.SERVER_ADDR + "/user", Urls.NET_ID_USER_GETUSERINFO, new HttpRequest.HttpRequestListener() {
             @Override
             public void onSuccess(final int id, final String result) {
                 // The list and adapter are touched only on the UI thread; the rows are rebuilt in
@@ -303,7 +303,7 @@ public class UserInfoActivity extends SetBaseActivity {
         }
         HttpRequest.post(HttpRequest.builder()
                         .addHeader("Authentication", "Token " + Utility.getVIPToken(this)),
-                Urls.SERVER_ADDR + "/user", jsonObject, 0x67, new StringCallback() {
+                Urls.SERVER_ADDR + "/user", jsonObject, Urls.NET_ID_USER_UPDATEUSERINFO, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.i(e.getMessage());
